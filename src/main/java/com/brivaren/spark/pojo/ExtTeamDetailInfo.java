@@ -1,0 +1,7 @@
+package com.brivaren.spark.pojo;
+
+/**
+ * Declares no members of its own and behaves exactly like TeamDetailInfo.
+ */
+public class ExtTeamDetailInfo extends TeamDetailInfo {
+}

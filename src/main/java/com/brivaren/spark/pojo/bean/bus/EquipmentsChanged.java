@@ -1,0 +1,5 @@
+package com.brivaren.spark.pojo.bean.bus;
+
+//更改设备状态
+public class EquipmentsChanged {
+}

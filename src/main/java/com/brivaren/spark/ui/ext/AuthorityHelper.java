@@ -1,0 +1,4 @@
+package com.brivaren.spark.ui.ext;
+
+public class AuthorityHelper {
+}
