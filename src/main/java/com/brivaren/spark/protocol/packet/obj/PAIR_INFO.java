@@ -7,106 +7,143 @@ package com.brivaren.spark.protocol.packet.obj;
  */
 public class PAIR_INFO {
 
-    private byte status;
+    private byte cStatus_a;
 
-    private byte[] snNumber =  new byte[32];
+    private byte[] cSnNumber_b =  new byte[32];
 
-    private int deviceId;
-
-    private byte[] dspVersion = new byte[12];
-
-    private byte[] armVersion = new byte[12];
+    private int uiDeviceId_c;
 
     /**
      * 信道TX频率 8字节
      */
-    private byte[] txFrequency = new byte[8];
+    private byte[] cTxFreQuency_d = new byte[8];
     /**
      * 信道 RX频率 8字节
      */
-    private byte[] rxFrequency = new byte[8];
+    private byte[] cRxFreQuency_e = new byte[8];
     /**
      * 信道 腊色彩码
      */
-    private int colorCode;
+    private int uiColorCode_f;
     /**
      * 信道 slot
      */
-    private int slot;
+    private int uiSlot_g;
+    /**
+     * DSP and ARM firmware versions, absent from status 5 answers of older firmware
+     */
+    private byte[] cDspVersion_h = new byte[12];
+    private byte[] cArmVersion_i = new byte[12];
 
     /**
      * The getters return the stored arrays themselves, so a caller writing into one changes this
      * object.
      */
     public byte[] getTxFrequency() {
-        return txFrequency;
+        return cTxFreQuency_d;
     }
 
     public void setTxFrequency(byte[] txFrequency) {
-        this.txFrequency = txFrequency;
+        this.cTxFreQuency_d = txFrequency;
     }
 
     public byte[] getRxFrequency() {
-        return rxFrequency;
+        return cRxFreQuency_e;
     }
 
     public void setRxFrequency(byte[] rxFrequency) {
-        this.rxFrequency = rxFrequency;
+        this.cRxFreQuency_e = rxFrequency;
     }
 
     public int getColorCode() {
-        return colorCode;
+        return uiColorCode_f;
     }
 
     public void setColorCode(int colorCode) {
-        this.colorCode = colorCode;
+        this.uiColorCode_f = colorCode;
     }
 
     public int getSlot() {
-        return slot;
+        return uiSlot_g;
     }
 
     public void setSlot(int slot) {
-        this.slot = slot;
+        this.uiSlot_g = slot;
     }
 
     public byte getStatus() {
-        return status;
+        return cStatus_a;
     }
 
     public void setStatus(byte status) {
-        this.status = status;
+        this.cStatus_a = status;
     }
 
     public byte[] getSnNumber() {
-        return snNumber;
+        return cSnNumber_b;
     }
 
     public void setSnNumber(byte[] snNumber) {
-        this.snNumber = snNumber;
+        this.cSnNumber_b = snNumber;
     }
 
     public int getDeviceId() {
-        return deviceId;
+        return uiDeviceId_c;
     }
 
     public void setDeviceId(int deviceId) {
-        this.deviceId = deviceId;
+        this.uiDeviceId_c = deviceId;
     }
 
     public byte[] getDspVersion() {
-        return dspVersion;
+        return cDspVersion_h;
     }
 
     public void setDspVersion(byte[] dspVersion) {
-        this.dspVersion = dspVersion;
+        this.cDspVersion_h = dspVersion;
     }
 
     public byte[] getArmVersion() {
-        return armVersion;
+        return cArmVersion_i;
     }
 
     public void setArmVersion(byte[] armVersion) {
-        this.armVersion = armVersion;
+        this.cArmVersion_i = armVersion;
+    }
+
+    public byte getcStatus_a() {
+        return cStatus_a;
+    }
+
+    public byte[] getcSnNumber_b() {
+        return cSnNumber_b;
+    }
+
+    public int getUiDeviceId_c() {
+        return uiDeviceId_c;
+    }
+
+    public byte[] getcTxFreQuency_d() {
+        return cTxFreQuency_d;
+    }
+
+    public byte[] getcRxFreQuency_e() {
+        return cRxFreQuency_e;
+    }
+
+    public int getUiColorCode_f() {
+        return uiColorCode_f;
+    }
+
+    public int getUiSlot_g() {
+        return uiSlot_g;
+    }
+
+    public byte[] getcDspVersion_h() {
+        return cDspVersion_h;
+    }
+
+    public byte[] getcArmVersion_i() {
+        return cArmVersion_i;
     }
 }

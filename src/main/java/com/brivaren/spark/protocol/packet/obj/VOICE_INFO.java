@@ -5,46 +5,62 @@ package com.brivaren.spark.protocol.packet.obj;
  */
 public class VOICE_INFO {
 
-    private int deviceId;
+    private int uiDeviceId_a;
 
-    private byte validFlag; //判断语音帧是否有效
-    private byte startEndFlag; //起，始帧标志
+    private byte cValidFlag_b; //判断语音帧是否有效
+    private byte cStartEndFlag_c; //起，始帧标志
 
     /**
      * Starts as a 320-byte buffer. setSoundFrame replaces it with the given array without checking
      * its length.
      */
-    private byte[] soundFrame = new byte[320];
+    private byte[] cSoundFrame_d = new byte[320];
 
     public int getDeviceId() {
-        return deviceId;
+        return uiDeviceId_a;
     }
 
     public void setDeviceId(int deviceId) {
-        this.deviceId = deviceId;
+        this.uiDeviceId_a = deviceId;
     }
 
     public byte getValidFlag() {
-        return validFlag;
+        return cValidFlag_b;
     }
 
     public void setValidFlag(byte validFlag) {
-        this.validFlag = validFlag;
+        this.cValidFlag_b = validFlag;
     }
 
     public byte getStartEndFlag() {
-        return startEndFlag;
+        return cStartEndFlag_c;
     }
 
     public void setStartEndFlag(byte startEndFlag) {
-        this.startEndFlag = startEndFlag;
+        this.cStartEndFlag_c = startEndFlag;
     }
 
     public byte[] getSoundFrame() {
-        return soundFrame;
+        return cSoundFrame_d;
     }
 
     public void setSoundFrame(byte[] soundFrame) {
-        this.soundFrame = soundFrame;
+        this.cSoundFrame_d = soundFrame;
+    }
+
+    public int getUiDeviceId_a() {
+        return uiDeviceId_a;
+    }
+
+    public byte getcValidFlag_b() {
+        return cValidFlag_b;
+    }
+
+    public byte getcStartEndFlag_c() {
+        return cStartEndFlag_c;
+    }
+
+    public byte[] getcSoundFrame_d() {
+        return cSoundFrame_d;
     }
 }
