@@ -44,7 +44,7 @@ public class CacheManager {
             if (throwable instanceof NetErrorThrowable || throwable instanceof IOException) {
                 return fromDB(key);
             }
-            throw throwable;
+            return Observable.error(throwable);
         });
     }
 
@@ -54,7 +54,7 @@ public class CacheManager {
             if (throwable instanceof NetErrorThrowable || throwable instanceof IOException) {
                 return fromDB(key);
             }
-            throw throwable;
+            return Observable.error(throwable);
         });
     }
 
