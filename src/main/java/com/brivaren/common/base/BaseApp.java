@@ -4,19 +4,19 @@ import android.app.Application;
 import android.content.Context;
 
 /**
- * The application base of the shared modules: it hands them the application context.
+ * The application base: keeps the app context for the shared utilities.
  */
 public class BaseApp extends Application {
 
-    private static Context sCtx;
-
-    public static Context getCtx() {
-        return sCtx;
-    }
+    private static Context sContext;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        sCtx = getApplicationContext();
+        sContext = getApplicationContext();
+    }
+
+    public static Context getCtx() {
+        return sContext;
     }
 }
