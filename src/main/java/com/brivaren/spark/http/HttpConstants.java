@@ -22,11 +22,11 @@ public class HttpConstants {
     }
 
     public static String webSocketUrl(String taskId, String userId) {
-        return String.format("ws://%s/api/im?userid=%s&activityId=%s", DEFAULT_ADDRESS, userId, taskId);
+        return String.format("ws://%s:%s/api/im?userid=%s&activityId=%s", DEFAULT_ADDRESS, DEFAULT_PORT, userId, taskId);
     }
 
     public static String webSocketMainUrl(String userId) {
-        return String.format("ws://%s/api/notice?userid=%s", DEFAULT_ADDRESS, userId);
+        return String.format("ws://%s:%s/api/notice?userid=%s", DEFAULT_ADDRESS, DEFAULT_PORT, userId);
     }
 
     public static String fileUrl(String d) {
