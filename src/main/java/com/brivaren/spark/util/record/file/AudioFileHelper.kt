@@ -7,7 +7,7 @@ import com.brivaren.spark.util.record.RecordConfig
  * Chooses the AAC or WAV writer from the config and forwards calls to it. Exceptions go to the
  * listener instead of being thrown.
  */
-class AudioFileHelper(private val listener: AudioFileListener) {
+class AudioFileHelper(private val listener: AudioFileListener?) {
 
     private var mRecordConfig: RecordConfig? = null
 
@@ -34,12 +34,12 @@ class AudioFileHelper(private val listener: AudioFileListener) {
             // Path and config must both be set before init. Otherwise init reports a failure and
             // creates no writer.
             if (TextUtils.isEmpty(mSavePath)) {
-                listener.onFailure("Path not set , data will not save")
+                listener?.onFailure("Path not set , data will not save")
                 return
             }
 
             if (null == mRecordConfig) {
-                listener.onFailure("RecordConfig not set , data will not save")
+                listener?.onFailure("RecordConfig not set , data will not save")
                 return
             }
 
@@ -56,7 +56,7 @@ class AudioFileHelper(private val listener: AudioFileListener) {
             fileWriter?.init()
         }.onFailure {
             it.printStackTrace()
-            listener.onFailure(it.toString())
+            listener?.onFailure(it.toString())
         }
     }
 
@@ -74,7 +74,7 @@ class AudioFileHelper(private val listener: AudioFileListener) {
             fileWriter?.write(data, offset, size)
         }.onFailure {
             it.printStackTrace()
-            listener.onFailure(it.toString())
+            listener?.onFailure(it.toString())
         }
     }
 
@@ -87,11 +87,11 @@ class AudioFileHelper(private val listener: AudioFileListener) {
             // queue at that point.
             fileWriter?.finish()
             mSavePath?.let {
-                listener.onSuccess(it)
+                listener?.onSuccess(it)
             }
         }.onFailure {
             it.printStackTrace()
-            listener.onFailure(it.toString())
+            listener?.onFailure(it.toString())
         }
     }
 
@@ -103,7 +103,7 @@ class AudioFileHelper(private val listener: AudioFileListener) {
             fileWriter?.cancel()
         }.onFailure {
             it.printStackTrace()
-            listener.onFailure(it.toString())
+            listener?.onFailure(it.toString())
         }
     }
 
