@@ -61,7 +61,7 @@ public class LoginActivityTest {
 
     @Test
     public void loginStoresTokenAndProfileAndOpensMain() throws Exception {
-        answer("{\"isSucceed\":true,\"statusCode\":200,\"message\":\"\",\"result\":{\"accessToken\":\"t-9\"}}");
+        answer("{\"isSucceed\":true,\"statusCode\":200,\"message\":\"\",\"result\":{\"access_token\":\"t-9\"}}");
         answer("{\"isSucceed\":true,\"statusCode\":200,\"message\":\"\",\"result\":{\"id\":\"u9\",\"name\":\"小明\",\"tags\":\"徒步\"}}");
         activity.findViewById(R.id.btn_login).performClick();
         Waits.until(activity::isFinishing);
