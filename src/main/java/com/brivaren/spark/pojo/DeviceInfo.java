@@ -18,7 +18,7 @@ public class DeviceInfo implements Serializable {
     private String receiveFrequency;
     private String colorCode;
     private String slot;
-    private boolean isLastBound;
+    private boolean lastBound;
 
     public String getDeviceId() {
         return deviceId;
@@ -101,11 +101,11 @@ public class DeviceInfo implements Serializable {
     }
 
     public boolean isLastBound() {
-        return isLastBound;
+        return lastBound;
     }
 
     public void setLastBound(boolean lastBound) {
-        isLastBound = lastBound;
+        this.lastBound = lastBound;
     }
 
     /**
