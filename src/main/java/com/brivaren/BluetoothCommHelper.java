@@ -803,10 +803,12 @@ public class BluetoothCommHelper {
     public void connectSystemBluetooth(Context context, final BluetoothDevice curDevice, final BlueSystemConnectListener systemListener) {
 
         // The flags and count are fields shared across calls, so a second call before the first
-        // finishes resets them.
-        mA2dpConnected = false;
-        mHeadsetConnected = false;
-        mConnectCount = 0;
+        // finishes resets them. A profile that is connected already counts as done, since no
+        // proxy is asked for it below.
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        mA2dpConnected = adapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED;
+        mHeadsetConnected = adapter.getProfileConnectionState(BluetoothProfile.A2DP) == BluetoothProfile.STATE_CONNECTED;
+        mConnectCount = (mA2dpConnected ? 1 : 0) + (mHeadsetConnected ? 1 : 0);
         //定义代理协议 耳机
         BluetoothProfile.ServiceListener serviceListener = new BluetoothProfile.ServiceListener() {
 

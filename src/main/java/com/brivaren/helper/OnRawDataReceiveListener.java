@@ -1,8 +1,8 @@
 package com.brivaren.helper;
 
 /**
- * Receives the raw bytes that arrive from the radio, in stream order.
+ * Receives the raw bytes that arrive from the radio, one byte per call, in stream order.
  */
 public interface OnRawDataReceiveListener {
-    void onRawDataReceive(byte[] data);
+    void onDataReceive(byte data);
 }
