@@ -19,6 +19,9 @@ import com.brivaren.helper.blt.BlueSocketListener.BlueSocketStatus;
 import com.brivaren.spark.Waits;
 import com.brivaren.spark.protocol.packet.PacketHelper;
 
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.TestScheduler;
+
 import java.io.ByteArrayOutputStream;
 import java.util.Collections;
 import java.util.List;
@@ -59,6 +62,7 @@ public class BluetoothCommHelperTest {
         if (radio != null) {
             radio.interrupt();
         }
+        RxJavaPlugins.reset();
     }
 
     @Test
@@ -69,6 +73,8 @@ public class BluetoothCommHelperTest {
         pairInfo[33] = 42;
         radio = new StandInRadio(device, pairInfo);
         radio.start();
+        // McuHandle, when an earlier test's app has started it, answers the bind (A8) and beats
+        RxJavaPlugins.setComputationSchedulerHandler(s -> new TestScheduler());
         helper.addOnRawDataReceiveListener(raw);
         helper.classicConnect(device, (status, d) -> statuses.add(status));
         Waits.until(() -> statuses.contains(BlueSocketStatus.CONNECTED));
@@ -88,6 +94,7 @@ public class BluetoothCommHelperTest {
         expected.write(StandInRadio.frame(0xA2, new byte[0]));
         expected.write(StandInRadio.frame(0xAA, new byte[]{7, 8, 9}));
         assertArrayEquals(expected.toByteArray(), fromRadio.toByteArray());
+        radio.received.removeIf(frame -> (frame[0] & 0xFF) == 0xA8);
         assertEquals(2, radio.received.size());
         assertArrayEquals(new byte[]{(byte) 0xA9}, radio.received.get(0));
         assertArrayEquals(new byte[]{(byte) 0xA2}, radio.received.get(1));

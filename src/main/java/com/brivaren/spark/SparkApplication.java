@@ -17,6 +17,7 @@ import com.brivaren.spark.config.Keys;
 import com.brivaren.spark.http.HttpConstants;
 import com.brivaren.spark.http.OkHttpManager;
 import com.brivaren.spark.pojo.UserInfo;
+import com.brivaren.spark.protocol.McuHandle;
 import com.brivaren.spark.ui.activity.LoginActivity;
 
 import java.util.ArrayList;
@@ -52,6 +53,8 @@ public class SparkApplication extends BaseApp {
         sUserInfo = null;
         sActivities.clear();
         DbManager.getInstance().init(this);
+        // listens to the radio from the start, so no frame is lost
+        McuHandle.getInstance();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -9,17 +9,22 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the radio (a device): on the far end of Robolectric's shadowed SPP socket it reads
  * the app's frames (04 0E len cmd content) and answers with radio frames
- * (01 E0 FC lenLE cmd content): a bind (A9) with its pair info, a heartbeat (A2) with a heartbeat.
+ * (01 E0 FC lenLE cmd content): a bind (A9) with its pair info, a heartbeat (A2) with a heartbeat,
+ * a firmware upgrade (AB start 0 / finish 2, AC blocks) as core.md §1.7 tells.
  */
 public class StandInRadio extends Thread {
     /** cmd + content of each frame the app sent, in order */
     public final List<byte[]> received = new CopyOnWriteArrayList<>();
+    /** the data of the firmware blocks taken, in order */
+    public final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
     private final DataInputStream mFromApp;
     private final OutputStream mToApp;
     private final byte[] mPairInfo;
@@ -51,6 +56,28 @@ public class StandInRadio extends Thread {
         mToApp.flush();
     }
 
+    /**
+     * A 250-byte block: [0..1] checksum (one's complement of the sum of LE words over the header
+     * and data), [2..3] type, [4..7] offset, [16..17] data length, [18..] data. Answers 0, or 1 with
+     * type and offset to ask for it again.
+     */
+    private byte[] takeBlock(byte[] body) {
+        ByteBuffer block = ByteBuffer.wrap(body, 1, 250).slice().order(ByteOrder.LITTLE_ENDIAN);
+        int end = 18 + block.getShort(16);
+        long sum = 0;
+        for (int i = 2; i < end; i += 2) {
+            sum += (block.get(i) & 0xFF) | (i + 1 < end ? (block.get(i + 1) & 0xFF) << 8 : 0);
+        }
+        while (sum > 0xFFFF) {
+            sum = (sum & 0xFFFF) + (sum >> 16);
+        }
+        if ((~sum & 0xFFFF) != (block.getShort(0) & 0xFFFF)) {
+            return new byte[]{1, body[3], body[4], body[5], body[6], body[7], body[8]};
+        }
+        firmware.write(body, 19, end - 18);
+        return new byte[]{0};
+    }
+
     @Override
     public void run() {
         try {
@@ -66,6 +93,10 @@ public class StandInRadio extends Thread {
                         send(cmd, mPairInfo);
                     } else if (cmd == 0xA2) {
                         send(cmd, new byte[0]);
+                    } else if (cmd == 0xAB && body[1] != 1) {
+                        send(cmd, new byte[]{body[1]}); // start: 0 agreed; finish: 2 done
+                    } else if (cmd == 0xAC) {
+                        send(cmd, takeBlock(body));
                     }
                     b = 0;
                 }

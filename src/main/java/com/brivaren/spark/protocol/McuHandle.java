@@ -478,6 +478,8 @@ public class McuHandle implements OnDataReceiverListener {
         }
         DeviceInfo device = new DeviceInfo();
         device.setDeviceId(String.valueOf(pairInfo.getDeviceId()));
+        // the task and the server read the id as number
+        device.setNumber(device.getDeviceId());
         device.setColorCode(String.valueOf(pairInfo.getColorCode()));
         //去空格后存入
         device.setSerialNumber(pairInfo.getSerialCode().replace(" ", ""));

@@ -123,6 +123,7 @@ public class UpgradeManager {
         mHandler.removeCallbacks(mConnectTimeoutRunnable);
         mUpgradeFiles.clear();
         mFileDataMap.clear();
+        McuHandle.getInstance().setDeviceUpgrading(false);
     }
 
     /**
@@ -148,6 +149,8 @@ public class UpgradeManager {
             mUpgradeFiles.add(upgradeFile);
         }
         isTimeOut = false;
+        // only upgrade frames go to the radio until destory()
+        McuHandle.getInstance().setDeviceUpgrading(true);
         mHandler.postDelayed(mConnectTimeoutRunnable,5000);
         if(mUpradeListener != null){
             mUpradeListener.onStart(allFileLength);

@@ -386,7 +386,7 @@ final class Store {
             case "api/adhoc/commit": {
                 member(aid, me);
                 JsonArray ms = new JsonArray();
-                for (JsonObject m : list(p, "members")) ms.add(copy(m, obj("flag", 0), "memberId", "dmrId", "role", "index"));
+                for (JsonObject m : list(p, "members")) ms.add(copy(m, obj("flag", 0, "adHocRole", n(m, "role", 0)), "memberId", "dmrId", "index"));
                 adhocs.put(aid, obj("activityId", aid, "creatorId", me, "frequency", s(p, "frequency"), "workMode", n(p, "workMode", 0), "membsers", ms));
                 event(aid, me, 15, "activityAdHocCreateEvent", obj("activityId", aid, "userId", me));
                 return TRUE;
@@ -394,7 +394,7 @@ final class Store {
             case "api/adhoc/synchronization": {
                 JsonObject m = need(find(list(need(adhocs.get(aid), "自组网不存在"), "membsers"), "memberId", me), "您不在自组网中");
                 m.addProperty("flag", 1);
-                event(aid, me, 14, "activityAdHocSynchronization", obj("activityId", aid, "adHocRole", n(m, "role", 0), "flag", 1, "dmrId", s(m, "dmrId"), "memberId", me));
+                event(aid, me, 14, "activityAdHocSynchronization", obj("activityId", aid, "adHocRole", n(m, "adHocRole", 0), "flag", 1, "dmrId", s(m, "dmrId"), "memberId", me));
                 return TRUE;
             }
             case "api/device/binding": {
