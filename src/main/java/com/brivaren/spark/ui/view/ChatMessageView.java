@@ -65,7 +65,7 @@ import com.brivaren.spark.ui.activity.team.TaskActivity;
 import com.brivaren.spark.ui.adapter.ChatAdapter;
 import com.brivaren.spark.ui.adapter.bean.ChatMessage;
 import com.brivaren.spark.ui.dialog.AdhocTipDialog;
-import com.brivaren.spark.ui.dialog.TaskDescDialog;
+import com.brivaren.spark.ui.dialog.CommonDialog;
 import com.brivaren.spark.ui.dialog.TaskNoticeDialog;
 import com.brivaren.spark.ui.ext.TaskApi;
 import com.brivaren.spark.ui.widgets.RecordingButton;
@@ -917,7 +917,7 @@ public class ChatMessageView extends LinearLayout {
             if (taskDesc == null || taskDesc.isEmpty()) {
                 ToastUtils.showToast("未设置任务说明");
             } else {
-                TaskDescDialog.newBuilder(getContext())
+                CommonDialog.newBuilder(getContext())
                         .title("任务说明")
                         .content(taskDesc)
                         .sureBtn("确定", view -> {
@@ -1009,7 +1009,7 @@ public class ChatMessageView extends LinearLayout {
             if (isManager) {
                 showNoticeDialog(notice);
             } else {
-                TaskDescDialog.newBuilder(getContext())
+                CommonDialog.newBuilder(getContext())
                         .title("群公告")
                         .content(notice)
                         .sureBtn("确定", view -> {

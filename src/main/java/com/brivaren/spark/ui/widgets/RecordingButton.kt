@@ -48,7 +48,7 @@ class RecordingButton @JvmOverloads constructor(
                 requestPermissions()
                 if (XXPermissions.isGrantedPermission(
                         context,
-                        mPermissions
+                        *mPermissions
                     )
                 ) {
                     // Recording begins only after a 200 ms hold. Releasing sooner lets reset()
