@@ -241,6 +241,8 @@ public class TaskManager implements LocationSource {
                 // 2,000,000 ms; with a local clock of 1,998,500 ms the correction is +1,500 ms.
                 // Adding it to System.currentTimeMillis() gives server time.
                 taskData.systemTimeFix = serverTime * 1000 - System.currentTimeMillis();
+                // The device-fix time, offline auto-end and end notice read it from here.
+                SparkApplication.setSystemTimeFix(taskData.systemTimeFix);
             }
         }).flatMap(aLong -> syncTaskDetailOb())
                 .subscribe(s -> {
