@@ -44,16 +44,32 @@ public class MarkerInfo {
         this.longitude = longitude;
     }
 
+    public double getAltitude() {
+        return altitude;
+    }
+
     public void setAltitude(double altitude) {
         this.altitude = altitude;
+    }
+
+    public String getImgData() {
+        return imgData;
     }
 
     public void setImgData(String imgData) {
         this.imgData = imgData;
     }
 
+    public String getMarkName() {
+        return markName;
+    }
+
     public void setMarkName(String markName) {
         this.markName = markName;
+    }
+
+    public String getDateTime() {
+        return dateTime;
     }
 
     public void setDateTime(String dateTime) {
@@ -62,6 +78,10 @@ public class MarkerInfo {
 
     public void setDeviceModel(String deviceModel) {
         this.deviceModel = deviceModel;
+    }
+
+    public String getDeviceName() {
+        return deviceName;
     }
 
     public void setDeviceName(String deviceName) {
