@@ -3,8 +3,7 @@ package com.brivaren.spark.pojo.bean;
 import com.amap.api.maps.model.LatLng;
 
 /**
- * 轨迹点（api/position/getlist）。Points of one groupId form one unbroken line; time is
- * "yyyy-MM-dd HH:mm:ss".
+ * A recorded track point; time is "yyyy-MM-dd HH:mm:ss".
  */
 public class PositionBean {
     private double latitude;
@@ -12,10 +11,6 @@ public class PositionBean {
     private double altitude;
     private int groupId;
     private String time;
-
-    public LatLng latLng() {
-        return new LatLng(latitude, longitude);
-    }
 
     public double getLatitude() {
         return latitude;
@@ -35,5 +30,9 @@ public class PositionBean {
 
     public String getTime() {
         return time;
+    }
+
+    public LatLng latLng() {
+        return new LatLng(latitude, longitude);
     }
 }
