@@ -380,6 +380,12 @@ final class Store {
                 return need(equipments.get(String.valueOf(s(p, "equipmentId"))), "装备清单不存在");
             case "api/equipment/getlist":
                 return page(where(equipments.values(), obj("userId", me), "userId"), p);
+            case "api/equipment/delete": {
+                JsonObject e = equipments.get(String.valueOf(s(p, "equipmentId")));
+                if (e == null || !me.equals(s(e, "userId"))) throw new Fail("装备清单不存在");
+                equipments.remove(s(e, "id"));
+                return TRUE;
+            }
             // ---- ad-hoc radio network, devices
             case "api/adhoc/getdetail":
                 return adhocs.getOrDefault(aid, obj("activityId", aid, "creatorId", null, "frequency", null, "workMode", 0, "membsers", new JsonArray()));

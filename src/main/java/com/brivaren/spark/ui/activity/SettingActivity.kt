@@ -8,14 +8,14 @@ import android.view.View
 import com.brivaren.spark.R
 import com.brivaren.spark.ui.activity.base.BaseTitleActivity
 import com.brivaren.spark.util.OutdoorPermissionUtils
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import kotlinx.android.synthetic.main.activity_setting.*
 import java.util.concurrent.TimeUnit
 
 class SettingActivity : BaseTitleActivity(), View.OnClickListener {
 
-    override val realContentView: Int
-        get() = R.layout.activity_setting
+    override fun getRealContentView() = R.layout.activity_setting
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -41,6 +41,7 @@ class SettingActivity : BaseTitleActivity(), View.OnClickListener {
         tvOverlayPermission.text=if (OutdoorPermissionUtils.isOpenedOverlayPermission(this)) "已开启悬浮窗权限" else "开启悬浮窗权限"
         // Refresh the battery optimization state six times, 500 ms apart
         Observable.intervalRange(1, 6, 0, 500, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 // Checks run at 0, 500, 1000, 1500, 2000 and 2500 ms, so the label settles within
                 // 2.5 s of resuming.

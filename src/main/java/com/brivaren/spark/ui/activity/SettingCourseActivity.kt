@@ -19,8 +19,7 @@ class SettingCourseActivity : BaseTitleActivity() {
             context.startActivity(Intent(context, SettingCourseActivity::class.java))
     }
 
-    override val realContentView: Int
-        get() = R.layout.activity_setting_course
+    override fun getRealContentView() = R.layout.activity_setting_course
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.amap.api.maps.offlinemap.OfflineMapActivity;
 import com.blankj.utilcode.util.AppUtils;
-import com.blankj.utilcode.util.IntentUtils;
 import com.bumptech.glide.Glide;
 import com.brivaren.BluetoothCommHelper;
 import com.brivaren.common.permission.XXPermissions;
@@ -231,7 +230,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 startActivity(it);
                 break;
             case R.id.tv_customer_number://客服
-                IntentUtils.getCallIntent(tvCustomNumber.getText().toString());
+                callPhone(tvCustomNumber.getText().toString());
                 break;
             case R.id.tv_online_store:
                 ContentActivity.toOnlineShop(getContext());
