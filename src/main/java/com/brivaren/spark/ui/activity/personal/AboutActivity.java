@@ -26,5 +26,7 @@ public class AboutActivity extends BaseTitleActivity {
         ((TextView) findViewById(R.id.tv_version)).setText("V" + AppUtils.getAppVersionName());
         String number = getIntent().getStringExtra("custom_number");
         ((TextView) findViewById(R.id.tv_custom_number)).setText(TextUtils.isEmpty(number) ? "" : "客服电话：" + number);
+        // Hook for the radio data replay (issue 9): once test/TestActivity compiles, five quick taps
+        // on R.id.img_logo (NetWorkUtils.continuousClick) open it.
     }
 }
