@@ -566,7 +566,7 @@ public class ChatMessageView extends LinearLayout {
                         ChatMessage message = new ChatMessage();
                         UserInfo userInfo = mTaskManager.getTaskData().getUserInfo(item.getUserId());
                         if (userInfo == null) {
-                            return;
+                            continue;
                         }
                         message.setId(item.getId());
                         message.setUserInfo(userInfo);
