@@ -66,5 +66,5 @@ abstract class WarningTimeDialog @JvmOverloads constructor(
         minutePicker.setSelectedItemPosition(minutePicker.data.indexOf(minute), false)
     }
 
-    abstract fun onDataSelected(day: String, hour: String, minute: String)
+    abstract fun onDataSelected(day: String?, hour: String?, minute: String?)
 }

@@ -94,7 +94,7 @@ public class MyAidOrgFragment extends BaseFragment
         AidOrgEditActivity.toActivity(getRealActivity(), aidOrgInfo);
     }
 
-    @OnClick(R.id.btn_join)
+    @OnClick(R.id.tv_join)
     public void join(View v)
     {
         // Opens the edit screen with no organisation passed in.
