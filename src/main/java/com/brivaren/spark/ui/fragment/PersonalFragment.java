@@ -38,6 +38,7 @@ import com.brivaren.spark.ui.activity.personal.AboutActivity;
 import com.brivaren.spark.ui.activity.personal.DeviceUpdateActivity;
 import com.brivaren.spark.ui.activity.personal.EquipmentActivity;
 import com.brivaren.spark.ui.activity.personal.FeedbackActivity;
+import com.brivaren.spark.ui.activity.personal.HisTrackActivity;
 import com.brivaren.spark.ui.activity.personal.MyTrackActivity;
 import com.brivaren.spark.ui.activity.personal.OperationInstructionActivity;
 import com.brivaren.spark.ui.activity.personal.PartnerActivity;
@@ -202,7 +203,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 startActivity(new Intent(getRealActivity(), MyTrackActivity.class));
                 break;
             case R.id.tv_his_track://他的轨迹
-                ToastUtils.showToast("此功能暂未开放");
+                startActivity(new Intent(getRealActivity(), HisTrackActivity.class));
                 break;
             case R.id.tv_offline_map://离线地图
                 startActivity(new Intent(getRealActivity(), OfflineMapActivity.class));
