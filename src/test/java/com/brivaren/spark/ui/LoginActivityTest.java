@@ -11,78 +11,80 @@ import android.widget.EditText;
 
 import com.brivaren.spark.R;
 import com.brivaren.spark.SparkApplication;
+import com.brivaren.spark.StubServerRule;
 import com.brivaren.spark.Waits;
-import com.brivaren.spark.http.HttpConstants;
 import com.brivaren.spark.http.OkHttpManager;
+import com.brivaren.spark.http.request.RequestObject;
+import com.brivaren.spark.http.request.UserUpdateRequest;
 import com.brivaren.spark.ui.activity.LoginActivity;
 import com.brivaren.spark.ui.activity.MainActivity;
+import com.brivaren.spark.ui.activity.UserTagActivity;
+import com.brivaren.stub.server.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-
 /**
- * Logging in with a phone number and its code stores the token and the profile and opens Main; a
- * wrong code shows the server's message and stays on Login.
+ * Logging in with a phone number and the code the server sent stores the token and the profile
+ * and opens Main (a user without tags picks them first); a wrong code shows the server's message
+ * and stays on Login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    private MockWebServer server;
-    private LoginActivity activity;
+    @Rule
+    public final StubServerRule server = new StubServerRule();
 
-    @Before
-    public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start();
-        HttpConstants.DEFAULT_ADDRESS = server.getHostName();
-        HttpConstants.DEFAULT_PORT = String.valueOf(server.getPort());
-        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.edt_phone)).setText("13800000001");
-        ((EditText) activity.findViewById(R.id.edt_code)).setText("123456");
-        activity.findViewById(R.id.cb_protocal).performClick();
+    /** Types the phone, asks for the code and waits for it; then the code and the consent tick. */
+    private LoginActivity typeIn(String phone, String code) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edt_phone)).setText(phone);
+        login.findViewById(R.id.tv_get_code).performClick();
+        Waits.until(() -> StubServer.codeFor(phone) != null);
+        ((EditText) login.findViewById(R.id.edt_code)).setText(code == null ? StubServer.codeFor(phone) : code);
+        login.findViewById(R.id.cb_protocal).performClick();
+        return login;
     }
 
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
-
-    private void answer(String envelope) {
-        server.enqueue(new MockResponse().setBody(envelope));
+    private static String next(LoginActivity login) throws Exception {
+        login.findViewById(R.id.btn_login).performClick();
+        Waits.until(login::isFinishing);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        return next.getComponent().getClassName();
     }
 
     @Test
-    public void loginStoresTokenAndProfileAndOpensMain() throws Exception {
-        answer("{\"isSucceed\":true,\"statusCode\":200,\"message\":\"\",\"result\":{\"access_token\":\"t-9\"}}");
-        answer("{\"isSucceed\":true,\"statusCode\":200,\"message\":\"\",\"result\":{\"id\":\"u9\",\"name\":\"小明\",\"tags\":\"徒步\"}}");
-        activity.findViewById(R.id.btn_login).performClick();
-        Waits.until(activity::isFinishing);
+    public void newUserLoginStoresTokenAndProfileAndAsksForTags() throws Exception {
+        assertEquals(UserTagActivity.class.getName(), next(typeIn("13800000021", null)));
+        assertFalse(OkHttpManager.get().getToken().isEmpty());
+        assertEquals("13800000021", SparkApplication.getUserInfo().getPhoneNumber());
+    }
 
-        assertEquals("t-9", OkHttpManager.get().getToken());
-        assertEquals("u9", SparkApplication.getUserInfo().getId());
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        server.takeRequest();
-        assertEquals("t-9", server.takeRequest().getHeader("Authorization"));
+    @Test
+    public void userWithTagsLogsInToMain() throws Exception {
+        server.signIn("13800000022");
+        UserUpdateRequest tags = new UserUpdateRequest();
+        tags.setTags("徒步");
+        OkHttpManager.get().postDirect("api/profile/update", new RequestObject<>(tags));
+        OkHttpManager.get().setToken("");
+
+        assertEquals(MainActivity.class.getName(), next(typeIn("13800000022", null)));
+        assertEquals("徒步", SparkApplication.getUserInfo().getTags());
     }
 
     @Test
     public void wrongCodeShowsServerMessageAndStays() throws Exception {
-        answer("{\"isSucceed\":false,\"statusCode\":400,\"message\":\"验证码错误\",\"result\":null}");
-        activity.findViewById(R.id.btn_login).performClick();
+        LoginActivity login = typeIn("13800000023", "1");
+        login.findViewById(R.id.btn_login).performClick();
         Waits.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 
-        assertFalse(activity.isFinishing());
-        assertTrue(activity.findViewById(R.id.btn_login).isEnabled());
+        assertFalse(login.isFinishing());
+        assertTrue(login.findViewById(R.id.btn_login).isEnabled());
         assertEquals("", OkHttpManager.get().getToken());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 }

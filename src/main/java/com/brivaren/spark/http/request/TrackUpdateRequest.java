@@ -1,0 +1,7 @@
+package com.brivaren.spark.http.request;
+
+/**
+ * Track update; nothing fills it yet.
+ */
+public class TrackUpdateRequest {
+}

@@ -1,0 +1,7 @@
+package com.brivaren.spark.pojo;
+
+/**
+ * A task's track; nothing reads it yet.
+ */
+public class TaskTrackInfo {
+}
