@@ -128,7 +128,9 @@ public class HttpConstants {
 
     public final static String URL_DELETE_TRACK="api/trail/delete";
 
-    public final static String URL_WEATHER="http://restapi.amap.com/v3/weather/weatherInfo";
+    // The weather service (AMap REST forecast); the system property spark.weather.url, read at
+    // start, points it at another server such as the stand-in's /v3/weather/weatherInfo.
+    public static String URL_WEATHER = System.getProperty("spark.weather.url", "http://restapi.amap.com/v3/weather/weatherInfo");
 
     public final static String URL_TRACK_DETAIL="api/trail/getdetail";
 
