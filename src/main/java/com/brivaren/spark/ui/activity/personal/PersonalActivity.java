@@ -17,6 +17,7 @@ import com.brivaren.spark.pojo.UserInfo;
 import com.brivaren.spark.ui.activity.UserTagActivity;
 import com.brivaren.spark.ui.activity.base.BaseTitleActivity;
 import com.brivaren.spark.ui.dialog.DeleteUserButtonDialog;
+import com.brivaren.spark.ui.ext.TaskApi;
 import com.brivaren.spark.util.RxHelper;
 
 /**
@@ -103,7 +104,6 @@ public class PersonalActivity extends BaseTitleActivity {
     }
 
     private void deleteAccount() {
-        OkHttpManager.get().post("api/profile/deregister", null)
-                .subscribe(s -> SparkApplication.reLogin(), RxHelper.throwable());
+        TaskApi.deleteAccount().subscribe(s -> SparkApplication.reLogin(), RxHelper.throwable());
     }
 }
