@@ -210,10 +210,10 @@ public class AidOrgEditActivity extends BaseTitleActivity {
         // Only request code 1 with RESULT_OK is handled. Missing coordinates default to 0.
         if (requestCode==1&&resultCode==RESULT_OK){
             String name=data.getStringExtra("result_name");
-            data.getStringExtra("result_address");
+            String address=data.getStringExtra("result_address");
             double latitude=data.getDoubleExtra("result_latitude",0);
             double  longitude=data.getDoubleExtra("result_longitude",0);
-            tvAddress.setText(name);
+            tvAddress.setText(address);
             aidOrgInfo.setLatitude(latitude);
             aidOrgInfo.setLongitude(longitude);
         }
