@@ -83,7 +83,7 @@ public class EquipmentTest {
         Waits.until(() -> pictures.getAdapter().getCount() == 2);
 
         GridView tags = editor.findViewById(R.id.gv_tag);
-        tags.getAdapter().getView(1, null, tags).performClick();
+        tags.getAdapter().getView(1, null, tags).findViewById(R.id.chb_tag).performClick();
         editor.findViewById(R.id.btn_confirm).performClick();
         Waits.until(editor::isFinishing);
 

@@ -107,11 +107,11 @@ public class PersonalScreensTest {
         Button choice = activity.findViewById(R.id.btn_choice);
         assertFalse(choice.isEnabled());
         for (int i = 0; i < 6; i++) {
-            grid.getAdapter().getView(i, null, grid).performClick();
+            grid.getAdapter().getView(i, null, grid).findViewById(R.id.chb_tag).performClick();
         }
         assertEquals(activity.getString(R.string.tag_size_limit), ShadowToast.getTextOfLatestToast());
-        grid.getAdapter().getView(0, null, grid).performClick();
-        grid.getAdapter().getView(5, null, grid).performClick();
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.chb_tag).performClick();
+        grid.getAdapter().getView(5, null, grid).findViewById(R.id.chb_tag).performClick();
         assertTrue(choice.isEnabled());
         choice.performClick();
         Waits.until(activity::isFinishing);
