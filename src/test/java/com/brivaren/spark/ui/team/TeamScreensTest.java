@@ -74,11 +74,23 @@ public class TeamScreensTest {
     }
 
     /** Signs in and makes the phone's user the app's own, as Login does. */
-    UserInfo login(String phone) {
+    static UserInfo login(StubServerRule server, String phone) {
         server.signIn(phone);
         UserInfo user = GsonUtil.json2Obj(OkHttpManager.get().postDirect("api/profile/get", null), UserInfo.class);
         SparkApplication.setUserInfo(user);
         return user;
+    }
+
+    UserInfo login(String phone) {
+        return login(server, phone);
+    }
+
+    /** The task's data as the task screen loads it: detail, then members with their roles. */
+    static TaskData load(String taskId) throws Exception {
+        TaskData data = new TaskData();
+        data.init(await(TaskApi.getTaskDetail(taskId)));
+        for (TaskUser user : await(TaskApi.getTaskUserList(taskId, 0, null))) data.setUser(user);
+        return data;
     }
 
     static TaskDetailInfo createTask() {
@@ -120,10 +132,8 @@ public class TeamScreensTest {
         saveTrack(task.getId(), 2000, "00:10:00", 2, 10);
         UserInfo me = login("13800000071");
 
-        // The task's data as the task screen loads it: detail, members, then their track summaries.
-        TaskData data = new TaskData();
-        data.init(await(TaskApi.getTaskDetail(task.getId())));
-        for (TaskUser user : await(TaskApi.getTaskUserList(task.getId(), 0, null))) data.setUser(user);
+        // Then the members' track summaries, as the task screen adds them.
+        TaskData data = load(task.getId());
         for (TrackSummaryInfo summary : await(TaskApi.getTrackSummaryList(task.getId()))) {
             data.getUserInfo(summary.getUserId()).setTrackSummary(summary);
         }
