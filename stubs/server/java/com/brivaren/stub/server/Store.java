@@ -413,6 +413,8 @@ final class Store {
                         "macAddress", "name", "model", "serialNumber", "number", "transmitFrequency", "receiveFrequency", "colorCode", "slot"));
                 return TRUE;
             }
+            case "api/device/getdevices":
+                return array(devices.getOrDefault(me, new ArrayList<>()));
             case "api/device/unbundling":
                 if (!devices.getOrDefault(me, new ArrayList<>()).removeIf(d -> same(s(d, "macAddress"), s(p, "macAddress")))) throw new Fail("设备未绑定");
                 return TRUE;

@@ -99,9 +99,9 @@ class AdhocMemeberPickAdapter(
     /**
      * Returns checked members in list order and sets each one's role to 0.
      */
-    fun getCheckedDatas(): List<AdhocMemberInfo> {
+    fun getCheckedDatas(): ArrayList<AdhocMemberInfo> {
         var index = 1
-        var pickModels: MutableList<AdhocMemberInfo> = ArrayList()
+        var pickModels = ArrayList<AdhocMemberInfo>()
         for (model in mData) {
             if (model.isChecked) {
                 // The pre-increment starts numbering at 2: with three checked members the indexes
