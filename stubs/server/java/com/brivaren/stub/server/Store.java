@@ -445,6 +445,16 @@ final class Store {
             }
             case "api/earlywarning/get":
                 return warningView(need(warnings.get(String.valueOf(s(p, "earlyWarningId"))), "预警不存在"), me);
+            case "api/earlywarning/getdetailsbypassword": {
+                // A triggered warning's code (sent to rescuers) finds it, its member and their last place.
+                JsonObject w = null;
+                for (JsonObject x : warnings.values()) if (same(s(x, "warningPassword"), s(p, "warningpassword"))) w = x;
+                need(s(p, "warningpassword") == null ? null : w, "预警不存在");
+                JsonObject last = null;
+                for (JsonObject pos : positions) if (same(s(pos, "userId"), s(w, "memberId"))) last = pos;
+                return obj("earlyWarning", warningView(w, me), "user", users.get(s(w, "memberId")),
+                        "lbsLocation", last == null ? null : copy(last, new JsonObject(), "latitude", "longitude", "time"));
+            }
             case "api/earlywarning/updatestate":
             case "api/earlywarning/confirmtorescue": {
                 // Confirming makes the caller the rescuer (and a rescuer member of the task).
@@ -692,7 +702,18 @@ final class Store {
     }
 
     private JsonObject warningView(JsonObject w, String me) {
-        JsonObject v = w.deepCopy(), a = acts.get(s(w, "taskId"));
+        JsonObject a = acts.get(s(w, "taskId"));
+        long now = System.currentTimeMillis(), start = a == null ? 0 : time(s(a, "startTime")), end = a == null ? 0 : time(s(a, "endTime"));
+        boolean over = n(w, "earlyWarningState", 0) >= 4 || a == null || b(a, "isDissolutioned") || b(a, "isFinished") || (end > 0 && end < now);
+        // Recorded (1) becomes triggered (2), with a code for rescuers, once the member has sent no
+        // place for timingAlarm minutes of the running task.
+        long seen = start;
+        for (JsonObject pos : positions) if (same(s(pos, "userId"), s(w, "memberId")) && same(s(pos, "activityId"), s(w, "taskId"))) seen = Math.max(seen, time(s(pos, "time")));
+        if (!over && n(w, "earlyWarningState", 0) == 1 && n(w, "timingAlarm", 0) > 0 && now >= start && now - seen > n(w, "timingAlarm", 0) * 60000L) {
+            with(w, "earlyWarningState", 2, "warningPassword", newCode(), "triggerTime", now());
+        }
+        JsonObject v = w.deepCopy();
+        v.addProperty("warningStatus", over ? 1 : now < start ? -1 : 0);
         if (a != null) with(v, "activity", view(a, me), "taskName", s(a, "name"));
         return v;
     }
