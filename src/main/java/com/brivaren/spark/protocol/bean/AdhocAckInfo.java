@@ -17,7 +17,7 @@ public class AdhocAckInfo {
         this.value = value;
     }
 
-    public byte getValue() {
+    public int getValue() {
         return value;
     }
 

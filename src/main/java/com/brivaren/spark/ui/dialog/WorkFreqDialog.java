@@ -58,7 +58,8 @@ public abstract class WorkFreqDialog extends Dialog {
 
 
     public void setSelectItem(String data) {
-        mSelectedData = data;
+        // the wheel shows its first item when the data isn't one of them
+        mSelectedData = pickView.getData().contains(data) ? data : (String) pickView.getData().get(0);
         pickView.post(() -> {
             for (int i = 0; i < pickView.getData().size(); i++) {
                 String item = (String) pickView.getData().get(i);

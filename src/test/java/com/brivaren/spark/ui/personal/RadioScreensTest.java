@@ -26,6 +26,7 @@ import com.brivaren.spark.R;
 import com.brivaren.spark.SparkApplication;
 import com.brivaren.spark.Waits;
 import com.brivaren.spark.http.OkHttpManager;
+import com.brivaren.spark.pojo.AdhocMemberInfo;
 import com.brivaren.spark.pojo.DeviceInfo;
 import com.brivaren.spark.pojo.UserInfo;
 import com.brivaren.spark.pojo.VersionInfo;
@@ -34,6 +35,7 @@ import com.brivaren.spark.ui.activity.BluetoothActivity;
 import com.brivaren.spark.ui.activity.personal.AboutActivity;
 import com.brivaren.spark.ui.activity.personal.DeviceInfoActivity;
 import com.brivaren.spark.ui.activity.personal.DeviceUpdateActivity;
+import com.brivaren.spark.ui.activity.task.AdhocMemberPickActivity;
 import com.brivaren.spark.ui.activity.test.TestActivity;
 import com.brivaren.spark.update.UpgradeManager;
 import com.brivaren.stub.server.StubServer;
@@ -43,6 +45,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -219,6 +223,38 @@ public class RadioScreensTest {
         }
         assertTrue(radio.firmware.size() > 0);
         assertEquals(radio.firmware.size(), UpgradeManager.getInstance().getSendProgress());
+    }
+
+    private static AdhocMemberInfo member(String id, String dmrId) {
+        AdhocMemberInfo m = new AdhocMemberInfo();
+        m.setId(id);
+        m.setName(id);
+        m.setDeviceId(dmrId);
+        m.setBindDevice(true);
+        return m;
+    }
+
+    @Test
+    public void adhocPickRefusesADuplicateDmrIdAndTheRadiosOwn() throws Exception {
+        UserInfo me = SparkApplication.getUserInfo();
+        DeviceInfo mine = new DeviceInfo();
+        mine.setDeviceId("4242");
+        me.setDeviceInfo(mine);
+        ArrayList<AdhocMemberInfo> members = new ArrayList<>(Arrays.asList(member("a", "1001"), member("b", "1001"), member("c", "4242")));
+        Activity task = Robolectric.buildActivity(Activity.class).setup().get();
+        AdhocMemberPickActivity.toActivityResult(task, me, members);
+        screen = Robolectric.buildActivity(AdhocMemberPickActivity.class, shadowOf(task).getNextStartedActivity()).setup();
+        RecyclerView list = screen.get().findViewById(R.id.recyclerView);
+        row(list, 0).performClick();
+        row(list, 1).performClick();
+        assertEquals("DMR ID重复，不能同时选择", ShadowToast.getTextOfLatestToast());
+        row(list, 2).performClick();
+        assertEquals("DMR ID与当前连接设备重复\n不可选择", ShadowToast.getTextOfLatestToast());
+        shadowOf(screen.get()).clickMenuItem(R.id.menu_save);
+        List<AdhocMemberInfo> picked = shadowOf(screen.get()).getResultIntent().getParcelableArrayListExtra("checked_datas");
+        assertEquals(1, picked.size());
+        assertEquals("a", picked.get(0).getId());
+        assertEquals(2, picked.get(0).getIndex());
     }
 
     @Test

@@ -106,7 +106,7 @@ class TaskAdhocActivity : BaseTitleActivity(), View.OnClickListener {
             memberInfo.id = userInfo.id
             memberInfo.name = UserInfo.getShowName(userInfo as UserInfo)
             memberInfo.avatarUrl = userInfo.avatarUrl
-            memberInfo.bindDevice = userInfo.isBindDevice
+            memberInfo.isBindDevice = userInfo.isBindDevice
             memberInfo.deviceId = if (userInfo.deviceInfo == null) "" else userInfo.deviceInfo.deviceId;
             memberInfo.isFlag = false
             mUserData.add(memberInfo)
