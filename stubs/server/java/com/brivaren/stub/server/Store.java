@@ -155,6 +155,7 @@ final class Store {
             case "api/activity/update": {
                 JsonObject a = member(aid, me);
                 copy(p, a, "name", "startTime", "endTime", "isAutomaticEnd", "effectiveTargetRange", "explain", "notice", "frequencyBand");
+                fullTimes(a);
                 if (p.has("activityPoints")) a.add("activityPoints", points(p.get("activityPoints"), aid, a.get("activityPoints")));
                 if (p.has("activityEquipments")) a.add("activityEquipments", taskEquipments(p.get("activityEquipments")));
                 for (JsonObject m : list(p, "activityMembers")) {
@@ -543,6 +544,7 @@ final class Store {
                 "isCompleted", false, "isFinished", false, "isDissolutioned", false,
                 "passWord", newCode(), "guardPassWord", newCode(), "followPassWord", newCode());
         copy(p, a, "name", "startTime", "endTime", "isAutomaticEnd", "isParticipateMission", "effectiveTargetRange", "explain", "notice", "frequencyBand");
+        fullTimes(a);
         a.add("activityPoints", points(p.get("activityPoints"), id, new JsonArray()));
         a.add("activityEquipments", taskEquipments(p.get("activityEquipments")));
         JsonArray members = new JsonArray();
@@ -747,6 +749,13 @@ final class Store {
 
     static String newId() {
         return UUID.randomUUID().toString();
+    }
+
+    /** Task start/end times as sent ("2024-05-01T08:30") are kept in the server's own full UTC form. */
+    private static void fullTimes(JsonObject a) {
+        for (String k : new String[]{"startTime", "endTime"}) {
+            if (s(a, k) != null) a.addProperty(k, UTC.format(Instant.ofEpochMilli(time(s(a, k)))));
+        }
     }
 
     static String now() {
