@@ -47,7 +47,7 @@ public class Api {
         return OkhttpUtils.ins().get()
             .url(parseUrl("api/system/getappsettings"))
             .build().ob()
-            .map(RxHelper.parseResult(SystemTimeInfo.class))
+            .map(RxHelper.<SystemTimeInfo>parseResult(SystemTimeInfo.class))
             .map(SystemTimeInfo::getCurrentTimestamp)
             .onErrorReturnItem(System.currentTimeMillis() / 1000L);
     }
@@ -63,6 +63,6 @@ public class Api {
             .url(parseUrl("api/activity/getlist"))
             .data(json)
             .build().ob()
-            .map(RxHelper.parseResult(TaskListResult.class));
+            .map(RxHelper.<TaskListResult>parseResult(TaskListResult.class));
     }
 }

@@ -22,7 +22,7 @@ public class PostStringBuilder extends BaseBuilder<PostStringBuilder> {
     }
     @Override
     public RequestCall build() {
-        Headers headers = Headers.of(this.params);
+        Headers headers = Headers.of(this.headers);
         RequestBody body = RequestBody.create(mediaType,data);
         final Request request = new Request.Builder().url(url).tag(tag).headers(headers).post(body).build();
         return new RequestCall(request);
