@@ -81,5 +81,6 @@ public class DeviceModule implements IModule {
     public void onRecvPairInfo(PairInfo pairInfo) {
         CommonLog.i(TAG, "onRecvPairInfo()");
         CommonLog.i(TAG, "pairInfo # " + pairInfo.toString());
+        this.pairInfo = pairInfo;
     }
 }

@@ -121,12 +121,17 @@ public class TaskManager implements LocationSource {
      */
     private CompositeDisposable compositeDisposable;
     private SocketModule wsModule;
+    /**
+     * The radio side beside the websocket: binds a connected radio and keeps its pairing answer.
+     */
+    private DeviceModule deviceModule;
 
     public TaskManager(String taskId) {
         this.taskData = new TaskData();
         this.taskId = taskId;
         taskTimer = new TaskTimer(this);
         trackManager = new TrackManager();
+        deviceModule = new DeviceModule(this);
         compositeDisposable = new CompositeDisposable();
     }
 
@@ -231,6 +236,10 @@ public class TaskManager implements LocationSource {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        if (!EventBus.getDefault().isRegistered(deviceModule)) {
+            EventBus.getDefault().register(deviceModule);
+        }
+        deviceModule.start();
         ALocationManager.get().start();
         // Init counts as successful only after the server time and the task detail with its
         // members have both loaded.
@@ -313,6 +322,10 @@ public class TaskManager implements LocationSource {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        if (EventBus.getDefault().isRegistered(deviceModule)) {
+            EventBus.getDefault().unregister(deviceModule);
+        }
+        deviceModule.stop();
         stopRecordTrack();
         ALocationManager.get().stop();
         stopWsModule();
