@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
@@ -75,10 +76,14 @@ public class TaskActivityTest {
     private ActivityController<TaskActivity> controller;
     private TaskActivity activity;
 
-    private static JsonObject post(String path, Object... kv) {
+    private static String send(String path, Object... kv) {
         Map<String, Object> m = new HashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return GsonUtil.json2Obj(OkHttpManager.get().postDirect(path, new RequestObject<>(m)), JsonObject.class);
+        return OkHttpManager.get().postDirect(path, new RequestObject<>(m));
+    }
+
+    private static JsonObject post(String path, Object... kv) {
+        return GsonUtil.json2Obj(send(path, kv), JsonObject.class);
     }
 
     @Before
@@ -181,10 +186,7 @@ public class TaskActivityTest {
     @Test
     public void removedByTheCreatorEndsTheScreen() throws Exception {
         OkHttpManager.get().setToken(otherToken);
-        Map<String, Object> m = new HashMap<>();
-        m.put("activityId", taskId);
-        m.put("memberIds", new String[]{meId});
-        OkHttpManager.get().postDirect("api/activity/deletemember", new RequestObject<>(m));
+        send("api/activity/deletemember", "activityId", taskId, "memberIds", new String[]{meId});
         OkHttpManager.get().setToken(myToken);
         // The removed member is told so, and confirming ends the task screen.
         Waits.until(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -192,6 +194,23 @@ public class TaskActivityTest {
         assertTrue(((android.widget.TextView) dialog.findViewById(R.id.tv_content)).getText().toString().contains("移"));
         dialog.findViewById(R.id.btn_confirm).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void startMovedLaterByTheCreatorRefusesRecording() throws Exception {
+        controller.pause().stop().destroy();
+        OkHttpManager.get().setToken(otherToken);
+        send("api/activity/update", "activityId", taskId, "startTime", "2099-05-01T08:30");
+        OkHttpManager.get().setToken(myToken);
+        otherGot.clear();
+        controller = Robolectric.buildActivity(TaskActivity.class, new Intent()
+                .putExtra("taskId", taskId).putExtra("taskName", "晨跑")).setup();
+        activity = controller.get();
+        Waits.until(() -> otherGets(3, meId) != null);
+        activity.findViewById(R.id.tv_start_record).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("任务还未开始!", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.findViewById(R.id.tv_stop_record).isShown());
     }
 
     @Test
