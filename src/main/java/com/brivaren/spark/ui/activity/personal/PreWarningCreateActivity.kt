@@ -105,7 +105,7 @@ class PreWarningCreateActivity : BaseTitleActivity(), View.OnClickListener {
                         // All-zero picks leave the text unchanged, so submit still asks for a
                         // warning time if none was set before.
                         if (stringBuffer.isNotEmpty())
-                            tvWarningTime.text =  stringBuffer.append("后(无网络报警)").toString()
+                            this@PreWarningCreateActivity.tvWarningTime.text =  stringBuffer.append("后(无网络报警)").toString()
                     }
                 }.show(mDay, mHour, mMinute)
             }
@@ -119,9 +119,9 @@ class PreWarningCreateActivity : BaseTitleActivity(), View.OnClickListener {
         object : DateTimePickDialog(this) {
             override fun onDateTimeSelected(dateTime: String, millisecond: Long) {
                 if (type == 0)
-                    tvStartTime.text = dateTime
+                    this@PreWarningCreateActivity.tvStartTime.text = dateTime
                 else
-                    tvEndTime.text = dateTime
+                    this@PreWarningCreateActivity.tvEndTime.text = dateTime
             }
         }.apply {
             setTitle(if (type == 0) "开始时间" else "结束时间")
@@ -224,12 +224,12 @@ class PreWarningCreateActivity : BaseTitleActivity(), View.OnClickListener {
 
         object : WheelPickDialog(this) {
             override fun onDataSelected(posion: Int, data: String?) {
-                tvRescueType.text = data
+                this@PreWarningCreateActivity.tvRescueType.text = data
             }
         }.run {
             initData("救援类型", lists)
             // Preselects the current type; if it is not in the list, the first row is shown.
-            val index = lists.indexOf(tvRescueType.text.toString())
+            val index = lists.indexOf(this@PreWarningCreateActivity.tvRescueType.text.toString())
             show(if (index  == -1) 0 else index)
         }
     }
