@@ -51,6 +51,7 @@ public class Launcher {
         // Read by SparkApplication.onCreate, which runs after this.
         System.setProperty(SparkApplication.PROP_SERVER_ADDRESS, server.getHost());
         System.setProperty(SparkApplication.PROP_SERVER_PORT, String.valueOf(server.getPort()));
+        System.setProperty("spark.weather.url", "http://" + server.getHost() + ":" + server.getPort() + "/v3/weather/weatherInfo");
         System.out.println("stand-in server on " + server.getHost() + ":" + server.getPort());
     }
 

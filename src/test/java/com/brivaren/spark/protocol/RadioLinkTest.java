@@ -63,6 +63,10 @@ public class RadioLinkTest {
 
     @Before
     public void connect() throws Exception {
+        // screens of earlier tests that were never destroyed still listen to the link's status
+        java.lang.reflect.Field listeners = BluetoothCommHelper.class.getDeclaredField("mBlueSocketListeners");
+        listeners.setAccessible(true);
+        ((java.util.List<?>) listeners.get(BluetoothCommHelper.get())).clear();
         EventBus.getDefault().removeAllStickyEvents();
         EventBus.getDefault().register(this);
         BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");

@@ -83,6 +83,10 @@ public class RadioScreensTest {
     @Before
     public void setUp() throws Exception {
         // the radio singletons hold the context and adapter of the test that made them
+        // a dropped McuHandle's heartbeat timer would go on writing to the next link
+        java.lang.reflect.Method stop = McuHandle.class.getDeclaredMethod("stopHeartTimer");
+        stop.setAccessible(true);
+        stop.invoke(McuHandle.getInstance());
         for (Class<?> c : new Class<?>[]{BluetoothCommHelper.class, McuHandle.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);

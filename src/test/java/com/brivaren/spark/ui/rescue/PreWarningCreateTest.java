@@ -28,19 +28,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.TimeZone;
 
 /** Registering a trip warning: the picked times go out in UTC, the alarm time in minutes, and its task opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PreWarningCreateTest {
 
     private StubServer server;
-    private TimeZone zone;
 
     @Before
     public void setUp() throws Exception {
-        zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         server = Session.start();
         Session.login("13900000017");
     }
@@ -48,7 +44,6 @@ public class PreWarningCreateTest {
     @After
     public void tearDown() {
         server.shutdown();
-        TimeZone.setDefault(zone);
     }
 
     @Test
@@ -78,7 +73,7 @@ public class PreWarningCreateTest {
         JsonObject w = GsonUtil.json2Obj(OkHttpManager.get().postDirect("api/earlywarning/getlist", new RequestObject<>(new JsonObject())), JsonObject.class)
                 .getAsJsonArray("items").get(0).getAsJsonObject();
         assertEquals(1590, w.get("timingAlarm").getAsInt());
-        // 10:00 in UTC+8 is 02:00 UTC.
+        // the tests run in UTC+8 (surefire's user.timezone): 10:00 there is 02:00 UTC.
         assertEquals("2030-05-01T02:00", w.getAsJsonObject("activity").get("startTime").getAsString().substring(0, 16));
         assertEquals(-1, w.get("warningStatus").getAsInt());
     }
