@@ -4,13 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.brivaren.common.base.BaseApp;
+import com.brivaren.helper.StandInRadio;
 import com.brivaren.spark.protocol.packet.PacketHelper;
 import com.brivaren.spark.protocol.packet.PacketImpl;
 import com.brivaren.spark.protocol.packet.obj.GPS_INFO2;
 import com.brivaren.spark.protocol.packet.obj.PAIR_INFO;
 import com.brivaren.utils.ConvertUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,20 +37,6 @@ public class RadioFrameTest {
         return packet;
     }
 
-    /** A frame as the radio sends it: 01 E0 FC, little-endian length (cmd + content), cmd, content. */
-    private static byte[] radioFrame(int cmd, byte[] content) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        int len = content.length + 1;
-        out.write(0x01);
-        out.write(0xE0);
-        out.write(0xFC);
-        out.write(len & 0xFF);
-        out.write(len >> 8);
-        out.write(cmd);
-        out.write(content, 0, content.length);
-        return out.toByteArray();
-    }
-
     @Test
     public void gpsBatchFromRadioIsParsedAndDecoded() {
         GPS_INFO2 gps = new GPS_INFO2();
@@ -67,7 +53,7 @@ public class RadioFrameTest {
 
         PacketImpl packet = parser();
         packet.fillRawData(new byte[]{0x33, 0x01, 0x01}); // noise, and a 0x01 that starts no header
-        packet.fillRawData(radioFrame(0xAA, record));
+        packet.fillRawData(StandInRadio.frame(0xAA, record));
 
         assertEquals(1, cmds.size());
         assertEquals(0xAA, (int) cmds.get(0));
@@ -86,7 +72,7 @@ public class RadioFrameTest {
         PacketImpl packet = parser();
         packet.fillRawData(new byte[]{0x01, (byte) 0xE0, (byte) 0xFC, (byte) 0xFF, (byte) 0xFF, 0x05});
         packet.fillRawData(new byte[]{0x01, (byte) 0xE0, (byte) 0xFC, 0x00, 0x00});
-        packet.fillRawData(radioFrame(0xA2, new byte[0]));
+        packet.fillRawData(StandInRadio.frame(0xA2, new byte[0]));
         // the dropped bytes are reported under the discard command 0xFF, then the good frame
         assertEquals(2, cmds.size());
         assertEquals(0xFF, (int) cmds.get(0));
