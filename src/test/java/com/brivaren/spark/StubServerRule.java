@@ -6,6 +6,7 @@ import com.brivaren.spark.http.OkHttpManager;
 import com.brivaren.spark.http.request.PhoneCodeRequest;
 import com.brivaren.spark.http.request.RequestObject;
 import com.brivaren.spark.http.request.TokenRequest;
+import com.brivaren.spark.pojo.UserInfo;
 import com.brivaren.spark.pojo.result.TokenResult;
 import com.brivaren.stub.server.StubServer;
 
@@ -23,10 +24,25 @@ public class StubServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        server = new StubServer(new File("stubs/server/data.json"));
+        server = startServer(new File("stubs/server/data.json"));
+    }
+
+    /** Starts the stand-in server on a free loopback port and points the app at it. */
+    public static StubServer startServer(File data) throws Exception {
+        StubServer server = new StubServer(data);
         server.start(InetAddress.getLoopbackAddress(), 0);
         HttpConstants.DEFAULT_ADDRESS = server.getHost();
         HttpConstants.DEFAULT_PORT = String.valueOf(server.getPort());
+        return server;
+    }
+
+    /** Signs the phone in from scratch and keeps its profile as the app's user, the way Login does. */
+    public static UserInfo login(String phone) {
+        OkHttpManager.get().setToken("");
+        signInToken(phone);
+        UserInfo user = GsonUtil.json2Obj(OkHttpManager.get().postDirect(HttpConstants.URL_GET_USERINFO, null), UserInfo.class);
+        SparkApplication.setUserInfo(user);
+        return user;
     }
 
     @Override
@@ -36,6 +52,10 @@ public class StubServerRule extends ExternalResource {
 
     /** Signs the phone in as an earlier run of the app did, leaving its token stored. */
     public void signIn(String phone) {
+        signInToken(phone);
+    }
+
+    private static void signInToken(String phone) {
         OkHttpManager http = OkHttpManager.get();
         http.postDirect(HttpConstants.URL_GET_CODE, new RequestObject<>(new PhoneCodeRequest(phone)));
         String token = http.postDirect(HttpConstants.URL_GET_TOKEN, new RequestObject<>(new TokenRequest(phone, StubServer.codeFor(phone))));

@@ -1,5 +1,6 @@
 package com.brivaren.spark.ui.fragment;
 
+import com.brivaren.spark.StubServerRule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,19 +14,11 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brivaren.common.util.GsonUtil;
 import com.brivaren.spark.R;
-import com.brivaren.spark.SparkApplication;
 import com.brivaren.spark.Waits;
 import com.brivaren.spark.http.HttpConstants;
-import com.brivaren.spark.http.OkHttpManager;
-import com.brivaren.spark.http.request.PhoneCodeRequest;
-import com.brivaren.spark.http.request.RequestObject;
-import com.brivaren.spark.http.request.TokenRequest;
 import com.brivaren.spark.manage.Global;
 import com.brivaren.spark.pojo.MyTaskInfo;
-import com.brivaren.spark.pojo.UserInfo;
-import com.brivaren.spark.pojo.result.TokenResult;
 import com.brivaren.spark.ui.activity.task.TaskCreateActivity;
 import com.brivaren.spark.ui.activity.team.TaskActivity;
 import com.brivaren.spark.ui.activity.team.TeamDistinationActivity;
@@ -81,11 +74,7 @@ public class TaskFormsTest {
 
     /** Signs in as the app's login screen does. */
     public static void login(String phone) throws InterruptedException {
-        await(OkHttpManager.get().post(HttpConstants.URL_GET_CODE, new RequestObject<>(new PhoneCodeRequest(phone))));
-        String token = await(OkHttpManager.get().post(HttpConstants.URL_GET_TOKEN,
-                new RequestObject<>(new TokenRequest(phone, StubServer.codeFor(phone)))));
-        OkHttpManager.get().setToken(GsonUtil.json2Obj(token, TokenResult.class).getAccessToken());
-        SparkApplication.setUserInfo(GsonUtil.json2Obj(await(OkHttpManager.get().get("api/profile/get", null)), UserInfo.class));
+        StubServerRule.login(phone);
     }
 
     private static Dialog confirmLatestDialog(int button) {
