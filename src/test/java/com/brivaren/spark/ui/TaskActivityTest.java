@@ -1,5 +1,6 @@
 package com.brivaren.spark.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,13 +32,19 @@ import com.brivaren.spark.http.OkHttpManager;
 import com.brivaren.spark.http.request.RequestObject;
 import com.brivaren.spark.map.ALocationManager;
 import com.brivaren.spark.pojo.UserInfo;
+import com.brivaren.spark.ui.activity.PhotoViewerActivity;
 import com.brivaren.spark.ui.activity.team.TaskActivity;
 import com.brivaren.spark.ui.adapter.ChatAdapter;
+import com.brivaren.spark.ui.adapter.bean.ChatMessage;
 import com.brivaren.spark.ui.dialog.ChatMessageDialog;
 import com.brivaren.spark.ui.dialog.CommonDialog;
+import com.brivaren.spark.ui.dialog.TaskNoticeDialog;
 import com.brivaren.spark.ui.service.TaskService;
+import com.brivaren.spark.ui.widgets.RecordingButton;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,13 +55,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import javax.imageio.ImageIO;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -122,6 +140,8 @@ public class TaskActivityTest {
 
     @After
     public void tearDown() {
+        // Lets ButterKnife take clicks again in the next test.
+        shadowOf(Looper.getMainLooper()).idle();
         if (!activity.isDestroyed()) controller.pause().stop().destroy();
         other.cancel();
     }
@@ -213,15 +233,46 @@ public class TaskActivityTest {
         assertFalse(activity.findViewById(R.id.tv_stop_record).isShown());
     }
 
+    private ChatMessageDialog openChat() throws Exception {
+        // ButterKnife takes one click per main-looper turn: click until the chat shows, no more.
+        Waits.until(() -> {
+            if (!(ShadowDialog.getLatestDialog() instanceof ChatMessageDialog && ShadowDialog.getLatestDialog().isShowing())) {
+                activity.findViewById(R.id.imgv_chat_message).performClick();
+            }
+            return ShadowDialog.getLatestDialog() instanceof ChatMessageDialog && ShadowDialog.getLatestDialog().isShowing();
+        });
+        return (ChatMessageDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static ChatAdapter adapter(ChatMessageDialog dialog) {
+        return (ChatAdapter) ((RecyclerView) dialog.findViewById(R.id.recycler_view)).getAdapter();
+    }
+
+    /** Taps a view of the adapter's row for the message, as the list shows it. */
+    private static void tapRow(ChatMessageDialog dialog, int position, int viewId) {
+        RecyclerView list = dialog.findViewById(R.id.recycler_view);
+        ChatAdapter adapter = adapter(dialog);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(position));
+        adapter.onBindViewHolder(holder, position);
+        holder.itemView.findViewById(viewId).performClick();
+    }
+
+    private MessageModel storedOfType(int type, int nth) {
+        return MessageModelManager.queryByActivityId(taskId).stream().filter(m -> m.getType() == type).skip(nth).findFirst().orElse(null);
+    }
+
+    private void reopen() throws Exception {
+        if (!activity.isDestroyed()) controller.pause().stop().destroy();
+        otherGot.clear();
+        controller = Robolectric.buildActivity(TaskActivity.class, new Intent()
+                .putExtra("taskId", taskId).putExtra("taskName", "晨跑")).setup();
+        activity = controller.get();
+    }
+
     @Test
     public void chatTextGoesBothWays() throws Exception {
-        Waits.until(() -> {
-            activity.findViewById(R.id.imgv_chat_message).performClick();
-            return ShadowDialog.getLatestDialog() instanceof ChatMessageDialog;
-        });
-        ChatMessageDialog dialog = (ChatMessageDialog) ShadowDialog.getLatestDialog();
+        ChatMessageDialog dialog = openChat();
         dialog.findViewById(R.id.img_chat_type).performClick();
-        // ButterKnife takes one click per main-looper turn.
         shadowOf(Looper.getMainLooper()).idle();
         EditText input = dialog.findViewById(R.id.edt_input);
         input.setText("   ");
@@ -234,12 +285,183 @@ public class TaskActivityTest {
         other.send("{\"messageType\":0,\"textMessage\":\"收到\"}");
         Waits.until(() -> stored().contains("收到"));
         assertTrue(stored().contains("出发了"));
-        ChatAdapter adapter = (ChatAdapter) ((RecyclerView) dialog.findViewById(R.id.recycler_view)).getAdapter();
+        ChatAdapter adapter = adapter(dialog);
         assertEquals("收到", adapter.getItem(adapter.getItemCount() - 1).getContent());
         assertEquals("出发了", adapter.getItem(adapter.getItemCount() - 2).getContent());
 
         dialog.findViewById(R.id.imgv_close).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void chatPictureGoesBothWaysAndOpensInTheViewer() throws Exception {
+        ChatMessageDialog dialog = openChat();
+        dialog.findViewById(R.id.img_chat_picture).performClick();
+        // The gallery hands back the picked picture.
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "summit.png");
+        ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "png", picture);
+        LocalMedia media = new LocalMedia();
+        media.setPath(picture.getAbsolutePath());
+        PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
+        // Compressed, uploaded, and sent as an image frame with its size.
+        Waits.until(() -> otherGets(7, meId) != null);
+        String url = otherGets(7, meId).get("imageUrl").getAsString();
+        assertTrue(url, url.startsWith("/files/") && url.contains("?wid=640&hei=480"));
+        Request fetch = new Request.Builder().url(HttpConstants.imgUrl(url.substring(0, url.indexOf('?')))).build();
+        assertTrue(new OkHttpClient().newCall(fetch).execute().body().bytes().length > 0);
+
+        other.send("{\"messageType\":7,\"id\":\"p1\",\"imageUrl\":\"/files/ab/lake.png\"}");
+        Waits.until(() -> stored().contains("/files/ab/lake.png"));
+        ChatAdapter adapter = adapter(dialog);
+        assertEquals(9, adapter.getItem(adapter.getItemCount() - 1).getType());
+        tapRow(dialog, adapter.getItemCount() - 1, R.id.img_picture_message);
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhotoViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(HttpConstants.imgUrl("/files/ab/lake.png"), viewer.getStringExtra("imgUrl"));
+    }
+
+    private static final byte[] WAV = "RIFF$\0\0\0WAVEfmt voice".getBytes(StandardCharsets.US_ASCII);
+
+    private void otherSpeaks(String id) {
+        other.send("{\"messageType\":1,\"id\":\"" + id + "\",\"voiceMessage\":{\"duration\":1,\"voice\":\""
+                + Base64.getEncoder().encodeToString(WAV) + "\"}}");
+    }
+
+    /** Received voices are saved and played one after another; text left unread lights the dot. */
+    @Test
+    public void receivedVoicesAutoplayInTurnAndTextMarksUnread() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        otherSpeaks("v1");
+        Waits.until(() -> storedOfType(2, 0) != null && storedOfType(2, 0).getFlag() == 2);
+        assertArrayEquals(WAV, Files.readAllBytes(new File(storedOfType(2, 0).getContent()).toPath()));
+        // Autoplay took the voice: no unread dot; a text lights it until the chat is opened.
+        assertFalse(activity.findViewById(R.id.view_voice_tag).isShown());
+        other.send("{\"messageType\":0,\"id\":\"t1\",\"textMessage\":\"看到了吗\"}");
+        Waits.until(() -> stored().contains("看到了吗"));
+        assertTrue(activity.findViewById(R.id.view_voice_tag).isShown());
+        ChatAdapter adapter = adapter(openChat());
+        assertFalse(activity.findViewById(R.id.view_voice_tag).isShown());
+
+        otherSpeaks("v2");
+        Waits.until(() -> adapter.getItem(adapter.getItemCount() - 1).getType() == 2);
+        ChatMessage second = adapter.getItem(adapter.getItemCount() - 1);
+        assertEquals("waits while the first plays", 1, second.getFlag());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals("the next received voice follows", second, adapter.getPlayingChatMessage());
+        assertEquals(2, second.getFlag());
+    }
+
+    @Test
+    public void heldTalkGoesOutAsVoice() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        short[] pcm = new short[16000];
+        for (int i = 0; i < pcm.length; i++) pcm[i] = (short) (i * 4 - 32000);
+        int[] fed = {0};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                int n = Math.min(size, pcm.length - fed[0]);
+                System.arraycopy(pcm, fed[0], data, offset, n);
+                fed[0] += n;
+                return n;
+            }
+        });
+        RecordingButton talk = openChat().findViewById(R.id.btn_speak);
+        talk.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        // The length is taken from the clock: talk for over a second.
+        Thread.sleep(1300);
+        talk.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        Waits.until(() -> otherGets(1, meId) != null);
+        JsonObject voice = otherGets(1, meId).getAsJsonObject("voiceMessage");
+        assertEquals(1, voice.get("duration").getAsInt());
+        byte[] wav = Base64.getDecoder().decode(voice.get("voice").getAsString());
+        assertEquals("RIFF", new String(wav, 0, 4, StandardCharsets.US_ASCII));
+        assertTrue(stored().stream().anyMatch(c -> c != null && c.endsWith(".aac")));
+    }
+
+    @Test
+    public void historySinceTheLastSyncIsLoadedAndItsVoiceFetchedOnTap() throws Exception {
+        controller.pause().stop().destroy();
+        other.send("{\"messageType\":0,\"id\":\"h1\",\"textMessage\":\"先走一步\"}");
+        otherSpeaks("h2");
+        Waits.until(() -> post("api/chat/getmessagelist", "activityId", taskId, "beginTime", "2000-01-01T00:00:00.000Z",
+                "skipCount", 0, "maxResultCount", 10).get("totalCount").getAsInt() == 2);
+        reopen();
+        Waits.until(() -> stored().contains("先走一步") && storedOfType(2, 0) != null);
+        assertTrue(storedOfType(2, 0).getContent().endsWith(".dat"));
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ChatMessageDialog dialog = openChat();
+        ChatAdapter adapter = adapter(dialog);
+        int voice = adapter.getItemCount() - 1;
+        assertEquals(2, adapter.getItem(voice).getType());
+        tapRow(dialog, voice, R.id.layout_item);
+        Waits.until(() -> adapter.getItem(voice) == adapter.getPlayingChatMessage());
+        assertArrayEquals(WAV, Files.readAllBytes(new File(adapter.getItem(voice).getContent()).toPath()));
+    }
+
+    /** A time row goes before a message more than five minutes after the one above it. */
+    @Test
+    public void timeRowSeparatesMessagesOverFiveMinutesApart() throws Exception {
+        ChatMessageDialog dialog = openChat();
+        long start = System.currentTimeMillis() + 24 * 3600_000L;
+        for (long at : new long[]{start, start + 300_000, start + 600_001}) {
+            ChatMessage message = new ChatMessage();
+            message.setType(1);
+            message.setContent("at " + at);
+            message.setUserInfo(SparkApplication.getUserInfo());
+            message.setTime(at);
+            activity.onRecvChatMessage(message);
+        }
+        ChatAdapter adapter = adapter(dialog);
+        int n = adapter.getItemCount();
+        int[] types = new int[5];
+        for (int i = 0; i < 5; i++) types[i] = adapter.getItem(n - 5 + i).getType();
+        assertArrayEquals(new int[]{5, 1, 1, 5, 1}, types);
+    }
+
+    /** Members only read the notice; a manager edits it (an empty one is refused) and the description. */
+    @Test
+    public void noticeIsReadByMembersAndEditedByTheCreator() throws Exception {
+        ChatMessageDialog dialog = openChat();
+        dialog.findViewById(R.id.tv_notice).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("未发布群公告", ShadowToast.getTextOfLatestToast());
+
+        OkHttpManager.get().setToken(otherToken);
+        send("api/activity/updatenotice", "activityId", taskId, "notice", "七点集合");
+        OkHttpManager.get().setToken(myToken);
+        Waits.until(() -> stored().contains("七点集合"));
+        dialog.findViewById(R.id.tv_notice).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CommonDialog shown = (CommonDialog) ShadowDialog.getLatestDialog();
+        assertEquals("七点集合", ((android.widget.TextView) shown.findViewById(R.id.tv_content)).getText().toString());
+
+        OkHttpManager.get().setToken(otherToken);
+        SparkApplication.setUserInfo(GsonUtil.json2Obj(post(HttpConstants.URL_GET_USERINFO).toString(), UserInfo.class));
+        reopen();
+        dialog = openChat();
+        dialog.findViewById(R.id.tv_notice).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TaskNoticeDialog editor = (TaskNoticeDialog) ShadowDialog.getLatestDialog();
+        EditText input = editor.findViewById(R.id.edt_input);
+        assertEquals("七点集合", input.getText().toString());
+        input.setText("");
+        editor.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("群公告不能为空", ShadowToast.getTextOfLatestToast());
+        input.setText("八点集合");
+        editor.findViewById(R.id.btn_confirm).performClick();
+        Waits.until(() -> "八点集合".equals(post("api/activity/getdetail", "activityId", taskId).get("notice").getAsString()));
+        assertFalse(editor.isShowing());
+
+        dialog.findViewById(R.id.tv_task_desc).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TaskNoticeDialog description = (TaskNoticeDialog) ShadowDialog.getLatestDialog();
+        ((EditText) description.findViewById(R.id.edt_input)).setText("沿河跑十公里");
+        description.findViewById(R.id.btn_confirm).performClick();
+        Waits.until(() -> "沿河跑十公里".equals(post("api/activity/getdetail", "activityId", taskId).get("explain").getAsString()));
+        assertEquals("八点集合", post("api/activity/getdetail", "activityId", taskId).get("notice").getAsString());
     }
 
     private List<String> stored() {

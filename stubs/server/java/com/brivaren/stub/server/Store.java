@@ -505,14 +505,14 @@ final class Store {
 
     // ---- websocket side (called by Hub)
 
-    /** A chat frame: kept for api/chat/getmessagelist; a voice clip is kept as a file of its base64 text. */
+    /** A chat frame: kept for api/chat/getmessagelist; a voice clip is kept as a ".dat" file of its base64 text (the app downloads ".dat" voices). */
     synchronized void chat(String user, String activity, JsonObject m) {
         int type = n(m, "messageType", 0);
         JsonObject c = obj("id", s(m, "id"), "activityId", activity, "userId", user, "creationTime", s(m, "createDate"),
                 "messageType", type == 7 ? 1 : type == 1 ? 2 : 0, "textContent", s(m, "textMessage"), "imageUrl", s(m, "imageUrl"), "duration", 0);
         if (type == 1 && m.has("voiceMessage")) {
             JsonObject v = m.getAsJsonObject("voiceMessage");
-            String url = "/files/voice/" + newId() + ".wav";
+            String url = "/files/voice/" + newId() + ".dat";
             files.put(url, String.valueOf(s(v, "voice")).getBytes(StandardCharsets.UTF_8));
             with(c, "voiceUrl", url, "duration", n(v, "duration", 0));
         }
