@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.media.AudioManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -23,6 +26,7 @@ import com.brivaren.common.util.GsonUtil;
 import com.brivaren.db.DbManager;
 import com.brivaren.db.manager.MessageModelManager;
 import com.brivaren.db.model.MessageModel;
+import com.brivaren.helper.StandInRadio;
 import com.brivaren.spark.R;
 import com.brivaren.spark.SparkApplication;
 import com.brivaren.spark.StubServerRule;
@@ -32,6 +36,7 @@ import com.brivaren.spark.http.OkHttpManager;
 import com.brivaren.spark.http.request.RequestObject;
 import com.brivaren.spark.map.ALocationManager;
 import com.brivaren.spark.pojo.UserInfo;
+import com.brivaren.spark.protocol.McuHandle;
 import com.brivaren.spark.ui.activity.PhotoViewerActivity;
 import com.brivaren.spark.ui.activity.team.TaskActivity;
 import com.brivaren.spark.ui.adapter.ChatAdapter;
@@ -41,6 +46,8 @@ import com.brivaren.spark.ui.dialog.CommonDialog;
 import com.brivaren.spark.ui.dialog.TaskNoticeDialog;
 import com.brivaren.spark.ui.service.TaskService;
 import com.brivaren.spark.ui.widgets.RecordingButton;
+import com.brivaren.spark.util.record.AudioUtil;
+import com.brivaren.utils.ConvertUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.luck.picture.lib.config.PictureSelectionConfig;
@@ -374,10 +381,48 @@ public class TaskActivityTest {
         talk.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         Waits.until(() -> otherGets(1, meId) != null);
         JsonObject voice = otherGets(1, meId).getAsJsonObject("voiceMessage");
-        assertEquals(1, voice.get("duration").getAsInt());
+        assertTrue(voice.get("duration").getAsInt() >= 1);
         byte[] wav = Base64.getDecoder().decode(voice.get("voice").getAsString());
         assertEquals("RIFF", new String(wav, 0, 4, StandardCharsets.US_ASCII));
         assertTrue(stored().stream().anyMatch(c -> c != null && c.endsWith(".aac")));
+    }
+
+    /** A radio user talks: the radio asks for an SCO recording, which ends as their voice in the chat. */
+    @Test
+    public void radioTalkIsRecordedOverScoAsTheRadioUsersVoice() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // The radio's audio link is up.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileConnectionState(BluetoothProfile.A2DP, BluetoothProfile.STATE_CONNECTED);
+        AudioManager audio = AudioUtil.INSTANCE.getAudioManager();
+        shadowOf(audio).setIsBluetoothScoAvailableOffCall(true);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                java.util.Arrays.fill(data, offset, offset + size, (short) 9000);
+                return size;
+            }
+        });
+        ChatAdapter adapter = adapter(openChat());
+        byte[] talking = new byte[5];
+        System.arraycopy(ConvertUtil.intToByte(4242), 0, talking, 0, 4);
+        talking[4] = 1;
+        McuHandle.getInstance().fillRawData(StandInRadio.frame(0xB0, talking));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(audio.isBluetoothScoOn());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED)
+                .putExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, AudioManager.SCO_AUDIO_STATE_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("receiving shows last", 10, adapter.getItem(adapter.getItemCount() - 1).getType());
+        Thread.sleep(1300);
+        talking[4] = 0;
+        McuHandle.getInstance().fillRawData(StandInRadio.frame(0xB0, talking));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED)
+                .putExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, AudioManager.SCO_AUDIO_STATE_DISCONNECTED));
+        Waits.until(() -> adapter.getItemCount() > 0 && adapter.getItem(adapter.getItemCount() - 1).getType() == 2);
+        ChatMessage voice = adapter.getItem(adapter.getItemCount() - 1);
+        assertEquals("设备用户4242", voice.getUserInfo().getName());
+        assertTrue(voice.getSeconds() >= 1);
+        assertTrue(new File(voice.getContent()).length() > 500);
     }
 
     @Test

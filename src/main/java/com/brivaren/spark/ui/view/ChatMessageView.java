@@ -1287,18 +1287,19 @@ public class ChatMessageView extends LinearLayout {
      */
     private void createScoRecordMessage() {
         Log.i("Lin", "createScoRecordMessage()");
-        mScoRecordUser = new TaskUser();
-        mScoRecordUser.setName(String.format("设备用户%s", 0));
-        mScoRecordUser.setUserRole(UserInfo.ROLE_MEMBER);
-        mScoRecordUser.setDeviceId("0");
-        mScoRecordUser.setId(UUID.randomUUID().toString());
+        // The placeholder's own user; mScoRecordUser stays the radio user the recording is for.
+        TaskUser placeholderUser = new TaskUser();
+        placeholderUser.setName(String.format("设备用户%s", 0));
+        placeholderUser.setUserRole(UserInfo.ROLE_MEMBER);
+        placeholderUser.setDeviceId("0");
+        placeholderUser.setId(UUID.randomUUID().toString());
         if (mScoRecordMessage == null) {
             mScoRecordMessage = new ChatMessage();
             mScoRecordMessage.setId(String.valueOf(UUID.randomUUID()));
             mScoRecordMessage.setType(10);
             // Creation time without the server fix. The placeholder is never stored.
             mScoRecordMessage.setTime(System.currentTimeMillis());
-            mScoRecordMessage.setUserInfo(mScoRecordUser);
+            mScoRecordMessage.setUserInfo(placeholderUser);
         }
         // The contains check keeps repeated connect broadcasts from adding a second placeholder.
         if (!mRecorderDataList.contains(mScoRecordMessage)) {
