@@ -5,8 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 
 import com.brivaren.BluetoothCommHelper;
 import com.brivaren.common.util.FileUtils;
@@ -15,11 +20,13 @@ import com.brivaren.helper.blt.BlueSocketListener.BlueSocketStatus;
 import com.brivaren.spark.SparkApplication;
 import com.brivaren.spark.Waits;
 import com.brivaren.spark.http.HttpConstants;
+import com.brivaren.spark.map.ALocationManager;
 import com.brivaren.spark.pojo.DeviceInfo;
 import com.brivaren.spark.pojo.UserInfo;
 import com.brivaren.spark.pojo.msg.DeviceGpsMsg;
 import com.brivaren.spark.protocol.bean.GpsInfo;
 import com.brivaren.spark.protocol.bean.PairInfo;
+import com.brivaren.spark.protocol.bean.VoiceInfo;
 import com.brivaren.spark.protocol.packet.obj.GPS_INFO2;
 import com.brivaren.spark.update.UpgradeManager;
 import com.brivaren.spark.update.UpradeListener;
@@ -47,9 +54,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
-/** The radio jobs through McuHandle, as the app started it: pairing, GPS batches, firmware upgrade. */
+/** The radio jobs through McuHandle, as the app started it: pairing, GPS both ways, voice frames, firmware upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioLinkTest {
 
@@ -220,5 +228,68 @@ public class RadioLinkTest {
         }
         // start, three blocks of at most 232 bytes, finish; no heartbeat in between
         assertEquals(java.util.Arrays.asList(0xAB, 0xAC, 0xAC, 0xAC, 0xAB), cmds);
+    }
+
+    @Test
+    public void radioAskingForThePhonesPositionGetsItInWgs84() throws Exception {
+        java.lang.reflect.Field instance = ALocationManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        UserInfo user = new UserInfo();
+        user.setId("u1");
+        user.setDeviceId("4242");
+        SparkApplication.setUserInfo(user);
+        ALocationManager.get().setLocationModel(1);
+        ALocationManager.get().start();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.90445824169115); // GCJ2WGSTest's WGS-84 point
+        fix.setLongitude(116.21444326466906);
+        fix.setTime(1_500_000_000_000L);
+        fix.setElapsedRealtimeNanos(10_000_000_000L);
+        LocationManager locations = (LocationManager) SparkApplication.getCtx().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        radio.send(0xAF, new byte[0]);
+        Waits.until(() -> radio.received.stream().anyMatch(f -> (f[0] & 0xFF) == 0xAF));
+        ALocationManager.get().stop();
+        byte[] answer = radio.received.stream().filter(f -> (f[0] & 0xFF) == 0xAF).findFirst().get();
+        GPS_INFO2 gps = new GPS_INFO2();
+        ConvertUtil.setDecompByte(java.util.Arrays.copyOfRange(answer, 1, answer.length), new Object[]{gps});
+        assertEquals(4242, gps.getUiDeviceId_c());
+        assertEquals(1_500_000_000, gps.getUiTime_a());
+        assertEquals(39.90445824169115, Double.longBitsToDouble(ConvertUtil.byteToLong(gps.getcLatitude_d())), 2e-5);
+        assertEquals(116.21444326466906, Double.longBitsToDouble(ConvertUtil.byteToLong(gps.getcLongtitude_e())), 2e-5);
+    }
+
+    /** VOICE_INFO: device id (LE), valid flag, start (1) / end (2) flag, 320 bytes of sound. */
+    private static byte[] voice(int valid, int startEnd, int sample) {
+        byte[] frame = new byte[326];
+        System.arraycopy(ConvertUtil.intToByte(4242), 0, frame, 0, 4);
+        frame[4] = (byte) valid;
+        frame[5] = (byte) startEnd;
+        java.util.Arrays.fill(frame, 6, 326, (byte) sample);
+        return frame;
+    }
+
+    @Test
+    public void voiceFramesFromStartToEndBecomeOneWav() throws Exception {
+        EventBus.getDefault().removeStickyEvent(VoiceInfo.class);
+        radio.send(0xA5, voice(1, 1, 7)); // a burst that never ends
+        radio.send(0xA5, voice(1, 1, 1));
+        radio.send(0xA5, voice(0, 0, 9)); // not valid: skipped
+        radio.send(0xA5, voice(1, 0, 2));
+        radio.send(0xA5, voice(1, 2, 3));
+        Waits.until(() -> EventBus.getDefault().getStickyEvent(VoiceInfo.class) != null);
+        VoiceInfo got = EventBus.getDefault().getStickyEvent(VoiceInfo.class);
+        assertEquals("4242", got.getDeviceId());
+        assertEquals(0.06, got.getSecond(), 1e-6);
+        byte[] wav = Files.readAllBytes(new File(got.getVoiceData()).toPath());
+        assertEquals("RIFF", new String(wav, 0, 4, StandardCharsets.US_ASCII));
+        assertEquals(44 + 960, wav.length);
+        assertEquals(1, wav[44]);
+        assertEquals(2, wav[44 + 320]);
+        assertEquals(3, wav[wav.length - 1]);
     }
 }
