@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
@@ -22,11 +23,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
+import com.brivaren.BluetoothCommHelper;
 import com.brivaren.common.util.GsonUtil;
 import com.brivaren.db.DbManager;
 import com.brivaren.db.manager.MessageModelManager;
 import com.brivaren.db.model.MessageModel;
 import com.brivaren.helper.StandInRadio;
+import com.brivaren.helper.blt.BlueSocketListener.BlueSocketStatus;
 import com.brivaren.spark.R;
 import com.brivaren.spark.SparkApplication;
 import com.brivaren.spark.StubServerRule;
@@ -63,6 +66,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -358,33 +362,63 @@ public class TaskActivityTest {
         assertEquals(2, second.getFlag());
     }
 
-    @Test
-    public void heldTalkGoesOutAsVoice() throws Exception {
+    /** Holds the talk button for over a second (the length is taken from the clock) over a steady microphone. */
+    private static void talk(ChatMessageDialog dialog) throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        short[] pcm = new short[16000];
-        for (int i = 0; i < pcm.length; i++) pcm[i] = (short) (i * 4 - 32000);
-        int[] fed = {0};
+        // Two seconds of sound, then nothing.
+        int[] left = {16000};
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                int n = Math.min(size, pcm.length - fed[0]);
-                System.arraycopy(pcm, fed[0], data, offset, n);
-                fed[0] += n;
+                int n = Math.min(size, left[0]);
+                java.util.Arrays.fill(data, offset, offset + n, (short) 9000);
+                left[0] -= n;
                 return n;
             }
         });
-        RecordingButton talk = openChat().findViewById(R.id.btn_speak);
+        RecordingButton talk = dialog.findViewById(R.id.btn_speak);
         talk.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-        // The length is taken from the clock: talk for over a second.
         Thread.sleep(1300);
         talk.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    @Test
+    public void heldTalkGoesOutAsVoice() throws Exception {
+        talk(openChat());
         Waits.until(() -> otherGets(1, meId) != null);
         JsonObject voice = otherGets(1, meId).getAsJsonObject("voiceMessage");
         assertTrue(voice.get("duration").getAsInt() >= 1);
         byte[] wav = Base64.getDecoder().decode(voice.get("voice").getAsString());
         assertEquals("RIFF", new String(wav, 0, 4, StandardCharsets.US_ASCII));
         assertTrue(stored().stream().anyMatch(c -> c != null && c.endsWith(".aac")));
+    }
+
+    /** In broadcast mode the talk goes out through the paired radio (press and release of its PTT), not to the server. */
+    @Test
+    public void broadcastTalkKeysTheRadioInsteadOfTheServer() throws Exception {
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        StandInRadio radio = new StandInRadio(device, new byte[85]);
+        radio.start();
+        List<BlueSocketStatus> statuses = new CopyOnWriteArrayList<>();
+        BluetoothCommHelper.get().classicConnect(device, (status, d) -> statuses.add(status));
+        try {
+            Waits.until(() -> statuses.contains(BlueSocketStatus.CONNECTED));
+            ChatMessageDialog dialog = openChat();
+            dialog.findViewById(R.id.cb_voice_setting).performClick();
+            talk(dialog);
+            Waits.until(() -> radio.received.size() >= 2);
+            assertArrayEquals(new byte[]{(byte) 0xA6, 0}, radio.received.get(0));
+            assertArrayEquals(new byte[]{(byte) 0xA6, 1}, radio.received.get(1));
+            ChatAdapter adapter = adapter(dialog);
+            Waits.until(() -> adapter.getItem(adapter.getItemCount() - 1).getType() == 2);
+            assertEquals(1, adapter.getItem(adapter.getItemCount() - 1).getOrigin());
+            assertEquals(null, otherGets(1, meId));
+        } finally {
+            BluetoothCommHelper.get().classicDisconnect();
+            radio.interrupt();
+        }
     }
 
     /** A radio user talks: the radio asks for an SCO recording, which ends as their voice in the chat. */
