@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * the app's frames (04 0E len cmd content) and answers with radio frames
  * (01 E0 FC lenLE cmd content): a bind (A9) with its pair info, a heartbeat (A2) with a heartbeat,
  * a firmware upgrade (AB start 0 / finish 2, AC blocks) as core.md §1.7 tells, an ad-hoc join (AD)
- * with success.
+ * or exit (AE) with success.
  */
 public class StandInRadio extends Thread {
     /** cmd + content of each frame the app sent, in order */
@@ -96,8 +96,8 @@ public class StandInRadio extends Thread {
                         send(cmd, new byte[0]);
                     } else if (cmd == 0xAB && body[1] != 1) {
                         send(cmd, new byte[]{body[1]}); // start: 0 agreed; finish: 2 done
-                    } else if (cmd == 0xAD) {
-                        send(cmd, new byte[]{0}); // joined the ad-hoc network
+                    } else if (cmd == 0xAD || cmd == 0xAE) {
+                        send(cmd, new byte[]{0}); // joined or left the ad-hoc network
                     } else if (cmd == 0xAC) {
                         send(cmd, takeBlock(body));
                     }

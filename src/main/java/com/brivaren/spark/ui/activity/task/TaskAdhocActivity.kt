@@ -264,7 +264,7 @@ class TaskAdhocActivity : BaseTitleActivity(), View.OnClickListener {
             R.id.tvWorkFreq ->{
                 val dialog = object : WorkFreqDialog(this){
                     override fun onDataSelected(data: String) {
-                        tvWorkFreq.text = data
+                        this@TaskAdhocActivity.tvWorkFreq.text = data
                         handleSubmitBtn()
                     }
                 }
@@ -273,7 +273,7 @@ class TaskAdhocActivity : BaseTitleActivity(), View.OnClickListener {
             R.id.tvWorkMode ->{
                 val dialog = object: WheelPickDialog(this){
                     override fun onDataSelected(position: Int, data: String?) {
-                        tvWorkMode.text = data
+                        this@TaskAdhocActivity.tvWorkMode.text = data
                         handleSubmitBtn()
                     }
                 }

@@ -22,6 +22,7 @@ import com.brivaren.spark.http.request.AddMemberRequest;
 import com.brivaren.spark.http.request.DeleteMemberRequest;
 import com.brivaren.spark.http.request.RequestObject;
 import com.brivaren.spark.http.request.TaskExitRequest;
+import com.brivaren.spark.manage.AdhocManager;
 import com.brivaren.spark.manage.TaskData;
 import com.brivaren.spark.pojo.Action;
 import com.brivaren.spark.pojo.PartnerInfo;
@@ -288,6 +289,8 @@ public class TeamSettingActivity extends BaseTitleActivity {
                     if (TaskService.taskManager != null && TaskService.taskManager.getTaskData().getTaskId().equals(taskData.getTaskId())) {
                         TaskService.taskManager.stop();
                     }
+                    // the radio leaves the task's ad-hoc network it joined
+                    AdhocManager.exitAdhoc(taskData.getTaskId());
                     ToastUtils.showToast(user.getUserRole() == UserInfo.ROLE_CREATER?"解散任务成功":"退出任务成功");
                     toMainActivity();
                 }, RxHelper.throwable());
