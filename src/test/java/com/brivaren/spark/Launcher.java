@@ -33,8 +33,8 @@ import java.time.Duration;
  * The start command (README, "Start"), not a test: runs the stand-in server on a loopback port,
  * points the app at it and starts the app from its launcher activity under Robolectric, then
  * follows the screens the app opens, acting as a person would (accepts the consent dialog, logs in
- * with a phone number and the code the server sent, picks a tag), and writes a screenshot of each
- * screen to target/screens/. Run alone: mvn -q test -Dtest=Launcher
+ * with a phone number and the code the server sent, picks a tag, skips pairing a radio), and
+ * writes a screenshot of each screen to target/screens/. Run alone: mvn -q test -Dtest=Launcher
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,7 +76,9 @@ public class Launcher {
             shot(screen);
             act(screen);
             Waits.until(screen::isFinishing);
-            intent = shadowOf(screen).getNextStartedActivity();
+            do {
+                intent = shadowOf(screen).getNextStartedActivity();
+            } while (intent != null && intent.getComponent() == null); // the system's permission request
         }
     }
 
@@ -103,6 +105,9 @@ public class Launcher {
                 ((GridView) screen.findViewById(R.id.gv_content)).getChildAt(0).findViewById(R.id.chb_tag).performClick();
                 shot(screen);
                 screen.findViewById(R.id.btn_choice).performClick();
+                break;
+            case "BluetoothActivity":
+                screen.findViewById(R.id.tv_jump).performClick();
                 break;
             default:
                 screen.finish();

@@ -161,9 +161,9 @@ public class BluetoothActivity extends BaseActivity implements View.OnClickListe
         vBack.setOnClickListener(this);
         vJump = findViewById(R.id.tv_jump);
         vJump.setOnClickListener(this);
-        // Only the presence of the extra is checked. With it, only the back button shows; without
-        // it, only the skip entry shows.
-        if (getIntent().hasExtra("back")) {
+        // With back true, only the back button shows; otherwise (first run) only the skip entry
+        // shows.
+        if (getIntent().getBooleanExtra("back", false)) {
             vJump.setVisibility(View.GONE);
             vBack.setVisibility(View.VISIBLE);
         } else {

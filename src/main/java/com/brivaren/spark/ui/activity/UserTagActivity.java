@@ -149,10 +149,11 @@ public class UserTagActivity extends BaseTitleActivity implements View.OnClickLi
         OkHttpManager.get().post("api/profile/update",new RequestObject(request),new HttpRequestCallback(){
             @Override
             public void onSuccess(String result) {
-                // Checked before setTags below. A user with no tags yet is sent on to the main
-                // screen; one editing existing tags only returns to the caller.
+                // Checked before setTags below. A user with no tags yet is sent on to pair a radio
+                // (first run, then the main screen); one editing existing tags only returns to the
+                // caller.
                 if (TextUtils.isEmpty(mUserInfo.getTags())) {
-                    startActivity(new Intent(UserTagActivity.this, MainActivity.class));
+                    BluetoothActivity.toActivity(UserTagActivity.this, false);
                 }
                 mUserInfo.setTags(request.getTags());
                 Intent intent = new Intent();

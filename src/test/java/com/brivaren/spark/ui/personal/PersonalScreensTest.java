@@ -19,6 +19,7 @@ import com.brivaren.spark.R;
 import com.brivaren.spark.SparkApplication;
 import com.brivaren.spark.Waits;
 import com.brivaren.spark.http.OkHttpManager;
+import com.brivaren.spark.ui.activity.BluetoothActivity;
 import com.brivaren.spark.ui.activity.UserTagActivity;
 import com.brivaren.spark.ui.activity.personal.AboutActivity;
 import com.brivaren.spark.ui.activity.personal.FeedbackActivity;
@@ -99,7 +100,7 @@ public class PersonalScreensTest {
         assertFalse(editor.isFinishing());
     }
 
-    /** One to five tags; a first-time user goes on to Main. */
+    /** One to five tags; a first-time user goes on to pair a radio, then Main. */
     @Test
     public void tagsOneToFive() throws Exception {
         UserTagActivity activity = Robolectric.buildActivity(UserTagActivity.class).setup().get();
@@ -117,8 +118,12 @@ public class PersonalScreensTest {
         Waits.until(activity::isFinishing);
         assertEquals("登山,露营,越野跑,骑行,攀岩", profile("tags"));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        // first run: the pairing screen, which can be skipped to Main
+        Activity pairing = Robolectric.buildActivity(BluetoothActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertFalse(pairing.findViewById(R.id.img_back).isShown());
+        pairing.findViewById(R.id.tv_jump).performClick();
         assertEquals("com.brivaren.spark.ui.activity.MainActivity",
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+                shadowOf(pairing).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
