@@ -214,6 +214,38 @@ public class TaskActivityTest {
                 && o.getAsJsonObject("message").getAsJsonObject("deviceLocation").get("isRecording").getAsBoolean()));
     }
 
+    /** Recording at the destination clocks in, ends the recording and tells everyone. */
+    @Test
+    public void reachingTheDestinationClocksInAndEndsRecording() throws Exception {
+        feed(30.25, 120.15, 1);
+        Waits.until(() -> ALocationManager.get().getCurrentLocation() != null);
+        // The destination lies where the app sees the user (GCJ-02).
+        com.amap.api.location.AMapLocation here = ALocationManager.get().getCurrentLocation();
+        JsonObject point = new JsonObject();
+        point.addProperty("name", "山顶");
+        point.addProperty("latitude", here.getLatitude());
+        point.addProperty("longitude", here.getLongitude());
+        point.addProperty("level", 0);
+        com.google.gson.JsonArray points = new com.google.gson.JsonArray();
+        points.add(point);
+        OkHttpManager.get().setToken(otherToken);
+        send("api/activity/update", "activityId", taskId, "activityPoints", points);
+        OkHttpManager.get().setToken(myToken);
+        reopen();
+        Waits.until(() -> otherGets(3, meId) != null);
+
+        activity.findViewById(R.id.tv_start_record).performClick();
+        feed(30.25, 120.15, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        Waits.until(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("您已经抵达目的地", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
+        assertFalse(activity.findViewById(R.id.tv_stop_record).isShown());
+        String pointId = post("api/activity/getdetail", "activityId", taskId).getAsJsonArray("activityPoints").get(0).getAsJsonObject().get("id").getAsString();
+        JsonObject clockIns = post("api/activity/getclockindetail", "activityId", taskId, "activityPointId", pointId);
+        assertEquals(meId, clockIns.getAsJsonArray("items").get(0).getAsJsonObject().get("memberId").getAsString());
+        Waits.until(() -> stored().stream().anyMatch(c -> c != null && c.contains("到达终点")));
+    }
+
     @Test
     public void removedByTheCreatorEndsTheScreen() throws Exception {
         OkHttpManager.get().setToken(otherToken);
