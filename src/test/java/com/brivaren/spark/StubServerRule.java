@@ -50,6 +50,10 @@ public class StubServerRule extends ExternalResource {
         server.shutdown();
     }
 
+    public StubServer get() {
+        return server;
+    }
+
     /** Signs the phone in as an earlier run of the app did, leaving its token stored. */
     public void signIn(String phone) {
         signInToken(phone);

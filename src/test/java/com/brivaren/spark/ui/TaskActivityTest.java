@@ -246,6 +246,48 @@ public class TaskActivityTest {
         Waits.until(() -> stored().stream().anyMatch(c -> c != null && c.contains("到达终点")));
     }
 
+    private boolean socketUp() {
+        try {
+            java.lang.reflect.Field manager = TaskActivity.class.getDeclaredField("taskManager");
+            manager.setAccessible(true);
+            java.lang.reflect.Field socket = com.brivaren.spark.manage.TaskManager.class.getDeclaredField("wsModule");
+            socket.setAccessible(true);
+            return ((com.brivaren.spark.manage.SocketModule) socket.get(manager.get(activity))).isRunning();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A point recorded while the network is gone is kept and uploaded once the socket is back. */
+    @Test
+    public void pointRecordedOfflineIsUploadedOnReconnect() throws Exception {
+        feed(30.25, 120.15, 1);
+        Waits.until(() -> otherGets(2, meId) != null);
+        activity.findViewById(R.id.tv_start_record).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        com.brivaren.db.dao.TrackDao tracks = DbManager.getInstance().getTrackDao();
+        Waits.until(() -> tracks.loadAll().stream().anyMatch(t -> taskId.equals(t.getTeamId())));
+
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo up = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        server.get().dropSockets(meId);
+        Waits.until(() -> !socketUp());
+        // The task's timer reports the position: no socket, so it is kept as not uploaded.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        Waits.until(() -> tracks.getOfflineData(taskId).size() == 1);
+
+        shadowOf(network).setActiveNetworkInfo(up);
+        for (int i = 0; i < 10 && !tracks.getOfflineData(taskId).isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            Thread.sleep(200);
+        }
+        Waits.until(() -> tracks.getOfflineData(taskId).isEmpty());
+        JsonObject positions = post("api/position/getlist", "activityId", taskId, "userId", meId);
+        assertTrue(positions.getAsJsonArray("items").size() >= 1);
+    }
+
     @Test
     public void removedByTheCreatorEndsTheScreen() throws Exception {
         OkHttpManager.get().setToken(otherToken);

@@ -124,6 +124,14 @@ final class Hub {
         }
     }
 
+    /** Cuts the user's task sockets, as a lost network would. */
+    void drop(String user) {
+        for (Map<String, WebSocket> room : rooms.values()) {
+            WebSocket ws = room.get(user);
+            if (ws != null) ws.close(1001, "gone");
+        }
+    }
+
     /** The users connected to any of these activities. */
     Set<String> online(Collection<String> activities) {
         Set<String> out = new LinkedHashSet<>();

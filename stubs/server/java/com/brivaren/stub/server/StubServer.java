@@ -107,6 +107,11 @@ public class StubServer {
         return host;
     }
 
+    /** Cuts the user's task sockets (a lost network); the app is to reconnect. */
+    public void dropSockets(String user) {
+        store.hub.drop(user);
+    }
+
     public void shutdown() {
         if (drain != null) drain.interrupt();
         try {
