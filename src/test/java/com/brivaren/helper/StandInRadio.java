@@ -2,6 +2,9 @@ package com.brivaren.helper;
 
 import android.bluetooth.BluetoothDevice;
 
+import com.brivaren.BluetoothCommHelper;
+import com.brivaren.spark.protocol.McuHandle;
+
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
@@ -37,6 +40,22 @@ public class StandInRadio extends Thread {
         mToApp = socket.getInputStreamFeeder();
         mPairInfo = pairInfo;
         setDaemon(true);
+    }
+
+    /**
+     * Drops the radio singletons made by earlier tests (they hold that test's context and adapter)
+     * after stopping the old McuHandle's heartbeat, which would go on writing to the next link.
+     */
+    public static void freshLink() throws ReflectiveOperationException {
+        java.lang.reflect.Method stop = McuHandle.class.getDeclaredMethod("stopHeartTimer");
+        stop.setAccessible(true);
+        stop.invoke(McuHandle.getInstance());
+        for (Class<?> c : new Class<?>[]{BluetoothCommHelper.class, McuHandle.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        McuHandle.getInstance();
     }
 
     public static byte[] frame(int cmd, byte[] content) {

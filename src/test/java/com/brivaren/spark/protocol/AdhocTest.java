@@ -99,15 +99,7 @@ public class AdhocTest {
         Field location = ALocationManager.class.getDeclaredField("instance");
         location.setAccessible(true);
         location.set(null, null);
-        java.lang.reflect.Method stop = McuHandle.class.getDeclaredMethod("stopHeartTimer");
-        stop.setAccessible(true);
-        stop.invoke(McuHandle.getInstance());
-        for (Class<?> c : new Class<?>[]{BluetoothCommHelper.class, McuHandle.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        McuHandle.getInstance();
+        StandInRadio.freshLink();
         EventBus.getDefault().removeAllStickyEvents();
 
         server.signIn(creatorPhone);

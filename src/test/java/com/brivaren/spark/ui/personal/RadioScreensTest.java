@@ -30,7 +30,6 @@ import com.brivaren.spark.pojo.AdhocMemberInfo;
 import com.brivaren.spark.pojo.DeviceInfo;
 import com.brivaren.spark.pojo.UserInfo;
 import com.brivaren.spark.pojo.VersionInfo;
-import com.brivaren.spark.protocol.McuHandle;
 import com.brivaren.spark.ui.activity.BluetoothActivity;
 import com.brivaren.spark.ui.activity.personal.AboutActivity;
 import com.brivaren.spark.ui.activity.personal.DeviceInfoActivity;
@@ -44,7 +43,6 @@ import com.brivaren.utils.ConvertUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -82,17 +80,7 @@ public class RadioScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        // the radio singletons hold the context and adapter of the test that made them
-        // a dropped McuHandle's heartbeat timer would go on writing to the next link
-        java.lang.reflect.Method stop = McuHandle.class.getDeclaredMethod("stopHeartTimer");
-        stop.setAccessible(true);
-        stop.invoke(McuHandle.getInstance());
-        for (Class<?> c : new Class<?>[]{BluetoothCommHelper.class, McuHandle.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        McuHandle.getInstance();
+        StandInRadio.freshLink();
         EventBus.getDefault().removeAllStickyEvents();
         server = StubSession.start(new File("stubs/server/data.json"));
         StubSession.login("13900000090");
