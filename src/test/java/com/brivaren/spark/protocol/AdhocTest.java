@@ -19,6 +19,7 @@ import com.brivaren.common.util.GsonUtil;
 import com.brivaren.helper.StandInRadio;
 import com.brivaren.helper.blt.BlueSocketListener.BlueSocketStatus;
 import com.brivaren.spark.R;
+import com.brivaren.spark.SparkApplication;
 import com.brivaren.spark.StubServerRule;
 import com.brivaren.spark.Waits;
 import com.brivaren.spark.http.HttpConstants;
@@ -94,7 +95,10 @@ public class AdhocTest {
         if (radio != null) radio.interrupt();
     }
 
-    private TaskAdhocActivity openAdhoc(String creatorPhone, String memberPhone) throws Exception {
+    private String creatorToken;
+
+    /** The task of the creator, joined by the app's user, whose radio (DMR id 4242) is linked; the task screen open. */
+    private String openTask(String creatorPhone, String memberPhone) throws Exception {
         // singletons made by earlier tests: the location client, the radio link and its heartbeat
         Field location = ALocationManager.class.getDeclaredField("instance");
         location.setAccessible(true);
@@ -103,6 +107,7 @@ public class AdhocTest {
         EventBus.getDefault().removeAllStickyEvents();
 
         server.signIn(creatorPhone);
+        creatorToken = OkHttpManager.get().getToken();
         bind("66:55:44:33:22:11", "5001");
         JsonObject created = post(JsonObject.class, "api/activity/create", "name", "穿越", "startTime", "2020-05-01T08:30");
         server.signIn(memberPhone);
@@ -127,6 +132,11 @@ public class AdhocTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         task = Robolectric.buildActivity(TaskActivity.class, new Intent()
                 .putExtra("taskId", created.get("id").getAsString()).putExtra("taskName", "穿越")).setup();
+        return created.get("id").getAsString();
+    }
+
+    private TaskAdhocActivity openAdhoc(String creatorPhone, String memberPhone) throws Exception {
+        openTask(creatorPhone, memberPhone);
         // the ad-hoc icon opens the screen once the task is loaded
         Waits.until(() -> {
             task.get().findViewById(R.id.imgv_chack).performClick();
@@ -208,5 +218,37 @@ public class AdhocTest {
         task.pause().stop().destroy(); // gone with the way back to Main
         task = null;
         Waits.until(() -> sent(0xAE) != null);
+    }
+
+    /** A member is asked to join once the creator has synced, and writing the network to the radio syncs the member. */
+    @Test
+    public void memberJoinsTheCreatorsNetworkOnItsSync() throws Exception {
+        String taskId = openTask("13800000083", "13800000084");
+        String me = SparkApplication.getUserInfo().getId();
+        String myToken = OkHttpManager.get().getToken();
+        // the task screen is on the task's socket
+        Waits.until(() -> post(JsonObject.class, "api/activity/getonlineusers", "activityId", taskId).toString().contains(me));
+        OkHttpManager.get().setToken(creatorToken);
+        String creator = post(JsonObject.class, HttpConstants.URL_GET_USERINFO).get("id").getAsString();
+        Map<String, Object> own = new HashMap<>(), mine = new HashMap<>();
+        own.put("memberId", creator);
+        own.put("dmrId", "5001");
+        own.put("index", 1);
+        own.put("role", 1);
+        mine.put("memberId", me);
+        mine.put("dmrId", "4242");
+        mine.put("index", 2);
+        post(Object.class, "api/adhoc/commit", "activityId", taskId, "frequency", "409.7500", "workMode", 0,
+                "members", java.util.Arrays.asList(own, mine));
+        post(Object.class, "api/adhoc/synchronization", "activityId", taskId);
+        OkHttpManager.get().setToken(myToken);
+
+        Waits.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && "恭喜您已加入自组网！".contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        Waits.until(() -> sent(0xAD) != null);
+        Waits.until(() -> "同步成功".equals(ShadowToast.getTextOfLatestToast()));
+        AdhocResult synced = post(AdhocResult.class, "api/adhoc/getdetail", "activityId", taskId);
+        assertEquals(1, synced.getMembsers().get(1).getFlag());
     }
 }
