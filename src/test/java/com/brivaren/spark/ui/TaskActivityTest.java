@@ -574,6 +574,31 @@ public class TaskActivityTest {
         assertArrayEquals(new int[]{5, 1, 1, 5, 1}, types);
     }
 
+    @Test
+    public void taskEquipmentOpensFromTheChat() throws Exception {
+        ChatMessageDialog dialog = openChat();
+        dialog.findViewById(R.id.tv_equipment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("未添加装备", ShadowToast.getTextOfLatestToast());
+
+        JsonObject tent = new JsonObject();
+        tent.addProperty("equipmentId", "e1");
+        tent.addProperty("equipmentName", "帐篷");
+        com.google.gson.JsonArray equipments = new com.google.gson.JsonArray();
+        equipments.add(tent);
+        OkHttpManager.get().setToken(otherToken);
+        send("api/activity/update", "activityId", taskId, "activityEquipments", equipments);
+        OkHttpManager.get().setToken(myToken);
+        reopen();
+        dialog = openChat();
+        dialog.findViewById(R.id.tv_equipment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent list = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.brivaren.spark.ui.activity.personal.EquipmentActivity.class.getName(), list.getComponent().getClassName());
+        java.util.ArrayList<com.brivaren.spark.pojo.EquipmentInfo> shown = list.getParcelableArrayListExtra("equipment_list");
+        assertEquals("帐篷", shown.get(0).getName());
+    }
+
     /** Members only read the notice; a manager edits it (an empty one is refused) and the description. */
     @Test
     public void noticeIsReadByMembersAndEditedByTheCreator() throws Exception {
