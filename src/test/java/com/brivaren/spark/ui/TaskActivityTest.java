@@ -111,6 +111,13 @@ public class TaskActivityTest {
         return OkHttpManager.get().postDirect(path, new RequestObject<>(m));
     }
 
+    /** The creator's call to the server, from the creator's own session. */
+    private void asCreator(String path, Object... kv) {
+        OkHttpManager.get().setToken(otherToken);
+        send(path, kv);
+        OkHttpManager.get().setToken(myToken);
+    }
+
     private static JsonObject post(String path, Object... kv) {
         return GsonUtil.json2Obj(send(path, kv), JsonObject.class);
     }
@@ -228,9 +235,7 @@ public class TaskActivityTest {
         point.addProperty("level", 0);
         com.google.gson.JsonArray points = new com.google.gson.JsonArray();
         points.add(point);
-        OkHttpManager.get().setToken(otherToken);
-        send("api/activity/update", "activityId", taskId, "activityPoints", points);
-        OkHttpManager.get().setToken(myToken);
+        asCreator("api/activity/update", "activityId", taskId, "activityPoints", points);
         reopen();
         Waits.until(() -> otherGets(3, meId) != null);
 
@@ -290,9 +295,7 @@ public class TaskActivityTest {
 
     @Test
     public void removedByTheCreatorEndsTheScreen() throws Exception {
-        OkHttpManager.get().setToken(otherToken);
-        send("api/activity/deletemember", "activityId", taskId, "memberIds", new String[]{meId});
-        OkHttpManager.get().setToken(myToken);
+        asCreator("api/activity/deletemember", "activityId", taskId, "memberIds", new String[]{meId});
         // The removed member is told so, and confirming ends the task screen.
         Waits.until(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog && ShadowDialog.getLatestDialog().isShowing());
         CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
@@ -304,9 +307,7 @@ public class TaskActivityTest {
     @Test
     public void startMovedLaterByTheCreatorRefusesRecording() throws Exception {
         controller.pause().stop().destroy();
-        OkHttpManager.get().setToken(otherToken);
-        send("api/activity/update", "activityId", taskId, "startTime", "2099-05-01T08:30");
-        OkHttpManager.get().setToken(myToken);
+        asCreator("api/activity/update", "activityId", taskId, "startTime", "2099-05-01T08:30");
         otherGot.clear();
         controller = Robolectric.buildActivity(TaskActivity.class, new Intent()
                 .putExtra("taskId", taskId).putExtra("taskName", "晨跑")).setup();
@@ -586,9 +587,7 @@ public class TaskActivityTest {
         tent.addProperty("equipmentName", "帐篷");
         com.google.gson.JsonArray equipments = new com.google.gson.JsonArray();
         equipments.add(tent);
-        OkHttpManager.get().setToken(otherToken);
-        send("api/activity/update", "activityId", taskId, "activityEquipments", equipments);
-        OkHttpManager.get().setToken(myToken);
+        asCreator("api/activity/update", "activityId", taskId, "activityEquipments", equipments);
         reopen();
         dialog = openChat();
         dialog.findViewById(R.id.tv_equipment).performClick();
@@ -607,9 +606,7 @@ public class TaskActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("未发布群公告", ShadowToast.getTextOfLatestToast());
 
-        OkHttpManager.get().setToken(otherToken);
-        send("api/activity/updatenotice", "activityId", taskId, "notice", "七点集合");
-        OkHttpManager.get().setToken(myToken);
+        asCreator("api/activity/updatenotice", "activityId", taskId, "notice", "七点集合");
         Waits.until(() -> stored().contains("七点集合"));
         dialog.findViewById(R.id.tv_notice).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -638,7 +635,7 @@ public class TaskActivityTest {
         TaskNoticeDialog description = (TaskNoticeDialog) ShadowDialog.getLatestDialog();
         ((EditText) description.findViewById(R.id.edt_input)).setText("沿河跑十公里");
         description.findViewById(R.id.btn_confirm).performClick();
-        Waits.until(() -> "沿河跑十公里".equals(post("api/activity/getdetail", "activityId", taskId).get("explain").getAsString()));
+        Waits.until(() -> "\"沿河跑十公里\"".equals(String.valueOf(post("api/activity/getdetail", "activityId", taskId).get("explain"))));
         assertEquals("八点集合", post("api/activity/getdetail", "activityId", taskId).get("notice").getAsString());
     }
 
