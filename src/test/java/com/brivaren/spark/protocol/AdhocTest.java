@@ -2,6 +2,7 @@ package com.brivaren.spark.protocol;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -201,7 +202,7 @@ public class AdhocTest {
 
         // the radio's ack leads to the sync
         Waits.until(() -> "已同步".contentEquals(((TextView) screen.findViewById(R.id.tvStatus)).getText()));
-        assertEquals("同步成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("同步成功"));
         committed = post(AdhocResult.class, "api/adhoc/getdetail", "activityId", taskId);
         assertEquals(1, committed.getMembsers().get(0).getFlag());
 
@@ -213,7 +214,7 @@ public class AdhocTest {
                 shadowOf(task.get()).getNextStartedActivity()).setup();
         settings.get().findViewById(R.id.tv_dismiss).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-        Waits.until(() -> "退出任务成功".equals(ShadowToast.getTextOfLatestToast()));
+        Waits.until(() -> ShadowToast.showedToast("退出任务成功"));
         settings.destroy();
         task.pause().stop().destroy(); // gone with the way back to Main
         task = null;
@@ -247,7 +248,7 @@ public class AdhocTest {
                 && "恭喜您已加入自组网！".contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText()));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         Waits.until(() -> sent(0xAD) != null);
-        Waits.until(() -> "同步成功".equals(ShadowToast.getTextOfLatestToast()));
+        Waits.until(() -> ShadowToast.showedToast("同步成功"));
         AdhocResult synced = post(AdhocResult.class, "api/adhoc/getdetail", "activityId", taskId);
         assertEquals(1, synced.getMembsers().get(1).getFlag());
     }

@@ -437,10 +437,9 @@ public class TaskActivityTest {
         assertEquals(2, second.getFlag());
     }
 
-    /** Holds the talk button for over a second (the length is taken from the clock) over a steady microphone. */
-    private static void talk(ChatMessageDialog dialog) throws InterruptedException {
+    /** A microphone (allowed) that hears two seconds of steady sound, then nothing. */
+    private static void microphone() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        // Two seconds of sound, then nothing.
         int[] left = {16000};
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -451,6 +450,11 @@ public class TaskActivityTest {
                 return n;
             }
         });
+    }
+
+    /** Holds the talk button for over a second (the length is taken from the clock) over a steady microphone. */
+    private static void talk(ChatMessageDialog dialog) throws InterruptedException {
+        microphone();
         RecordingButton talk = dialog.findViewById(R.id.btn_speak);
         talk.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
@@ -499,18 +503,11 @@ public class TaskActivityTest {
     /** A radio user talks: the radio asks for an SCO recording, which ends as their voice in the chat. */
     @Test
     public void radioTalkIsRecordedOverScoAsTheRadioUsersVoice() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        microphone();
         // The radio's audio link is up.
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileConnectionState(BluetoothProfile.A2DP, BluetoothProfile.STATE_CONNECTED);
         AudioManager audio = AudioUtil.INSTANCE.getAudioManager();
         shadowOf(audio).setIsBluetoothScoAvailableOffCall(true);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                java.util.Arrays.fill(data, offset, offset + size, (short) 9000);
-                return size;
-            }
-        });
         ChatAdapter adapter = adapter(openChat());
         byte[] talking = new byte[5];
         System.arraycopy(ConvertUtil.intToByte(4242), 0, talking, 0, 4);
