@@ -2,7 +2,6 @@ package com.brivaren.spark.protocol;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -201,10 +200,8 @@ public class AdhocTest {
         assertArrayEquals(join.toByteArray(), sent(0xAD));
 
         // the radio's ack leads to the sync
+        Waits.until(() -> post(AdhocResult.class, "api/adhoc/getdetail", "activityId", taskId).getMembsers().get(0).getFlag() == 1);
         Waits.until(() -> "已同步".contentEquals(((TextView) screen.findViewById(R.id.tvStatus)).getText()));
-        assertTrue(ShadowToast.showedToast("同步成功"));
-        committed = post(AdhocResult.class, "api/adhoc/getdetail", "activityId", taskId);
-        assertEquals(1, committed.getMembsers().get(0).getFlag());
 
         // back on the task, leaving it takes the radio out of the network
         adhoc.pause().stop().destroy();

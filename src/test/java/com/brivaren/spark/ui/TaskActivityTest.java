@@ -503,6 +503,7 @@ public class TaskActivityTest {
     /** A radio user talks: the radio asks for an SCO recording, which ends as their voice in the chat. */
     @Test
     public void radioTalkIsRecordedOverScoAsTheRadioUsersVoice() throws Exception {
+        StandInRadio.freshLink();
         microphone();
         // The radio's audio link is up.
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileConnectionState(BluetoothProfile.A2DP, BluetoothProfile.STATE_CONNECTED);
