@@ -14,6 +14,8 @@ import org.junit.rules.ExternalResource;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The stand-in server on a free loopback port, with the app pointed at it, for one test.
@@ -52,6 +54,13 @@ public class StubServerRule extends ExternalResource {
 
     public StubServer get() {
         return server;
+    }
+
+    /** Posts the key/value pairs in the signed-in session and reads the server's answer as the type. */
+    public static <T> T post(Class<T> type, String path, Object... kv) {
+        Map<String, Object> m = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return GsonUtil.json2Obj(OkHttpManager.get().postDirect(path, new RequestObject<>(m)), type);
     }
 
     /** Signs the phone in as an earlier run of the app did, leaving its token stored. */

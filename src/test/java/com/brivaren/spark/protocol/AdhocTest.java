@@ -2,6 +2,7 @@ package com.brivaren.spark.protocol;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static com.brivaren.spark.StubServerRule.post;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,7 +16,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivaren.BluetoothCommHelper;
-import com.brivaren.common.util.GsonUtil;
 import com.brivaren.helper.StandInRadio;
 import com.brivaren.helper.blt.BlueSocketListener.BlueSocketStatus;
 import com.brivaren.spark.R;
@@ -24,7 +24,6 @@ import com.brivaren.spark.StubServerRule;
 import com.brivaren.spark.Waits;
 import com.brivaren.spark.http.HttpConstants;
 import com.brivaren.spark.http.OkHttpManager;
-import com.brivaren.spark.http.request.RequestObject;
 import com.brivaren.spark.map.ALocationManager;
 import com.brivaren.spark.pojo.result.AdhocResult;
 import com.brivaren.spark.ui.activity.task.AdhocMemberPickActivity;
@@ -71,12 +70,6 @@ public class AdhocTest {
     private StandInRadio radio;
     private ActivityController<TaskActivity> task;
     private ActivityController<TaskAdhocActivity> adhoc;
-
-    private static <T> T post(Class<T> type, String path, Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return GsonUtil.json2Obj(OkHttpManager.get().postDirect(path, new RequestObject<>(m)), type);
-    }
 
     private static void bind(String mac, String number) {
         post(Object.class, "api/device/binding", "macAddress", mac, "name", "HKT-" + number, "serialNumber", "HKT" + number, "number", number);

@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.brivaren.BluetoothCommHelper;
-import com.brivaren.common.util.GsonUtil;
 import com.brivaren.db.DbManager;
 import com.brivaren.db.manager.MessageModelManager;
 import com.brivaren.db.model.MessageModel;
@@ -36,7 +35,6 @@ import com.brivaren.spark.StubServerRule;
 import com.brivaren.spark.Waits;
 import com.brivaren.spark.http.HttpConstants;
 import com.brivaren.spark.http.OkHttpManager;
-import com.brivaren.spark.http.request.RequestObject;
 import com.brivaren.spark.map.ALocationManager;
 import com.brivaren.spark.pojo.UserInfo;
 import com.brivaren.spark.protocol.McuHandle;
@@ -78,9 +76,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import javax.imageio.ImageIO;
 
@@ -105,21 +101,15 @@ public class TaskActivityTest {
     private ActivityController<TaskActivity> controller;
     private TaskActivity activity;
 
-    private static String send(String path, Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return OkHttpManager.get().postDirect(path, new RequestObject<>(m));
-    }
-
     /** The creator's call to the server, from the creator's own session. */
     private void asCreator(String path, Object... kv) {
         OkHttpManager.get().setToken(otherToken);
-        send(path, kv);
+        StubServerRule.post(Object.class, path, kv);
         OkHttpManager.get().setToken(myToken);
     }
 
     private static JsonObject post(String path, Object... kv) {
-        return GsonUtil.json2Obj(send(path, kv), JsonObject.class);
+        return StubServerRule.post(JsonObject.class, path, kv);
     }
 
     @Before
@@ -136,7 +126,7 @@ public class TaskActivityTest {
         server.signIn("13800000072");
         myToken = OkHttpManager.get().getToken();
         post(HttpConstants.URL_JOIN_TASK, "passWord", task.get("passWord").getAsString());
-        UserInfo me = GsonUtil.json2Obj(post(HttpConstants.URL_GET_USERINFO).toString(), UserInfo.class);
+        UserInfo me = StubServerRule.post(UserInfo.class, HttpConstants.URL_GET_USERINFO);
         meId = me.getId();
         SparkApplication.setUserInfo(me);
         other = new OkHttpClient().newWebSocket(new Request.Builder().url(HttpConstants.webSocketUrl(taskId, otherId)).build(),
@@ -149,9 +139,7 @@ public class TaskActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        controller = Robolectric.buildActivity(TaskActivity.class, new Intent()
-                .putExtra("taskId", taskId).putExtra("taskName", "晨跑")).setup();
-        activity = controller.get();
+        reopen();
         // Loaded (detail, members) and on the websocket: the creator is told the user came online.
         Waits.until(() -> otherGets(3, meId) != null);
     }
@@ -308,10 +296,7 @@ public class TaskActivityTest {
     public void startMovedLaterByTheCreatorRefusesRecording() throws Exception {
         controller.pause().stop().destroy();
         asCreator("api/activity/update", "activityId", taskId, "startTime", "2099-05-01T08:30");
-        otherGot.clear();
-        controller = Robolectric.buildActivity(TaskActivity.class, new Intent()
-                .putExtra("taskId", taskId).putExtra("taskName", "晨跑")).setup();
-        activity = controller.get();
+        reopen();
         Waits.until(() -> otherGets(3, meId) != null);
         activity.findViewById(R.id.tv_start_record).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -347,8 +332,9 @@ public class TaskActivityTest {
         return MessageModelManager.queryByActivityId(taskId).stream().filter(m -> m.getType() == type).skip(nth).findFirst().orElse(null);
     }
 
-    private void reopen() throws Exception {
-        if (!activity.isDestroyed()) controller.pause().stop().destroy();
+    /** Opens the task screen anew, closing the one that is open. */
+    private void reopen() {
+        if (activity != null && !activity.isDestroyed()) controller.pause().stop().destroy();
         otherGot.clear();
         controller = Robolectric.buildActivity(TaskActivity.class, new Intent()
                 .putExtra("taskId", taskId).putExtra("taskName", "晨跑")).setup();
@@ -612,7 +598,7 @@ public class TaskActivityTest {
         assertEquals("七点集合", ((android.widget.TextView) shown.findViewById(R.id.tv_content)).getText().toString());
 
         OkHttpManager.get().setToken(otherToken);
-        SparkApplication.setUserInfo(GsonUtil.json2Obj(post(HttpConstants.URL_GET_USERINFO).toString(), UserInfo.class));
+        SparkApplication.setUserInfo(StubServerRule.post(UserInfo.class, HttpConstants.URL_GET_USERINFO));
         reopen();
         dialog = openChat();
         dialog.findViewById(R.id.tv_notice).performClick();
