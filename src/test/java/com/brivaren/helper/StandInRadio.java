@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 
 import com.brivaren.BluetoothCommHelper;
 import com.brivaren.spark.protocol.McuHandle;
+import com.brivaren.utils.ConvertUtil;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothSocket;
@@ -14,6 +15,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -56,6 +58,24 @@ public class StandInRadio extends Thread {
             f.set(null, null);
         }
         McuHandle.getInstance();
+    }
+
+    /**
+     * A PAIR_INFO as the radio answers a bind: status (3 bound), serial (UTF-16), device id 4242, tx
+     * 409.75, rx 410.125, colour code 7, slot 2, DSP and ARM versions.
+     */
+    public static byte[] pairInfo(int status, String serial, String armVersion) {
+        byte[] data = new byte[85];
+        data[0] = (byte) status;
+        byte[] sn = serial.getBytes(StandardCharsets.UTF_16LE);
+        System.arraycopy(sn, 0, data, 1, sn.length);
+        System.arraycopy(ConvertUtil.intToByte(4242), 0, data, 33, 4);
+        System.arraycopy(ConvertUtil.double2Byte(409.75), 0, data, 37, 8);
+        System.arraycopy(ConvertUtil.double2Byte(410.125), 0, data, 45, 8);
+        System.arraycopy(ConvertUtil.intToByte(7), 0, data, 53, 4);
+        System.arraycopy(ConvertUtil.intToByte(2), 0, data, 57, 4);
+        System.arraycopy(armVersion.getBytes(StandardCharsets.UTF_8), 0, data, 73, armVersion.length());
+        return data;
     }
 
     public static byte[] frame(int cmd, byte[] content) {

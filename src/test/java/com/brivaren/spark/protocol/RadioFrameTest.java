@@ -82,16 +82,7 @@ public class RadioFrameTest {
 
     @Test
     public void pairAnswerFieldsFollowTheirWireOrder() {
-        byte[] data = new byte[85];
-        data[0] = 3;
-        byte[] sn = "HKT01".getBytes(StandardCharsets.UTF_16LE);
-        System.arraycopy(sn, 0, data, 1, sn.length);
-        System.arraycopy(ConvertUtil.intToByte(4242), 0, data, 33, 4);
-        System.arraycopy(ConvertUtil.double2Byte(409.75), 0, data, 37, 8);
-        System.arraycopy(ConvertUtil.double2Byte(410.125), 0, data, 45, 8);
-        System.arraycopy(ConvertUtil.intToByte(7), 0, data, 53, 4);
-        System.arraycopy(ConvertUtil.intToByte(2), 0, data, 57, 4);
-        System.arraycopy("V1.2.3".getBytes(StandardCharsets.UTF_8), 0, data, 73, 6);
+        byte[] data = StandInRadio.pairInfo(3, "HKT01", "V1.2.3");
 
         PAIR_INFO pair = new PAIR_INFO();
         ConvertUtil.setDecompByte(data, new Object[]{pair});

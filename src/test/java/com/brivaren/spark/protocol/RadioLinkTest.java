@@ -81,7 +81,7 @@ public class RadioLinkTest {
         shadowOf(device).setName("HKT-0001");
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
-        radio = new StandInRadio(device, pairAnswer());
+        radio = new StandInRadio(device, StandInRadio.pairInfo(3, "HKT 01", "V1.2.3"));
         radio.start();
         List<BlueSocketStatus> statuses = new CopyOnWriteArrayList<>();
         BluetoothCommHelper.get().classicConnect(device, (status, d) -> statuses.add(status));
@@ -94,21 +94,6 @@ public class RadioLinkTest {
         BluetoothCommHelper.get().classicDisconnect();
         radio.interrupt();
         RxJavaPlugins.reset();
-    }
-
-    /** PAIR_INFO: status 3, serial (UTF-16), device id, tx, rx, colour code, slot, DSP and ARM versions. */
-    private static byte[] pairAnswer() {
-        byte[] data = new byte[85];
-        data[0] = 3;
-        byte[] sn = "HKT 01".getBytes(StandardCharsets.UTF_16LE);
-        System.arraycopy(sn, 0, data, 1, sn.length);
-        System.arraycopy(ConvertUtil.intToByte(4242), 0, data, 33, 4);
-        System.arraycopy(ConvertUtil.double2Byte(409.75), 0, data, 37, 8);
-        System.arraycopy(ConvertUtil.double2Byte(410.125), 0, data, 45, 8);
-        System.arraycopy(ConvertUtil.intToByte(7), 0, data, 53, 4);
-        System.arraycopy(ConvertUtil.intToByte(2), 0, data, 57, 4);
-        System.arraycopy("V1.2.3".getBytes(StandardCharsets.UTF_8), 0, data, 73, 6);
-        return data;
     }
 
     private static byte[] fix(int deviceId, double lat, double lon, int sos) {

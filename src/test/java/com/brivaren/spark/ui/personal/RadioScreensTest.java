@@ -104,16 +104,9 @@ public class RadioScreensTest {
         return device;
     }
 
-    /** PAIR_INFO: status, serial (UTF-16), device id, tx and rx frequency, colour code, slot, versions. */
+    /** A radio that answers the bind with this pairing status. */
     private BluetoothDevice radio(int status) throws Exception {
-        byte[] pair = new byte[85];
-        pair[0] = (byte) status;
-        byte[] sn = "HKT 01".getBytes("UTF-16LE");
-        System.arraycopy(sn, 0, pair, 1, sn.length);
-        System.arraycopy(ConvertUtil.intToByte(4242), 0, pair, 33, 4);
-        System.arraycopy(ConvertUtil.double2Byte(409.75), 0, pair, 37, 8);
-        System.arraycopy(ConvertUtil.double2Byte(409.75), 0, pair, 45, 8);
-        System.arraycopy("V1.0.0".getBytes("UTF-8"), 0, pair, 73, 6);
+        byte[] pair = StandInRadio.pairInfo(status, "HKT 01", "V1.0.0");
         BluetoothDevice device = device(MAC, "HKT-0001");
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(device).setCreatedBond(true);
