@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -114,7 +116,7 @@ public class Launcher {
         }
     }
 
-    /** Draws the screen and any dialog over it into target/screens/NN-Name.png. */
+    /** Draws the screen and its dialog, if one shows over it, into target/screens/NN-Name.png. */
     private void shot(Activity screen) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         View decor = screen.getWindow().getDecorView();
@@ -123,7 +125,10 @@ public class Launcher {
         Canvas canvas = new Canvas(bitmap);
         decor.draw(canvas);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        // A finished screen's dialog stays "showing" under Robolectric: draw only this screen's own.
+        Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof ContextWrapper && owner != screen) owner = ((ContextWrapper) owner).getBaseContext();
+        if (owner == screen && dialog.isShowing()) {
             View d = dialog.getWindow().getDecorView();
             canvas.translate((decor.getWidth() - d.getWidth()) / 2f, (decor.getHeight() - d.getHeight()) / 2f);
             d.draw(canvas);

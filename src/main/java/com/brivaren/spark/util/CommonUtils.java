@@ -37,7 +37,7 @@ public class CommonUtils {
 
     /**
      * A server time, "yyyy-MM-dd'T'HH:mm:ss" in UTC with optional fraction and "Z" (or a space for
-     * the 'T'), in ms; 0 for none or an unreadable one.
+     * the 'T'), in ms (the fraction's first three digits); 0 for none or an unreadable one.
      */
     public static long parseDateTime(String time) {
         if (time == null || time.length() < 19) {
@@ -45,8 +45,9 @@ public class CommonUtils {
         }
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String fraction = time.length() > 20 && time.charAt(19) == '.' ? time.substring(20).replaceAll("\\D.*", "") : "";
         try {
-            return format.parse(time.substring(0, 19).replace('T', ' ')).getTime();
+            return format.parse(time.substring(0, 19).replace('T', ' ')).getTime() + Long.parseLong((fraction + "000").substring(0, 3));
         } catch (ParseException e) {
             return 0;
         }

@@ -6,8 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.brivaren.spark.R;
 import com.brivaren.spark.SparkApplication;
@@ -16,6 +22,7 @@ import com.brivaren.spark.Waits;
 import com.brivaren.spark.http.OkHttpManager;
 import com.brivaren.spark.http.request.RequestObject;
 import com.brivaren.spark.http.request.UserUpdateRequest;
+import com.brivaren.spark.ui.activity.ContentActivity;
 import com.brivaren.spark.ui.activity.LoginActivity;
 import com.brivaren.spark.ui.activity.MainActivity;
 import com.brivaren.spark.ui.activity.UserTagActivity;
@@ -27,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Logging in with a phone number and the code the server sent stores the token and the profile
@@ -55,6 +63,31 @@ public class LoginActivityTest {
         Waits.until(login::isFinishing);
         Intent next = shadowOf(login).getNextStartedActivity();
         return next.getComponent().getClassName();
+    }
+
+    /** Taps the name in the line's text and opens the page it starts; gives the page's HTML once loaded. */
+    static String pageNamed(Activity host, TextView line, String name) throws Exception {
+        // Robolectric's text layout has no real glyph widths to aim a touch with: the name's link is clicked as a tap on it would.
+        Spanned text = (Spanned) line.getText();
+        int at = text.toString().indexOf(name);
+        text.getSpans(at, at + name.length(), ClickableSpan.class)[0].onClick(line);
+        ContentActivity page = Robolectric.buildActivity(ContentActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals(name.substring(1, name.length() - 1), page.getTitleText());
+        ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.web_view));
+        Waits.until(() -> web.getLastLoadDataWithBaseURL() != null);
+        return web.getLastLoadDataWithBaseURL().data;
+    }
+
+    /** Each agreement named on the consent line opens its page; a tap elsewhere on the line ticks it. */
+    @Test
+    public void agreementNamesOpenTheirPagesAndTheRestOfTheLineTicks() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        CheckBox box = login.findViewById(R.id.cb_protocal);
+        assertTrue(pageNamed(login, box, "《隐私政策》").contains("我们只在提供服务所需的范围内使用你的位置。"));
+        assertTrue(pageNamed(login, box, "《用户协议》").contains("使用本应用即表示同意本协议。"));
+        assertFalse(box.isChecked());
+        box.performClick();
+        assertTrue(box.isChecked());
     }
 
     @Test

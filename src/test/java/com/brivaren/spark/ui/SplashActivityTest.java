@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
+import android.widget.TextView;
 
 import com.brivaren.common.util.PreferenceUtil;
 import com.brivaren.spark.R;
@@ -57,6 +58,15 @@ public class SplashActivityTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertFalse(PreferenceUtil.getBoolean(Keys.K_INIT, false));
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void consentNamesOpenTheAgreementPages() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
+        assertTrue(LoginActivityTest.pageNamed(splash, text, "《用户协议》").contains("使用本应用即表示同意本协议。"));
+        assertTrue(LoginActivityTest.pageNamed(splash, text, "《隐私政策》").contains("我们只在提供服务所需的范围内使用你的位置。"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

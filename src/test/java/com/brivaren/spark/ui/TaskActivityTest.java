@@ -21,7 +21,9 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.brivaren.BluetoothCommHelper;
 import com.brivaren.db.DbManager;
@@ -39,6 +41,9 @@ import com.brivaren.spark.map.ALocationManager;
 import com.brivaren.spark.pojo.UserInfo;
 import com.brivaren.spark.protocol.McuHandle;
 import com.brivaren.spark.ui.activity.PhotoViewerActivity;
+import com.brivaren.spark.ui.activity.partner.WeatherActivity;
+import com.brivaren.spark.ui.activity.personal.MyTrackActivity;
+import com.brivaren.spark.ui.activity.personal.TrackDetailActivity;
 import com.brivaren.spark.ui.activity.team.TaskActivity;
 import com.brivaren.spark.ui.adapter.ChatAdapter;
 import com.brivaren.spark.ui.adapter.bean.ChatMessage;
@@ -74,6 +79,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
@@ -191,6 +197,17 @@ public class TaskActivityTest {
         Waits.until(() -> markerNear(30.31, 120.22));
     }
 
+    /** The weather of the district the user is in: a fix in Hangzhou gives Hangzhou's forecast. */
+    @Test
+    public void weatherIsForThePlaceOfTheFix() throws Exception {
+        HttpConstants.URL_WEATHER = String.format("http://%s:%s/v3/weather/weatherInfo", HttpConstants.DEFAULT_ADDRESS, HttpConstants.DEFAULT_PORT);
+        feed(30.25, 120.15, 1);
+        activity.findViewById(R.id.imgv_weather).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        Waits.until(() -> "杭州市天气".equals(weather.getTitleText()));
+    }
+
     @Test
     public void recordTrackIsStoredUploadedAndSummed() throws Exception {
         feed(30.25, 120.15, 1);
@@ -200,6 +217,11 @@ public class TaskActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         Waits.until(() -> DbManager.getInstance().getTrackDao().loadAll().stream().anyMatch(t -> taskId.equals(t.getTeamId())));
         assertEquals(TaskService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        // Walked 33 m north, a fix 9 s on (the client reports every 8 s; the filter takes a move after a
+        // real second); the task's timer reports it.
+        Thread.sleep(1100);
+        feed(30.2503, 120.15, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         activity.findViewById(R.id.tv_stop_record).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         Waits.until(() -> post("api/trail/getlist", "activityId", taskId).getAsJsonArray("items").size() == 1);
@@ -207,6 +229,22 @@ public class TaskActivityTest {
         // The recorded point went out over the websocket as a recording point.
         assertTrue(otherGot.stream().anyMatch(o -> o.getAsJsonObject("message").has("deviceLocation")
                 && o.getAsJsonObject("message").getAsJsonObject("deviceLocation").get("isRecording").getAsBoolean()));
+
+        // My tracks → the track: its line runs from the first fix to the second, with a marker at each end.
+        MyTrackActivity mine = Robolectric.buildActivity(MyTrackActivity.class).setup().get();
+        RecyclerView list = mine.findViewById(R.id.list_view);
+        Waits.until(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_content).performClick();
+        TrackDetailActivity detail = Robolectric.buildActivity(TrackDetailActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        AMap map = ((MapView) detail.findViewById(R.id.map_view)).getMap();
+        Waits.until(() -> map.getPolylines().size() == 1 && map.getMapScreenMarkers().size() == 2);
+        List<LatLng> line = map.getPolylines().get(0).getPoints();
+        LatLng first = line.get(0), last = line.get(line.size() - 1);
+        assertEquals(30.25, first.latitude, 0.01);
+        assertEquals(0.0003, last.latitude - first.latitude, 1e-5);
+        List<LatLng> ends = new java.util.ArrayList<>();
+        for (Marker m : map.getMapScreenMarkers()) ends.add(m.getPosition());
+        assertTrue(ends.contains(first) && ends.contains(last));
     }
 
     /** Recording at the destination clocks in, ends the recording and tells everyone. */
@@ -270,6 +308,7 @@ public class TaskActivityTest {
         // The task's timer reports the position: no socket, so it is kept as not uploaded.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
         Waits.until(() -> tracks.getOfflineData(taskId).size() == 1);
+        String offlineAt = com.brivaren.spark.util.CommonUtils.parseTime2Utc(tracks.getOfflineData(taskId).get(0).getCreateTime());
 
         shadowOf(network).setActiveNetworkInfo(up);
         for (int i = 0; i < 10 && !tracks.getOfflineData(taskId).isEmpty(); i++) {
@@ -278,7 +317,7 @@ public class TaskActivityTest {
         }
         Waits.until(() -> tracks.getOfflineData(taskId).isEmpty());
         JsonObject positions = post("api/position/getlist", "activityId", taskId, "userId", meId);
-        assertTrue(positions.getAsJsonArray("items").size() >= 1);
+        assertTrue(positions.getAsJsonArray("items").toString().contains(offlineAt));
     }
 
     @Test
@@ -350,13 +389,19 @@ public class TaskActivityTest {
         input.setText("   ");
         assertFalse("blank text can't be sent", dialog.findViewById(R.id.img_chat_send).isEnabled());
         input.setText("出发了");
+        // The phone's clock agrees with the server's (the task's correction is whole seconds), and the text
+        // goes early in a second, so that the reply the server stamps just after it falls in the same second.
+        SparkApplication.setSystemTimeFix(0);
+        while (Instant.now().toEpochMilli() % 1000 < 20 || Instant.now().toEpochMilli() % 1000 > 200) Thread.sleep(2);
         dialog.findViewById(R.id.img_chat_send).performClick();
         Waits.until(() -> otherGets(0, meId) != null);
         assertEquals("出发了", otherGets(0, meId).get("textMessage").getAsString());
 
         other.send("{\"messageType\":0,\"textMessage\":\"收到\"}");
         Waits.until(() -> stored().contains("收到"));
-        assertTrue(stored().contains("出发了"));
+        // The stored chat, in time order, keeps the order they were sent in.
+        List<String> chat = stored();
+        assertTrue(chat.contains("出发了") && chat.indexOf("出发了") < chat.indexOf("收到"));
         ChatAdapter adapter = adapter(dialog);
         assertEquals("收到", adapter.getItem(adapter.getItemCount() - 1).getContent());
         assertEquals("出发了", adapter.getItem(adapter.getItemCount() - 2).getContent());

@@ -8,11 +8,12 @@ import org.junit.Test;
 
 public class CommonUtilsTest {
 
-    /** A fix stamped for the server reads back as the same instant (to the second). */
+    /** A fix stamped for the server reads back as the same instant; a time without a fraction is on the second. */
     @Test
     public void serverTimeRoundTrip() {
         assertEquals("1970-01-02T03:04:05.678Z", CommonUtils.parseTime2Utc(97445678L));
-        assertEquals(97445000L, CommonUtils.parseDateTime(CommonUtils.parseTime2Utc(97445678L)));
+        assertEquals(97445678L, CommonUtils.parseDateTime(CommonUtils.parseTime2Utc(97445678L)));
+        assertEquals(97445000L, CommonUtils.parseDateTime("1970-01-02 03:04:05"));
     }
 
     @Test

@@ -2,8 +2,9 @@
  * Stand-in for the app's backend server: its websockets, written from the app's callers
  * (SocketModule, WsMsgBean, WsRspMsgBean). /api/im?userid=&activityId= joins a task's room: a
  * member's frames go to the other members wrapped as {userId, activityId, message}, heartbeats
- * (messageType 255) are answered, joining and leaving are told as messageType 3 and 4, and the
- * HTTP side sends its events here. /api/notice?userid= carries notices for one user.
+ * (messageType 255) are answered, joining and leaving are told as messageType 3 and 4, positions
+ * being recorded are kept as track points, and the HTTP side sends its events here.
+ * /api/notice?userid= carries notices for one user.
  */
 package com.brivaren.stub.server;
 
@@ -93,7 +94,9 @@ final class Hub {
         m.addProperty("createDate", Store.now());
         Collection<String> to = Collections.singleton(activity);
         if (type == 2) {
-            // A position goes to every task the sender named (the task and its sub-tasks).
+            // A position goes to every task the sender named (the task and its sub-tasks); one
+            // being recorded is also kept as a point of the sender's track.
+            store.recorded(user, activity, m.getAsJsonObject("deviceLocation"));
             store.track(user, activity, m.getAsJsonObject("deviceLocation"));
             List<String> named = Store.strings(m, "activityIds");
             if (!named.isEmpty()) to = named;

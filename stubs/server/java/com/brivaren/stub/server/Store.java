@@ -568,6 +568,13 @@ final class Store {
         return out;
     }
 
+    /** A location frame from the task socket that is being recorded: a point of the track, as an uploaded one is. */
+    synchronized void recorded(String user, String activity, JsonObject fields) {
+        if (fields == null || !b(fields, "isRecording") || !fields.has("location")) return;
+        JsonObject x = copy(fields.getAsJsonObject("location"), obj("activityId", activity), "latitude", "longitude", "altitude");
+        position(copy(fields, x, "activityId", "time", "speed", "accuracy", "groupId"), user);
+    }
+
     /** A point of a track, kept for api/position/getlist; it is also the user's last place. */
     private JsonObject position(JsonObject x, String me) {
         JsonObject pos = copy(x, obj("userId", me, "speed", 0, "time", now(), "creationTime", now()),
@@ -730,19 +737,25 @@ final class Store {
         }
     }
 
-    /** The AMap REST weather forecast, from the data file's days starting today. */
+    /**
+     * The AMap REST weather forecast for the asked district code: its province and city from the
+     * data file's places, the data file's days starting today; a code it doesn't hold gets no forecast.
+     */
     JsonObject weather(JsonObject q) {
         JsonObject w = data.getAsJsonObject("weather");
-        String adcode = s(q, "city") == null ? s(w, "adcode") : s(q, "city");
-        JsonArray casts = new JsonArray();
-        LocalDate day = LocalDate.now();
-        for (JsonObject d : list(w, "days")) {
-            casts.add(with(d.deepCopy(), "date", day.toString(), "week", String.valueOf(day.getDayOfWeek().getValue())));
-            day = day.plusDays(1);
-        }
+        String adcode = s(q, "city");
+        JsonObject place = adcode == null ? null : w.getAsJsonObject("places").getAsJsonObject(adcode);
         JsonArray out = new JsonArray();
-        out.add(obj("province", s(w, "province"), "city", s(w, "city"), "adcode", adcode, "reporttime", now().substring(0, 19).replace('T', ' '), "casts", casts));
-        return obj("status", "1", "count", "1", "info", "OK", "infocode", "10000", "forecasts", out);
+        if (place != null) {
+            JsonArray casts = new JsonArray();
+            LocalDate day = LocalDate.now();
+            for (JsonObject d : list(w, "days")) {
+                casts.add(with(d.deepCopy(), "date", day.toString(), "week", String.valueOf(day.getDayOfWeek().getValue())));
+                day = day.plusDays(1);
+            }
+            out.add(obj("province", s(place, "province"), "city", s(place, "city"), "adcode", adcode, "reporttime", now().substring(0, 19).replace('T', ' '), "casts", casts));
+        }
+        return obj("status", "1", "count", String.valueOf(out.size()), "info", "OK", "infocode", "10000", "forecasts", out);
     }
 
     // ---- JSON and time helpers

@@ -41,10 +41,10 @@ import okio.Buffer;
 import okio.ByteString;
 
 public class StubServer {
-    /** Paths answered without a token. */
+    /** Paths answered without a token (content pages: the agreements are read before logging in). */
     private static final Set<String> PUBLIC = new HashSet<>(Arrays.asList(
             "api/account/sendphonesigninorregistercode", "api/connect/token", "api/system/getappsettings",
-            "api/appversioning/current", "api/appversioning/list"));
+            "api/appversioning/current", "api/appversioning/list", "api/content/getbycode"));
     /** The last sign-in code sent to each phone number (what the SMS would carry). */
     private static final Map<String, String> CODES = new ConcurrentHashMap<>();
     private static final Pattern FILE_NAME = Pattern.compile("filename=\"([^\"]*)\"");

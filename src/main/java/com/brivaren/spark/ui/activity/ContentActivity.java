@@ -3,7 +3,15 @@ package com.brivaren.spark.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
 
 import com.brivaren.common.util.GsonUtil;
 import com.brivaren.spark.R;
@@ -30,6 +38,30 @@ public class ContentActivity extends BaseTitleActivity {
 
     public static void toDeleteUserProtocal(Context context) {
         toActivity(context, C.CONTENT_CODE_DEREGISTER, "注销协议");
+    }
+
+    /**
+     * Makes 《用户协议》 and 《隐私政策》 in the view's text open their pages; a tap elsewhere on the
+     * view stays the view's own click.
+     */
+    public static void linkProtocals(TextView textView) {
+        SpannableString text = new SpannableString(textView.getText());
+        link(text, "《用户协议》", C.CONTENT_CODE_USER_PROTOCAL);
+        link(text, "《隐私政策》", C.CONTENT_CODE_PRIVACY);
+        textView.setText(text);
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
+    }
+
+    private static void link(SpannableString text, String name, String code) {
+        int start = text.toString().indexOf(name);
+        text.setSpan(new ClickableSpan() {
+            @Override
+            public void onClick(@NonNull View widget) {
+                // the same tap also posted the view's own click (a check box's tick): drop it
+                widget.cancelPendingInputEvents();
+                toActivity(widget.getContext(), code, name.substring(1, name.length() - 1));
+            }
+        }, start, start + name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     private static void toActivity(Context context, String code, String title) {

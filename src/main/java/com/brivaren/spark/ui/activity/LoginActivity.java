@@ -61,6 +61,7 @@ public class LoginActivity extends BaseActivity {
         edtPhone.setText(PreferenceUtil.getString(Keys.K_LOGIN_MOBILE, ""));
         cbProtocal.setChecked(PreferenceUtil.getBoolean(Keys.K_LOGIN_PROTOCAL, false));
         cbProtocal.setOnCheckedChangeListener((v, isChecked) -> PreferenceUtil.putBoolean(Keys.K_LOGIN_PROTOCAL, isChecked));
+        ContentActivity.linkProtocals(cbProtocal);
         tvGetCode.setOnClickListener(v -> sendCode());
         btnLogin.setOnClickListener(v -> login());
     }

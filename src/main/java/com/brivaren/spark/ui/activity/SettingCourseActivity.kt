@@ -46,7 +46,7 @@ class SettingCourseActivity : BaseTitleActivity() {
         tvModel.setOnClickListener {
             val dialog=object : WheelPickDialog(this){
                 override fun onDataSelected(posion: Int, data: String) {
-                    tvModel.text=data
+                    this@SettingCourseActivity.tvModel.text=data
                     loadCourseView()
                 }
             }

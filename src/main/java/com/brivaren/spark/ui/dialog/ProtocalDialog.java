@@ -8,10 +8,12 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.brivaren.spark.R;
+import com.brivaren.spark.ui.activity.ContentActivity;
 
 /**
  * First-run consent to the user agreement and privacy policy: "不同意" (btn_cancel) or "同意"
- * (btn_sure). Either button dismisses the dialog and is handed to the click listener.
+ * (btn_sure). Either button dismisses the dialog and is handed to the click listener; the two
+ * names in the text open their pages.
  */
 public class ProtocalDialog extends Dialog implements View.OnClickListener {
 
@@ -30,6 +32,7 @@ public class ProtocalDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.dialog_protocal);
         findViewById(R.id.btn_cancel).setOnClickListener(this);
         findViewById(R.id.btn_sure).setOnClickListener(this);
+        ContentActivity.linkProtocals(findViewById(R.id.tv_content));
         Window dialogWindow = getWindow();
         DisplayMetrics dm = new DisplayMetrics();
         dialogWindow.getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.View;
@@ -14,12 +15,17 @@ import com.brivaren.spark.R;
 import com.brivaren.spark.Waits;
 import com.brivaren.spark.ui.activity.SettingActivity;
 import com.brivaren.spark.ui.activity.SettingCourseActivity;
+import com.brivaren.spark.ui.dialog.WheelPickDialog;
+import com.brivaren.spark.wheelpicker.WheelPicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 /**
  * The permission settings and the background-running guide.
@@ -44,12 +50,23 @@ public class SettingScreensTest {
         Waits.until(() -> "电池优化已关闭".equals(label.getText().toString()));
     }
 
-    /** A Redmi gets the Xiaomi guide; a brand without a guide hides it. */
+    /** A Redmi gets the Xiaomi guide; a brand without a guide hides it until one is picked from the wheel. */
     @Test
     public void guideFollowsTheBrand() {
         SettingCourseActivity other = Robolectric.buildActivity(SettingCourseActivity.class).setup().get();
-        assertEquals("", ((TextView) other.findViewById(R.id.tvModel)).getText().toString());
+        TextView model = other.findViewById(R.id.tvModel);
+        assertEquals("", model.getText().toString());
         assertEquals(View.GONE, other.findViewById(R.id.tvTitle1).getVisibility());
+        model.performClick();
+        WheelPickDialog wheel = (WheelPickDialog) ShadowDialog.getLatestDialog();
+        // the wheel settles on its first row, then the user turns it to the second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        WheelPicker picker = wheel.findViewById(R.id.wheel_picker_view);
+        picker.getOnItemSelectedListener().onItemSelected(picker, "华为", 1);
+        wheel.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("华为", model.getText().toString());
+        assertEquals("华为后台保护设置", ((TextView) other.findViewById(R.id.tvTitle1)).getText().toString());
+        assertEquals(View.VISIBLE, other.findViewById(R.id.imageView1).getVisibility());
 
         String brand = Build.BRAND;
         ReflectionHelpers.setStaticField(Build.class, "BRAND", "Redmi");

@@ -196,11 +196,11 @@ public class TeamScreensTest {
     @Test
     public void weatherShowsTheForecastFromTheWeatherService() throws Exception {
         HttpConstants.URL_WEATHER = String.format("http://%s:%s/v3/weather/weatherInfo", HttpConstants.DEFAULT_ADDRESS, HttpConstants.DEFAULT_PORT);
-        WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class, started(host -> WeatherActivity.toActivity(host, "110000"))).setup().get();
+        WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class, started(host -> WeatherActivity.toActivity(host, "330106"))).setup().get();
         ListView list = activity.findViewById(R.id.list_view);
         Waits.until(() -> list.getAdapter().getCount() == 4);
 
-        assertEquals("北京市天气", activity.getTitleText());
+        assertEquals("杭州市天气", activity.getTitleText());
         View today = list.getAdapter().getView(0, null, list);
         assertEquals("今天", text(today, R.id.tv_week));
         assertEquals("14°~26°", text(today, R.id.tv_weather_range));

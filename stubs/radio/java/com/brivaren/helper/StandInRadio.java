@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the radio (a device): on the far end of Robolectric's shadowed SPP socket it reads
+ * the app's frames (04 0E len cmd content) and answers with radio frames
+ * (01 E0 FC lenLE cmd content): a bind (A9) with its pair info, a heartbeat (A2) with a heartbeat,
+ * a firmware upgrade's start (AB 0) and finish (AB 2) with the same, each firmware block (AC) whose
+ * checksum holds with 0 (one that doesn't with 1 and its type and offset, to send it again), an
+ * ad-hoc join (AD) or exit (AE) with success. Compiled with the tests.
+ */
 package com.brivaren.helper;
 
 import android.bluetooth.BluetoothDevice;
@@ -19,13 +27,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for the radio (a device): on the far end of Robolectric's shadowed SPP socket it reads
- * the app's frames (04 0E len cmd content) and answers with radio frames
- * (01 E0 FC lenLE cmd content): a bind (A9) with its pair info, a heartbeat (A2) with a heartbeat,
- * a firmware upgrade (AB start 0 / finish 2, AC blocks) as core.md §1.7 tells, an ad-hoc join (AD)
- * or exit (AE) with success.
- */
 public class StandInRadio extends Thread {
     /** cmd + content of each frame the app sent, in order */
     public final List<byte[]> received = new CopyOnWriteArrayList<>();
