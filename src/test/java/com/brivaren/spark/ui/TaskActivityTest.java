@@ -351,7 +351,22 @@ public class TaskActivityTest {
             }
             return ShadowDialog.getLatestDialog() instanceof ChatMessageDialog && ShadowDialog.getLatestDialog().isShowing();
         });
-        return (ChatMessageDialog) ShadowDialog.getLatestDialog();
+        ChatMessageDialog dialog = (ChatMessageDialog) ShadowDialog.getLatestDialog();
+        // The chat's list is rebuilt from the database when its history request answers: wait for that first.
+        Waits.until(() -> historyLoaded(dialog));
+        return dialog;
+    }
+
+    private static boolean historyLoaded(ChatMessageDialog dialog) {
+        try {
+            java.lang.reflect.Field view = ChatMessageDialog.class.getDeclaredField("mChatMessageView");
+            view.setAccessible(true);
+            java.lang.reflect.Field loaded = com.brivaren.spark.ui.view.ChatMessageView.class.getDeclaredField("isLoadChatData");
+            loaded.setAccessible(true);
+            return loaded.getBoolean(view.get(dialog));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static ChatAdapter adapter(ChatMessageDialog dialog) {
