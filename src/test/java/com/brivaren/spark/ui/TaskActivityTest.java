@@ -208,14 +208,19 @@ public class TaskActivityTest {
         Waits.until(() -> "杭州市天气".equals(weather.getTitleText()));
     }
 
-    @Test
-    public void recordTrackIsStoredUploadedAndSummed() throws Exception {
+    /** From a first fix sent to the others, starts recording and waits for the first recorded point to be stored. */
+    private void startRecording() throws Exception {
         feed(30.25, 120.15, 1);
         Waits.until(() -> otherGets(2, meId) != null);
         activity.findViewById(R.id.tv_start_record).performClick();
         // The first recorded point is reported 100 ms later on the main thread.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         Waits.until(() -> DbManager.getInstance().getTrackDao().loadAll().stream().anyMatch(t -> taskId.equals(t.getTeamId())));
+    }
+
+    @Test
+    public void recordTrackIsStoredUploadedAndSummed() throws Exception {
+        startRecording();
         assertEquals(TaskService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
         // Walked 33 m north, a fix 9 s on (the client reports every 8 s; the filter takes a move after a
         // real second); the task's timer reports it.
@@ -292,12 +297,8 @@ public class TaskActivityTest {
     /** A point recorded while the network is gone is kept and uploaded once the socket is back. */
     @Test
     public void pointRecordedOfflineIsUploadedOnReconnect() throws Exception {
-        feed(30.25, 120.15, 1);
-        Waits.until(() -> otherGets(2, meId) != null);
-        activity.findViewById(R.id.tv_start_record).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        startRecording();
         com.brivaren.db.dao.TrackDao tracks = DbManager.getInstance().getTrackDao();
-        Waits.until(() -> tracks.loadAll().stream().anyMatch(t -> taskId.equals(t.getTeamId())));
 
         android.net.ConnectivityManager network = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
