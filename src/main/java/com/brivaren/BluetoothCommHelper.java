@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -167,7 +168,7 @@ public class BluetoothCommHelper {
     private BluetoothBondListener bondstateListener;
     //蓝牙状态变动和数据接收的回调
     private List<BlueSocketListener> mBlueSocketListeners = new LinkedList<>();
-    private List<OnRawDataReceiveListener> mDataReceiveListeners = new LinkedList<>();
+    private List<OnRawDataReceiveListener> mDataReceiveListeners = new CopyOnWriteArrayList<>();
     /**
      * A single thread, so send runs never overlap and packets leave in queue order.
      */
@@ -227,6 +228,7 @@ public class BluetoothCommHelper {
         }
         if (mDataThread != null) {
             mDataThread.cancel();
+            mDataThread = null;
         }
         // The old sender holds the previous stream, so it is dropped and the next write builds one
         // for the new link.
@@ -776,6 +778,7 @@ public class BluetoothCommHelper {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
             }
         };
 
@@ -843,6 +846,7 @@ public class BluetoothCommHelper {
                         systemListener.connected(mA2dpConnected, mHeadsetConnected);
                     }
                 }
+                BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
             }
         };
         //未连接
