@@ -86,7 +86,7 @@ public class FileUtils {
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
                 File out = new File(base, entry.getName()).getCanonicalFile();
-                if (!out.getPath().startsWith(base.getPath())) {
+                if (!out.equals(base) && !out.getPath().startsWith(base.getPath() + File.separator)) {
                     throw new IOException("bad zip entry " + entry.getName());
                 }
                 if (entry.isDirectory()) {
