@@ -45,6 +45,7 @@ public class ExMultipartBody extends RequestBody {
     public void writeTo(BufferedSink sink) throws IOException {
         CommonLog.e("TAG", "监听");
         final long contentLength = contentLength();
+        mCurrentLength = 0;
         BufferedSink bufferedSink = Okio.buffer(new ForwardingSink(sink) {
             @Override
             public void write(Buffer source, long byteCount) throws IOException {
