@@ -14,7 +14,7 @@ public class PostStringBuilder extends BaseBuilder<PostStringBuilder> {
      * Default content type for the body. data is sent as-is, for example the JSON string built in
      * Api.
      */
-    MediaType mediaType = MediaType.parse("application/plain; charset=utf-8");
+    MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
 
     public PostStringBuilder data(String data) {
         this.data = data;
