@@ -60,7 +60,10 @@ public class HeaderInterceptor implements Interceptor {
 
         long time = System.currentTimeMillis() + SparkApplication.getSystemTimeFix();
 
-        String timeFormat = format.format(new Date(time));
+        String timeFormat;
+        synchronized (format) {
+            timeFormat = format.format(new Date(time));
+        }
 
         String appAuth = md5(appSecret + timeFormat);
 
