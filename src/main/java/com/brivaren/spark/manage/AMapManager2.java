@@ -355,7 +355,8 @@ public class AMapManager2 {
         // This cast requires TaskUser user info. If it fails, the position update above still
         // applies and visibility stays as it was.
         try {
-            marker.setVisiable(isShowTaskPoints(((TaskUser)bean.getUserInfo()).getCurrentTaskId()));
+            String curTaskId = ((TaskUser)bean.getUserInfo()).getCurrentTaskId();
+            marker.setVisiable(curTaskId == null || isShowTaskPoints(curTaskId));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -810,7 +811,8 @@ public class AMapManager2 {
         TaskUser taskUser = (TaskUser)bean.getUserInfo();
         UserMarker userMarker1 = (UserMarker)userMarker;
         userMarker1.updateMarker(bean);
-        userMarker1.setVisiable(isShowTaskPoints(taskUser.getCurrentTaskId()));
+        String curTaskId = taskUser.getCurrentTaskId();
+        userMarker1.setVisiable(curTaskId == null || isShowTaskPoints(curTaskId));
     }
 
     /** 更新载点间的距离 **/

@@ -115,4 +115,18 @@ public class AMapManager2Test {
         manager.deleteUser(otherBean);
         assertSame(pointMarker, aMap.getMapScreenMarkers().get(0));
     }
+
+    @Test
+    public void memberWithoutTaskStaysShownAsItMovesAndIsUpdated() {
+        SparkApplication.setUserInfo(user("u1", "小明"));
+        MarkerBean otherBean = MarkerBean.createByUserBean(user("u2", "小红"));
+        manager.updateLocation(otherBean, new MyLatlng(30.2841, 120.1551));
+        Marker marker = aMap.getMapScreenMarkers().get(0);
+        assertTrue(marker.isVisible());
+
+        manager.updateLocation(otherBean, new MyLatlng(30.2851, 120.1551));
+        assertTrue(marker.isVisible());
+        manager.updateUser(otherBean);
+        assertTrue(marker.isVisible());
+    }
 }
