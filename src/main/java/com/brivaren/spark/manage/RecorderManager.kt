@@ -43,6 +43,8 @@ class RecorderManager: StatusListener {
         Handler(Looper.getMainLooper())
     }
 
+    private var mRestoreRunnable: Runnable? = null
+
     /** 音频轨迹  */
     private var mAudioTrack: AudioTrack? =
         AudioTrack(AudioManager.STREAM_MUSIC, mSampleRate, AudioFormat.CHANNEL_OUT_MONO, mAudioFormat, mBufferSize,AudioTrack.MODE_STREAM)
@@ -79,7 +81,13 @@ class RecorderManager: StatusListener {
         }
         if (this.isNeedPlay){
             // Saves the user's volume before forcing the maximum, so stopRecord can put it back.
-            mCurrentVolume = AudioUtil.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+            val pending = mRestoreRunnable
+            if (pending != null) {
+                mHandler.removeCallbacks(pending)
+                mRestoreRunnable = null
+            } else {
+                mCurrentVolume = AudioUtil.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+            }
             val maxVolume  = AudioUtil.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
             AudioUtil.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,maxVolume,AudioManager.FLAG_PLAY_SOUND)
             mAudioTrack?.play()
@@ -94,10 +102,10 @@ class RecorderManager: StatusListener {
         mIdealRecorder.stop()
         if (isNeedPlay){
             // Restoring the volume and stopping the track run 2000 ms later on the main looper.
-            // Nothing removes this runnable, so it still runs if a new recording starts within
-            // that time.
-            mHandler.postDelayed(object :Runnable{
+            // A new recording with playback started within that time removes this runnable.
+            val restore = object :Runnable{
                 override fun run() {
+                    mRestoreRunnable = null
 
                     AudioUtil.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                         mCurrentVolume, AudioManager.FLAG_PLAY_SOUND)
@@ -105,7 +113,9 @@ class RecorderManager: StatusListener {
                     mAudioTrack?.stop()
                 }
 
-            },2*1000)
+            }
+            mRestoreRunnable = restore
+            mHandler.postDelayed(restore,2*1000)
         }
     }
 
