@@ -19,6 +19,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 import io.reactivex.rxjava3.core.Observable;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -81,6 +82,7 @@ public class SocketModule implements IModule {
         isStop = false;
         // The receive time is reset so the 15 s read timeout counts from this start.
         lastRecvMsgTime = System.currentTimeMillis();
+        wsManager.setWsStatusListener(listener);
         wsManager.startConnect();
         guardian.start();
     }
@@ -285,7 +287,10 @@ public class SocketModule implements IModule {
     private Observable<String> loadfileOb(String base64) {
         return Observable.create(emitter -> {
             String path = new File(C.VOICE_PATH, System.currentTimeMillis() + ".wav").getAbsolutePath();
-            FileIOUtils.writeFileFromBytesByChannel(path, ByteString.decodeBase64(base64).toByteArray(), true);
+            if (!FileIOUtils.writeFileFromBytesByChannel(path, ByteString.decodeBase64(base64).toByteArray(), true)) {
+                emitter.onError(new IOException("write voice file failed: " + path));
+                return;
+            }
             emitter.onNext(path);
             emitter.onComplete();
             CommonLog.i(TAG, "保存音频文件：" + path);
@@ -305,12 +310,13 @@ public class SocketModule implements IModule {
         if (!NetworkUtils.isConnected()) {
             return;
         }
-        // Failure is only set by onFailure and stays until a later callback changes it, so each
-        // guardian tick restarts with a fresh manager. stop() must run first so the old manager is
-        // disconnected and its listener detached before it is replaced.
+        // Failure is only set by onFailure and is cleared once the rebuild starts, so a slow new
+        // connection is not torn down by the next tick. stop() must run first so the old manager
+        // is disconnected and its listener detached before it is replaced.
         if (netStatus == Status.Failure) {
             //判断状态是否异常
             stop();
+            netStatus = Status.Closed;
             resetWsManager();
             start();
             return;
