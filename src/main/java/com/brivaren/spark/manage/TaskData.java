@@ -442,7 +442,7 @@ public class TaskData {
 		UserInfo myUserInfo = getMyUser();
 		// True only for a rescuer who is the warning's assigned rescue or emergency user, and only
 		// while the warned member's status is WARNING_CONFIRM.
-		if (!myUserInfo.isRecurer()) {
+		if (myUserInfo == null || !myUserInfo.isRecurer()) {
 			return false;
 		}
 		
