@@ -303,11 +303,11 @@ public class TaskManager implements LocationSource {
                     //单独获取一次我的用户信息
                     List<String> userIdList = new ArrayList<>();
                     userIdList.add(taskData.getMyUser().getId());
-                    TaskApi.getTaskUserList(taskId, taskData.taskInfo.getLevel(), userIdList).subscribe();
+                    TaskApi.getTaskUserList(taskId, taskData.taskInfo.getLevel(), userIdList).subscribe(taskUsers -> { }, RxHelper.throwable());
                 }, throwable -> {
                     initStatus = INIT_FAILED;
                     if (taskView != null) {
-                        taskView.onDismissTask(throwable.getCause().getMessage());
+                        taskView.onDismissTask(throwable.getCause() != null ? throwable.getCause().getMessage() : throwable.getMessage());
                     }
                     CrashReport.postCatchedException(throwable);
                 });
@@ -880,6 +880,7 @@ public class TaskManager implements LocationSource {
             }
             stop();
         } else if (finished && trackStart) {
+            reportTrackSummanry();
             finishRecord();
             stopRecordTrack();
         }
@@ -1052,6 +1053,7 @@ public class TaskManager implements LocationSource {
                 // task's end time.
                 if (System.currentTimeMillis() + SparkApplication.getSystemTimeFix() >= taskData.getMyTaskInfo().getEndTimeValue()) {
                     CommonLog.i(TAG, "离线关闭轨迹记录");
+                    reportTrackSummanry();
                     finishRecord();
                     stopRecordTrack();
                 }
@@ -1458,8 +1460,9 @@ public class TaskManager implements LocationSource {
         // An in-memory summary with zero time and distance is replaced by the one stored locally,
         // so progress survives a restart.
         if (userInfo != null
-                && userInfo.getTrackSummary().getTime() == 0
-                && userInfo.getTrackSummary().getDistance() == 0) {
+                && (userInfo.getTrackSummary() == null
+                || userInfo.getTrackSummary().getTime() == 0
+                && userInfo.getTrackSummary().getDistance() == 0)) {
             TrackSummaryInfo localMyLastTrackSummaryInfo = TaskDbHelper.getUserTrackSummary(taskId, userInfo.getId());
             if (localMyLastTrackSummaryInfo != null) {
                 userInfo.setTrackSummary(localMyLastTrackSummaryInfo);
@@ -1472,7 +1475,7 @@ public class TaskManager implements LocationSource {
             for (TrackSummaryInfo item : trackSummaryInfoList) {
                 TaskUser userInfo1 = taskData.getUserInfo(item.getUserId());
                 if (userInfo1 == null) {
-                    return;
+                    continue;
                 }
                 if (userInfo1.getTrackSummary() == null) {
                     userInfo1.setTrackSummary(item);
@@ -1532,6 +1535,9 @@ public class TaskManager implements LocationSource {
                     }
                 } else {
                     TaskUser user = taskData.getUserInfo(userId);
+                    if (user == null) {
+                        continue;
+                    }
                     //删除任务列表
                     for(TaskUser.TaskRole role: user.getTaskRoleList()){
                         if(role.taskId.equals(currentTaskId)){
@@ -1578,6 +1584,7 @@ public class TaskManager implements LocationSource {
                             if (taskView != null) {
                                 taskView.onHandleRanking(Action.SYNC, null);
                             }
+                            break;
                         }
                     }
                 }
@@ -1795,7 +1802,7 @@ public class TaskManager implements LocationSource {
                     if (taskView != null) {
                         taskView.onRecvLocation(taskUser, locationBean);
                     }
-                });
+                }, RxHelper.throwable());
         compositeDisposable.add(disposable);
     }
 
@@ -1860,7 +1867,7 @@ public class TaskManager implements LocationSource {
                     }
                 }
             }
-        });
+        }, RxHelper.throwable());
         compositeDisposable.add(disposable);
     }
 
@@ -1931,6 +1938,7 @@ public class TaskManager implements LocationSource {
             if (userInfo.isSelf() && !userInfo.isJoinTask() && userInfo.getTrackSummary() != null
                     && userInfo.getTrackSummary().getRecordStatus() == 1) {
                 finishRecord();
+                reportTrackSumnaryFromDb();
                 stopRecordTrack();
             }
         }
