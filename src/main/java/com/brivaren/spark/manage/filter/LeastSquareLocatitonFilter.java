@@ -28,16 +28,26 @@ public class LeastSquareLocatitonFilter implements ILocationFilter{
             validLocation=location;
             return validLocation;
         }
-        float n=SAMPLE_COUNT;
-        float xmean = sumX(locations)/n;
-        float ymean = sumY(locations)/n;
+        double n=SAMPLE_COUNT;
+        // Sums are taken in double relative to the incoming fix so they stay precise at real
+        // coordinates.
+        double x0=location.getLongitude(), y0=location.getLatitude();
+        double sx=0, sy=0, sxy=0, sxx=0;
+        for(LocationBean l:locations){
+            if(l==null)continue;
+            double dx=l.getLongitude()-x0, dy=l.getLatitude()-y0;
+            sx+=dx; sy+=dy; sxy+=dx*dy; sxx+=dx*dx;
+        }
+        double xmean = x0+sx/n;
+        double ymean = y0+sy/n;
         // Least-squares slope: (Σxy − n·x̄·ȳ)/(Σxx − n·x̄²). The denominator is zero when all four
-        // stored longitudes are equal.
-        float b=(float) ((sumXY(locations)-n * xmean * ymean)/(sumXX(locations)-n * xmean * xmean));
+        // stored longitudes are equal; the slope is then taken as 0.
+        double den=sxx-sx*sx/n;
+        double b=den==0?0:(sxy-sx*sy/n)/den;
         // Predicted latitude is intercept (ȳ − b·x̄) plus b·longitude. Example: stored (lon,lat)
         // (0,0),(1,1),(2,2),(3,3) gives x̄=ȳ=1.5, Σxy=Σxx=14, b=5/5=1. A fix at lon 4 then
         // predicts lat 4, and a reported lat 7 is off by 3, so it is replaced.
-        double calLatitude=ymean-b*xmean+b*location.getLongitude();
+        double calLatitude=ymean+b*(location.getLongitude()-xmean);
         double absLatitude = Math.abs(calLatitude - location.getLatitude());
         if (absLatitude>THRESHOLD){
             CommonLog.w(TAG,"无效位置，阈值:"+absLatitude);
