@@ -25,6 +25,7 @@ import com.brivaren.spark.pojo.bean.MarkerBean;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
@@ -36,6 +37,7 @@ public class UserMarker extends CenterMarker {
     private static final String TAG = UserMarker.class.getSimpleName();
     private Bitmap bitmap;
     private String imgUrl;
+    private CompositeDisposable disposables;
     AMapWave wave;
     Marker sosMarker;
     Marker userMarker;
@@ -70,6 +72,9 @@ public class UserMarker extends CenterMarker {
         boolean updateUserInfo = !userKey(this.data.getUserInfo()).equals(userKey(data.getUserInfo()));
         if (updateUserInfo) {
             this.data = data.copy();
+            if (userMarker != null) {
+                userMarker.setObject(this.data);
+            }
             resetMarkerView();
             refreshSos();
         }
@@ -86,6 +91,9 @@ public class UserMarker extends CenterMarker {
         boolean updateUserInfo = !userKey(this.data.getUserInfo()).equals(userKey(data.getUserInfo()));
         if (updateUserInfo) {
             this.data = data.copy();
+            if (userMarker != null) {
+                userMarker.setObject(this.data);
+            }
             resetMarkerView();
             refreshSos();
         }
@@ -149,6 +157,9 @@ public class UserMarker extends CenterMarker {
         if (userMarker != null){
             userMarker.remove();
         }
+        if (disposables != null){
+            disposables.clear();
+        }
         // Recycled bitmaps are skipped by createMarkerBitmap, so a late avatar load will not draw
         // a recycled bitmap.
         if (bitmap != null && !bitmap.isRecycled()){
@@ -171,22 +182,31 @@ public class UserMarker extends CenterMarker {
         // The URL is stored before loading and errors are swallowed, so a failed URL is not tried
         // again until a different one arrives.
         this.imgUrl = newUrl;
-        Observable.create((ObservableOnSubscribe<Bitmap>) emitter -> {
+        if (disposables == null){
+            disposables = new CompositeDisposable();
+        }
+        disposables.add(Observable.create((ObservableOnSubscribe<Bitmap>) emitter -> {
             // The Glide get() call blocks, which is why this runs on the io scheduler. The field
-            // is assigned here, and the subscriber below reads it through resetMarkerView.
-            emitter.onNext((bitmap = Bitmap.createBitmap(Glide.with(SparkApplication.getCtx()).asBitmap().override(200, 200)
-                    .load(imgUrl).submit().get())));
-            emitter.onComplete();
+            // is assigned in the subscriber below, which reads it through resetMarkerView.
+            try {
+                emitter.onNext(Bitmap.createBitmap(Glide.with(SparkApplication.getCtx()).asBitmap().override(200, 200)
+                        .load(imgUrl).submit().get()));
+                emitter.onComplete();
+            } catch (Exception e) {
+                // remove() disposes the load and interrupts get(); the error then has no receiver.
+                emitter.tryOnError(e);
+            }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(bitmap -> {
+                    UserMarker.this.bitmap = bitmap;
                     // Markers without a portrait marker, or ones already removed, have nothing to
                     // redraw.
                     if (UserMarker.this.userMarker == null){
                         return;
                     }
                     resetMarkerView();
-                }, e -> {});
+                }, e -> {}));
     }
 
     /**
