@@ -105,7 +105,10 @@ public class ALocationManager implements LocationSource, AMapLocationListener {
 
     /**启动一次定位*/
     public void startOnceLocation(){
-        initOnceOption();
+        // While continuous location is in use, the shared option keeps its continuous settings.
+        if (quoteCount == 0){
+            initOnceOption();
+        }
         mLocationClient.startLocation();
     }
 

@@ -102,4 +102,16 @@ public class ALocationManagerTest {
         feedGps(39.907, 116.217, 40);
         assertEquals(3, receiver.msgs.size());
     }
+
+    @Test
+    public void oneShotRequestLeavesContinuousLocationRunning() {
+        ALocationManager manager = ALocationManager.get();
+        manager.setLocationModel(1);
+        manager.start();
+        manager.startOnceLocation();
+
+        feedGps(39.905, 116.215, 10);
+        feedGps(39.906, 116.216, 20);
+        assertEquals(2, receiver.msgs.size());
+    }
 }
