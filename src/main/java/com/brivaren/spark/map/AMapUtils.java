@@ -610,11 +610,11 @@ public class AMapUtils {
         if (lst.latitude == cur.latitude && lst.longitude == cur.longitude) {
             return 0;
         }
-        double radLat1 = lst.latitude;
-        double radLat2 = cur.latitude;
+        double radLat1 = Math.toRadians(lst.latitude);
+        double radLat2 = Math.toRadians(cur.latitude);
         double a = Math.sin(radLat1) * Math.sin(radLat2)
                 + Math.cos(radLat1) * Math.cos(radLat2)
-                * Math.cos(cur.longitude - lst.longitude);
+                * Math.cos(Math.toRadians(cur.longitude - lst.longitude));
         double r = 6371;//地球半径千米
         // acos gives an angle. Times 6371 km, then times 1000, the result is in meters.
         double distance = (Math.acos(a) * r) * 1000;
@@ -647,9 +647,9 @@ public class AMapUtils {
      * @return
      */
     public static int calcSpeed(LatLng lst, LatLng cur, long lstTime, long curTime) {
-        // curTime must differ from lstTime. Equal timestamps make the long division throw
-        // ArithmeticException.
-        return ((int) (60 / (curTime - lstTime))) * ((int) calcDistance(lst, cur)) / 1000;
+        // curTime must differ from lstTime. Equal timestamps divide by zero and give no
+        // meaningful speed.
+        return (int) (60.0 / (curTime - lstTime) * calcDistance(lst, cur) / 1000);
     }
 
     /**
@@ -670,11 +670,11 @@ public class AMapUtils {
                 // below takes the same coordinate system as AMap and gets the raw values.
                 LatLng latLng = gdConventBd(desX, desY);
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse("baidumap://map/direction?origin=我的位置&destination=name:" + desName + "|latlng:" + latLng.latitude + "," + latLng.longitude + "&mode=walking&sy=3&index=0&target=1"));
+                i.setData(Uri.parse("baidumap://map/direction?origin=我的位置&destination=name:" + Uri.encode(desName) + "|latlng:" + latLng.latitude + "," + latLng.longitude + "&mode=walking&sy=3&index=0&target=1"));
                 ctx.startActivity(i);
             } else if (AMapUtils.checkMapAppsIsExist(ctx, "com.tencent.map")) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse("qqmap://map/routeplan?type=walk&from=我的位置&fromcoord=0,0&to=" + desName + "&tocoord=" + desX + "," + desY + "&policy=1&referer=myapp"));
+                i.setData(Uri.parse("qqmap://map/routeplan?type=walk&from=我的位置&fromcoord=0,0&to=" + Uri.encode(desName) + "&tocoord=" + desX + "," + desY + "&policy=1&referer=myapp"));
                 ctx.startActivity(i);
             } else {
                 ToastUtils.showToast("未找到可用的地图");
@@ -684,7 +684,7 @@ public class AMapUtils {
             // Pinning the package makes the amapuri link open only in the AMap app.
             i.setPackage("com.autonavi.minimap");
             i.addCategory(Intent.CATEGORY_DEFAULT);
-            i.setData(Uri.parse("amapuri://route/plan/?sid=&sname=我的位置&dlat=" + desX + "&dlon=" + desY + "&dname=" + desName + "&dev=0&t=2"));
+            i.setData(Uri.parse("amapuri://route/plan/?sid=&sname=我的位置&dlat=" + desX + "&dlon=" + desY + "&dname=" + Uri.encode(desName) + "&dev=0&t=2"));
             ctx.startActivity(i);
         }
     }
