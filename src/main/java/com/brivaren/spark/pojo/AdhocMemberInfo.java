@@ -16,7 +16,7 @@ public class AdhocMemberInfo implements Parcelable {
     private String name;
     private String avatarUrl;
     /**
-     * Non-null by default because equals calls deviceId.equals.
+     * Non-null by default.
      */
     private String deviceId = "";
     private int role;
@@ -104,11 +104,13 @@ public class AdhocMemberInfo implements Parcelable {
 
     @Override
     public boolean equals(Object obj) {
+        if (this == obj) return true;
+        if (!(obj instanceof AdhocMemberInfo)) return false;
         AdhocMemberInfo member = (AdhocMemberInfo) obj;
         return role == member.role &&
-                id.equals(member.id) &&
+                Objects.equals(id, member.id) &&
                 index == member.index &&
-                deviceId.equals(member.deviceId);
+                Objects.equals(deviceId, member.deviceId);
     }
 
     @Override
