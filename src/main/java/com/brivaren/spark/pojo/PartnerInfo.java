@@ -68,6 +68,8 @@ public class PartnerInfo extends Classify implements Parcelable {
             type = in.readInt();
         }
         isJoinTask = (in.readByte() != 0);
+        firstLetter = in.readString();
+        spellName = in.readString();
     }
 
     public static final Creator<PartnerInfo> CREATOR = new Creator<PartnerInfo>() {
@@ -339,5 +341,7 @@ public class PartnerInfo extends Classify implements Parcelable {
             dest.writeInt(type);
         }
         dest.writeByte((byte) (isJoinTask?1:0));
+        dest.writeString(firstLetter);
+        dest.writeString(spellName);
     }
 }
