@@ -50,7 +50,7 @@ public class TaskUser extends UserInfo {
      */
     public TaskUser(UserInfo info) {
         this.id = info.getId();
-        this.userName = info.getName();
+        this.userName = info.userName;
         this.email = info.getEmail();
         this.name = info.getName();
         this.remarkName = info.getRemarkName();
