@@ -632,7 +632,8 @@ public class McuHandle implements OnDataReceiverListener {
         gpsInfo.setcSosFlag_b((byte) 0);
         // The stored device id must be decimal digits, or Integer.parseInt throws
         // NumberFormatException.
-        if (!TextUtils.isEmpty(SparkApplication.getUserInfo().getDeviceId()))
+        if (SparkApplication.getUserInfo() != null
+                && !TextUtils.isEmpty(SparkApplication.getUserInfo().getDeviceId()))
             gpsInfo.setUiDeviceId_c(
                     Integer.parseInt(SparkApplication.getUserInfo().getDeviceId()));
         // The pair returned by delta is written as latitude at index 0 and longitude at index 1.
