@@ -3,7 +3,10 @@ package com.brivaren.spark.protocol.packet.obj;
 import com.blankj.utilcode.util.TimeUtils;
 import com.brivaren.utils.ConvertUtil;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /*
 uint32_t    uiDeviceId_a;         // 身份识别码，对应的私有协议中的用户ID
@@ -89,8 +92,10 @@ public class GPS_INFO3 {
         int min = xx[4] & 0xFF;
         int sec = xx[5] & 0xFF;
         String utcTime = String.format("%04d-%02d-%02d %02d:%02d:%02d", year, month, day, hour, min, sec);
-        // The string is parsed in the default time zone.
-        long millis = TimeUtils.string2Millis(utcTime, "yyyy-MM-dd HH:mm:ss");
+        // The string is parsed in UTC.
+        SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long millis = TimeUtils.string2Millis(utcTime, utcFormat);
         return millis;
     }
 
