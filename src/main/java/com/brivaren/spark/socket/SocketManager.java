@@ -157,6 +157,7 @@ public class SocketManager {
             // Failure is recovered by a full rebuild: stop the old manager, build a new one with
             // the listener attached, then start, which also resets lastRecvMsgTime.
             stop();
+            netStatus = Status.Closed;
             resetWsManager();
             start();
             return;
