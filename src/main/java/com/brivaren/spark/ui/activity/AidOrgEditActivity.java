@@ -250,7 +250,7 @@ public class AidOrgEditActivity extends BaseTitleActivity {
             return;
         }
         // The mobile number must be exactly 11 characters.
-        if (aidOrgInfo.getMobile()!=null&&aidOrgInfo.getMobile().length()!=11){
+        if (!StringUtils.isEmpty(aidOrgInfo.getMobile())&&aidOrgInfo.getMobile().length()!=11){
             ToastUtils.showToast("请输入正确的联系方式");
             return;
         }
@@ -319,7 +319,7 @@ public class AidOrgEditActivity extends BaseTitleActivity {
                             .subscribe(s -> {
                                 ToastUtils.showToast("操作成功");
                                 finish();
-                            });
+                            }, RxHelper.throwable());
 
                 }).create().show();
 
