@@ -49,7 +49,9 @@ class RescueDetailActivity : BaseTitleActivity() {
         super.onDestroy()
         // Clearing the slot here stops the shared companion from holding the RescueInfo after this
         // screen closes.
-        mRescueInfo = null
+        if (!isChangingConfigurations) {
+            mRescueInfo = null
+        }
     }
 
     override fun getRealContentView(): Int {
