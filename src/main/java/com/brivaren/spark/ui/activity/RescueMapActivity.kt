@@ -102,7 +102,9 @@ class RescueMapActivity : BaseTitleActivity() {
         findViewById<MapView>(R.id.mapView).onDestroy()
         // The map is destroyed before the shared info is cleared, so the next launch must set it
         // again through toActivity.
-        mRescueInfo = null
+        if (isFinishing) {
+            mRescueInfo = null
+        }
     }
 
     override fun getRealContentView(): Int {
