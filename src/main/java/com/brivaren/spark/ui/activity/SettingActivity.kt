@@ -10,10 +10,13 @@ import com.brivaren.spark.ui.activity.base.BaseTitleActivity
 import com.brivaren.spark.util.OutdoorPermissionUtils
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_setting.*
 import java.util.concurrent.TimeUnit
 
 class SettingActivity : BaseTitleActivity(), View.OnClickListener {
+
+    private var batteryDisposable: Disposable? = null
 
     override fun getRealContentView() = R.layout.activity_setting
 
@@ -40,7 +43,7 @@ class SettingActivity : BaseTitleActivity(), View.OnClickListener {
         // onClick opens.
         tvOverlayPermission.text=if (OutdoorPermissionUtils.isOpenedOverlayPermission(this)) "已开启悬浮窗权限" else "开启悬浮窗权限"
         // Refresh the battery optimization state six times, 500 ms apart
-        Observable.intervalRange(1, 6, 0, 500, TimeUnit.MILLISECONDS)
+        batteryDisposable = Observable.intervalRange(1, 6, 0, 500, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 // Checks run at 0, 500, 1000, 1500, 2000 and 2500 ms, so the label settles within
@@ -48,6 +51,11 @@ class SettingActivity : BaseTitleActivity(), View.OnClickListener {
                 tvBatteryOptimization.text =
                     if (!OutdoorPermissionUtils.isIgnoringBatteryOptimizations(this)) "已开启电池优化,点击关闭" else "电池优化已关闭"
             }
+    }
+
+    override fun onPause() {
+        batteryDisposable?.dispose()
+        super.onPause()
     }
 
     override fun onClick(v: View?) {
