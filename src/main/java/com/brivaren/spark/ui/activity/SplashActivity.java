@@ -126,4 +126,12 @@ public class SplashActivity extends BaseActivity {
             startToAcitivty(MainActivity.class);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
+        super.onDestroy();
+    }
 }
