@@ -163,7 +163,7 @@ public class UserTagActivity extends BaseTitleActivity implements View.OnClickLi
 
             @Override
             public void onError(String e) {
-
+                ToastUtils.showToast(e);
             }
 
             @Override
