@@ -51,8 +51,8 @@ public class EquipmentEditActivity extends BaseTitleActivity {
 
     /**
      * type and title are static and are set by toEditActivity or toCreateActivity just before
-     * launch. onCreate and initData read them, not the intent. 1 means edit and 0 means create. A
-     * static field keeps whatever value the last launcher assigned.
+     * launch. onCreate sets them again from the intent, so a recreated screen keeps its mode. 1
+     * means edit and 0 means create.
      */
     private static int type;
     private static String title="";
@@ -109,6 +109,8 @@ public class EquipmentEditActivity extends BaseTitleActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        type = getIntent().hasExtra("equipment_info") ? 1 : 0;
+        title = type == 1 ? "编辑装备清单" : "新建装备清单";
         setTitleText(title);
         initView();
         initData();
@@ -260,11 +262,14 @@ public class EquipmentEditActivity extends BaseTitleActivity {
 
     //上传图片
     final void uploadPictures(String filename) {
-        // map comes after observeOn, so Luban compression runs on the main thread, and the upload
-        // starts from there.
-        Flowable.just(filename).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .map(url -> Luban.with(EquipmentEditActivity.this).load(url).get(url)).subscribe(file -> {
+        // Luban compression runs on the io thread, and the upload starts from the main thread.
+        Flowable.just(filename).subscribeOn(Schedulers.io())
+                .map(url -> Luban.with(EquipmentEditActivity.this).load(url).get(url))
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(file -> {
             upload(file.getAbsolutePath());
+        }, throwable -> {
+            ToastUtils.showToast("图片上传失败");
+            ProgressDialogUtil.closeProgressDialog();
         });
     }
 
