@@ -135,6 +135,9 @@ public class HisTrackActivity extends BaseTitleActivity {
                     refreshLayout.finishLoadmore();
                 }, throwable -> {
                     RxHelper.throwable(HisTrackActivity.this).accept(throwable);
+                    if (skipCount > 0 && HisTrackActivity.this.skipCount == skipCount) {
+                        HisTrackActivity.this.skipCount -= PAGE_SIZE;
+                    }
                     if (refreshLayout.isRefreshing()) {
                         refreshLayout.finishRefresh();
                     }
