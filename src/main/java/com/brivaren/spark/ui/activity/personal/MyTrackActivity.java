@@ -112,6 +112,9 @@ public class MyTrackActivity extends BaseTitleActivity {
                         showContentView();
                     }
                 }, e -> {
+                    if (skipCount > 0 && this.skipCount == skipCount) {
+                        this.skipCount = skipCount - PAGE_SIZE;
+                    }
                     refreshLayout.finishLoadmore();
                     refreshLayout.finishRefresh();
                     RxHelper.throwable(this).accept(e);
