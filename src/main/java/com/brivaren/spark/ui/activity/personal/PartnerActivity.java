@@ -10,6 +10,7 @@ import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -246,6 +247,16 @@ public class PartnerActivity extends BaseTitleActivity {
         public Fragment getItem(int i) {
 
             return mFragmentList.get(i);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (mCurrentFragment == mFragmentList.get(position)) {
+                mCurrentFragment = (PartnerMemberFragment) fragment;
+            }
+            mFragmentList.set(position, fragment);
+            return fragment;
         }
 
         @Override
