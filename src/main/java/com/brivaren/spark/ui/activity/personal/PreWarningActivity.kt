@@ -106,6 +106,7 @@ class PreWarningActivity : BaseTitleActivity() {
             // Clearing first makes the list size 0, so the reload starts at offset 0 and replaces
             // the list when it arrives.
             mPreWarningList.clear()
+            mPreWarningAdapter.notifyDataSetChanged()
             requestPreWarnings(mPreWarningList.size, PAGE_SIZE)
         }
     }
