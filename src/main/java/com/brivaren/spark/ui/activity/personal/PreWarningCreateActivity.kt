@@ -102,10 +102,12 @@ class PreWarningCreateActivity : BaseTitleActivity(), View.OnClickListener {
                         if (!minute.isNullOrEmpty() && "0" != minute) {
                             stringBuffer.append("${minute}分")
                         }
-                        // All-zero picks leave the text unchanged, so submit still asks for a
-                        // warning time if none was set before.
+                        // All-zero picks clear the text, so submit asks for a warning time
+                        // again.
                         if (stringBuffer.isNotEmpty())
                             this@PreWarningCreateActivity.tvWarningTime.text =  stringBuffer.append("后(无网络报警)").toString()
+                        else
+                            this@PreWarningCreateActivity.tvWarningTime.text = ""
                     }
                 }.show(mDay, mHour, mMinute)
             }
@@ -252,6 +254,7 @@ class PreWarningCreateActivity : BaseTitleActivity(), View.OnClickListener {
         }
        if(edtContactNumber.text.toString().length != 11){//联系方式
            ToastUtils.showToast("请输入正确的联系方式")
+           return
        }
         if (tvStartTime.text.toString().isEmpty()) {//开始时间
             ToastUtils.showToast("请选择预计任务开始时间")
