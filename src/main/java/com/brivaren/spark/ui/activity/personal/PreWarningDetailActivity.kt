@@ -20,7 +20,8 @@ class PreWarningDetailActivity : BaseTitleActivity() {
     companion object {
         /**
          * Hands the record to the screen through a static field instead of Intent extras.
-         * toActivity sets it before launch, and onDestroy clears it. If it is null at onCreate,
+         * toActivity sets it before launch, and onDestroy clears it unless the screen is being
+         * recreated for a configuration change. If it is null at onCreate,
          * the views keep their layout defaults.
          */
         var mPreWarningInfo: PreWarningInfo? = null
@@ -39,13 +40,15 @@ class PreWarningDetailActivity : BaseTitleActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setTitleText("标题")
-        // Runs only when toActivity has stored a record since the last onDestroy.
+        // Runs only when toActivity has stored a record since onDestroy last cleared it.
         mPreWarningInfo?.let { initView(it) }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        mPreWarningInfo = null
+        if (!isChangingConfigurations) {
+            mPreWarningInfo = null
+        }
     }
 
     private fun requestPreWarningDeatail(earlyWarningId: String) {
