@@ -91,7 +91,9 @@ class RelationTaskActivity : BaseTitleActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        mTaskList.clear()
+        if (isFinishing) {
+            mTaskList.clear()
+        }
     }
 
 }
