@@ -27,6 +27,8 @@ class AdhocMemberPickActivity : BaseTitleActivity() {
          */
         lateinit var mData :ArrayList<AdhocMemberInfo>
         lateinit var mUserInfo: UserInfo
+
+        private fun hasSource(): Boolean = ::mData.isInitialized && ::mUserInfo.isInitialized
         /**
          * 外部调用打开activity
          * @param activity 上下文
@@ -55,6 +57,10 @@ class AdhocMemberPickActivity : BaseTitleActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
 
        super.onCreate(savedInstanceState)
+        if (!hasSource()) {
+            finish()
+            return
+        }
 
         setTitleText("设置自组网成员")
 
