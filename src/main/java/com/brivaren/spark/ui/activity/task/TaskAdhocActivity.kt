@@ -32,6 +32,7 @@ import com.brivaren.spark.ui.dialog.AdhocTipDialog
 import com.brivaren.spark.ui.dialog.WheelPickDialog
 import com.brivaren.spark.ui.dialog.WorkFreqDialog
 import com.brivaren.spark.ui.view.RecycleViewDivider
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_task_adhoc.*
 import org.greenrobot.eventbus.EventBus
@@ -42,10 +43,12 @@ class TaskAdhocActivity : BaseTitleActivity(), View.OnClickListener {
 
     companion object {
         /**
-         * Static, so it is set only by toActivity; opening this screen any other way makes the
-         * first read of mTaskManager throw UninitializedPropertyAccessException.
+         * Static, so it is set only by toActivity; a screen opened any other way (or restored
+         * after the process was killed) finds it unset and closes.
          */
         lateinit var mTaskManager: TaskManager
+
+        private fun hasTaskManager(): Boolean = ::mTaskManager.isInitialized
 
         @JvmStatic
         fun toActivity(activity: Activity,taskManager: TaskManager){
@@ -68,6 +71,10 @@ class TaskAdhocActivity : BaseTitleActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (!hasTaskManager()) {
+            finish()
+            return
+        }
         setTitleText("创建自组网")
         val array: Array<String> = resources.getStringArray(R.array.adhoc_mode_array)
         mWorkModes = ArrayList(array.toList())
@@ -85,6 +92,8 @@ class TaskAdhocActivity : BaseTitleActivity(), View.OnClickListener {
         EventBus.getDefault().unregister(this)
         // Drops a pending sync timeout so its toast cannot fire after the screen is gone.
         mHandler.removeCallbacks(mWriteFreqRunnable)
+        disposable?.dispose()
+        mDisposables.clear()
     }
 
     fun refreshUserData(){
@@ -218,7 +227,7 @@ class TaskAdhocActivity : BaseTitleActivity(), View.OnClickListener {
         mAdapter = AdhocMemeberAdapter(mMemberData)
         val layoutManager = LinearLayoutManager(this)
         recyclerView.layoutManager = layoutManager
-        recyclerView.addItemDecoration(RecycleViewDivider(this, LinearLayoutManager.HORIZONTAL, 1, resources.getColor(R.color.common_divider_color)))
+        if (recyclerView.itemDecorationCount == 0) recyclerView.addItemDecoration(RecycleViewDivider(this, LinearLayoutManager.HORIZONTAL, 1, resources.getColor(R.color.common_divider_color)))
         recyclerView.adapter = mAdapter
     }
 
@@ -329,7 +338,7 @@ class TaskAdhocActivity : BaseTitleActivity(), View.OnClickListener {
         request.workMode = mWorkModes.indexOf(mode)
         request.members = members
 
-        OkHttpManager.get().post("api/adhoc/commit", RequestObject(request))
+        mDisposables.add(OkHttpManager.get().post("api/adhoc/commit", RequestObject(request))
                 .subscribe({
                     isSubmit = true
                     // The history is reset to what was just sent, so handleSubmitBtn compares
@@ -349,7 +358,7 @@ class TaskAdhocActivity : BaseTitleActivity(), View.OnClickListener {
                     showSubmitDialog(true, null)
                 }, {
                     showSubmitDialog(false, it?.message)
-                })
+                }))
     }
 
     fun showSubmitDialog(isSuccess: Boolean, error: String?) {
@@ -392,8 +401,8 @@ class TaskAdhocActivity : BaseTitleActivity(), View.OnClickListener {
             }
             dmrIds[i] = deviceId.toInt()
         }
-        // The write action stays disabled until the screen is rebuilt or resubmitted; the timeout
-        // only shows a toast.
+        // The write action stays disabled until a failed ack, the timeout, a rebuild or a
+        // resubmit.
         vCustomeMenu.isEnabled = false
         // The timeout is posted before sending so a quick ack can still cancel it; without an ack
         // it fires after 3000 ms.
@@ -403,6 +412,7 @@ class TaskAdhocActivity : BaseTitleActivity(), View.OnClickListener {
 
     val mWriteFreqRunnable = Runnable {
         ToastUtils.showToast("同步超时")
+        vCustomeMenu.isEnabled = true
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -414,9 +424,8 @@ class TaskAdhocActivity : BaseTitleActivity(), View.OnClickListener {
                 val freq = tvWorkFreq.text.toString().replace("MHz", "").trim()
                 mTaskManager.taskData.myUser.deviceInfo.transmitFrequency = freq
                 mTaskManager.taskData.myUser.deviceInfo.receiveFrequency = freq
-                // The device record is updated with the server's network frequency, not the text
-                // on screen.
-                updateDeviceInfo(mTaskManager.adhocResult.frequency)
+                // The device record is updated with the frequency just written to the radio.
+                updateDeviceInfo(freq)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -426,6 +435,7 @@ class TaskAdhocActivity : BaseTitleActivity(), View.OnClickListener {
             }
         } else {
             ToastUtils.showToast("写频失败")
+            vCustomeMenu.isEnabled = true
         }
     }
 
@@ -461,13 +471,13 @@ class TaskAdhocActivity : BaseTitleActivity(), View.OnClickListener {
 
     private fun syncAdhoc() {
         val request = AdhocSyncRequest(mTaskManager.taskData.taskId)
-        OkHttpManager.get().post("api/adhoc/synchronization",RequestObject(request))
+        mDisposables.add(OkHttpManager.get().post("api/adhoc/synchronization",RequestObject(request))
                 .subscribe({
                     ToastUtils.showToast("同步成功")
                     tvStatus.text = "已同步"
                 }, {
                     ToastUtils.showToast(it?.message)
-                })
+                }))
     }
 
     private fun updateDeviceInfo(freq: String?) {
@@ -489,6 +499,7 @@ class TaskAdhocActivity : BaseTitleActivity(), View.OnClickListener {
     }
 
     private var disposable: Disposable? = null
+    private val mDisposables = CompositeDisposable()
 
     private fun requestAdhocInfo() {
         // Cancels an earlier detail request so only the latest result reaches initView.
@@ -501,7 +512,11 @@ class TaskAdhocActivity : BaseTitleActivity(), View.OnClickListener {
                 .subscribe({ result ->
                     handleAdhocInfo(result)
                     initView()
-                }, { e -> e.printStackTrace() })
+                }, { e ->
+                    e.printStackTrace()
+                    ToastUtils.showToast(e.message)
+                    initView()
+                })
     }
 
     private fun handleAdhocInfo(adhocResult: AdhocResult) {
