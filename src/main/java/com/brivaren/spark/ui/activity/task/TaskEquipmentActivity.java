@@ -34,6 +34,7 @@ public class TaskEquipmentActivity extends BaseTitleActivity {
     List<EquipmentInfo> mDatas = new ArrayList<>();
 
     public static void toActivity(Context context, List<String> equipmentIds) {
+        mEquipmentIds.clear();
         mEquipmentIds.addAll(equipmentIds);
         Intent intent = new Intent(context, TaskEquipmentActivity.class);
         context.startActivity(intent);
@@ -44,6 +45,7 @@ public class TaskEquipmentActivity extends BaseTitleActivity {
         for (EquipmentInfo equipmentInfo : equipmentInfos) {
             ids.add(equipmentInfo.getId());
         }
+        mEquipmentIds.clear();
         mEquipmentIds.addAll(ids);
         Intent intent = new Intent(context, TaskEquipmentActivity.class);
         context.startActivity(intent);
@@ -53,8 +55,10 @@ public class TaskEquipmentActivity extends BaseTitleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleText("装备清单详情");
-        // Expects at least one queued id; an empty queue throws IndexOutOfBoundsException.
-        requestEquipmentDetail(mEquipmentIds.get(0));
+        // Requests only when at least one id is queued.
+        if (!mEquipmentIds.isEmpty()) {
+            requestEquipmentDetail(mEquipmentIds.get(0));
+        }
     }
 
     private void initListView() {
