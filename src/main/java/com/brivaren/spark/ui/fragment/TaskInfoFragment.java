@@ -21,6 +21,7 @@ import com.brivaren.spark.pojo.PartnerInfo;
 import com.brivaren.spark.pojo.TaskPoint;
 import com.brivaren.spark.pojo.TaskPointInfo;
 import com.brivaren.spark.pojo.UserInfo;
+import com.brivaren.spark.ui.activity.task.TaskInfoActivity;
 import com.brivaren.spark.util.ProgressDialogUtil;
 
 import java.text.SimpleDateFormat;
@@ -43,6 +44,10 @@ public class TaskInfoFragment extends TaskCreateFragment {
 
     public TaskInfoFragment (TaskData taskData) {
         this.mTaskData = taskData;
+    }
+
+    public TaskInfoFragment() {
+        this(TaskInfoActivity.getTaskData());
     }
 
     @Override

@@ -38,6 +38,10 @@ public class TaskInfoActivity extends BaseTitleActivity {
         context.startActivity(intent);
     }
 
+    public static TaskData getTaskData() {
+        return taskData;
+    }
+
     public static void toActivityForResult(Activity activity, TaskData taskData) {
         TaskInfoActivity.taskData = taskData;
         Intent intent = new Intent(activity, TaskInfoActivity.class);
@@ -50,10 +54,12 @@ public class TaskInfoActivity extends BaseTitleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleText("任务信息");
-        FragmentManager fragmentManger = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManger.beginTransaction();
-        transaction.add(R.id.container, new TaskInfoFragment(taskData));
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManger = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManger.beginTransaction();
+            transaction.add(R.id.container, new TaskInfoFragment(taskData));
+            transaction.commit();
+        }
         // Registered here and unregistered in onDestroy, so events arrive for as long as the
         // activity exists.
         EventBus.getDefault().register(this);
