@@ -385,11 +385,11 @@ public class TeamDistinationActivity extends BaseTitleActivity implements View.O
                     inputDialog.setDefaultValue(coordinates[0].trim(), coordinates[1].trim());
                 }
                 inputDialog.setOnInputCallback((longitude, latitude) -> {
-                    // Compares text, so "116.4" matches 116.4 but "116.40" counts as a change and
-                    // replaces the pick.
+                    // Compares text, plain or in the "%f" form the dialog is filled with, so an
+                    // unedited confirm keeps the pick but "116.40" counts as a change and replaces it.
                     if (mCurrentPoiResult != null &&
-                            String.valueOf(mCurrentPoiResult.getLongitude()).equals(longitude) &&
-                            String.valueOf(mCurrentPoiResult.getLatitude()).equals(latitude)) {
+                            sameCoordinate(mCurrentPoiResult.getLongitude(), longitude) &&
+                            sameCoordinate(mCurrentPoiResult.getLatitude(), latitude)) {
                         return;
                     }
                     tvCoordinates.setText(String.format("%s, %s", longitude, latitude));
@@ -436,6 +436,10 @@ public class TeamDistinationActivity extends BaseTitleActivity implements View.O
             AMapUtils.setCenter(mapView.getMap(), new LatLng(mCurrentPoiResult.getLatitude(),
                     mCurrentPoiResult.getLongitude()));
         }
+    }
+
+    private static boolean sameCoordinate(double value, String text) {
+        return String.valueOf(value).equals(text) || String.format("%f", value).equals(text);
     }
 
     public void showInput(EditText editText) {
