@@ -240,6 +240,10 @@ public class TeamSettingActivity extends BaseTitleActivity {
     private void dismiss(){
         // This reads user, which resetData sets. ROLE_CREATER dismisses the whole task; every
         // other role only exits.
+        if (user == null) {
+            ToastUtils.showToast("数据异常");
+            return;
+        }
         if (user.getUserRole() == UserInfo.ROLE_CREATER) {
 
             // 判断有无子任务
@@ -301,8 +305,11 @@ public class TeamSettingActivity extends BaseTitleActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        // Clears the handoff so a later instance never shows a stale task.
-        taskData = null;
+        // Clears the handoff so a later instance never shows a stale task; a screen recreated for a
+        // configuration change keeps it.
+        if (!isChangingConfigurations()) {
+            taskData = null;
+        }
     }
 
     public void toMainActivity() {
@@ -437,7 +444,7 @@ public class TeamSettingActivity extends BaseTitleActivity {
      * 重置界面数据
      */
     void resetData() {
-        if (taskData == null || taskData.getMyTaskInfo() == null) {
+        if (taskData == null || taskData.getMyTaskInfo() == null || taskData.getMyUser() == null) {
             return;
         }
         int role = taskData.getMyUser().getUserRole();
@@ -453,7 +460,9 @@ public class TeamSettingActivity extends BaseTitleActivity {
 
         initUserList();
         // Creators, managers and members get edit mode 2; all other roles get 0.
-        adapter.setEditMode(role == UserInfo.ROLE_CREATER || role == UserInfo.ROLE_MANAGER || role == UserInfo.ROLE_MEMBER ? 2 : 0);
+        if (adapter != null) {
+            adapter.setEditMode(role == UserInfo.ROLE_CREATER || role == UserInfo.ROLE_MANAGER || role == UserInfo.ROLE_MEMBER ? 2 : 0);
+        }
 
 
 
