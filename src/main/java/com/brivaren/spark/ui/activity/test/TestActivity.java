@@ -72,6 +72,12 @@ public class TestActivity extends BaseActivity {
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * Feeds the file to McuHandle in file order, in reads of at most 1024 bytes.
      */
