@@ -135,6 +135,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 break;
             case 3:
             case 5:
+            case 7:
             case 8:
                 showSystem((VhSystem) holder, msg);
                 break;
@@ -205,7 +206,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             } else {
                 // For regular users, the task's own record found by user id takes precedence over
                 // the user info carried by the message.
-                if (mTaskManager != null) {
+                if (mTaskManager != null && msg.getUserInfo() != null) {
                     TaskUser userInfo = mTaskManager.getTaskData().getUserInfo(msg.getUserInfo().getId());
                     if (userInfo != null) {
                         holder.tvName.setText(UserInfo.getShowName(userInfo));
@@ -213,7 +214,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                         holder.tvName.setText(UserInfo.getShowName(msg.getUserInfo()));
                     }
                 } else {
-                    holder.tvName.setText(UserInfo.getShowName(msg.getUserInfo()));
+                    holder.tvName.setText(msg.getUserInfo() == null ? "" : UserInfo.getShowName(msg.getUserInfo()));
                 }
             }
             holder.layoutItem.setBackgroundResource(msg.getOrigin() == 1 ? R.drawable.icon_device_voice_msg_bg_left : R.drawable.icon_voice_msg_bg_left);
