@@ -57,7 +57,7 @@ public abstract class EquipmentAdapter extends RecyclerView.Adapter<EquipmentAda
         holder.tvTag.setText(info.getTags());
         holder.tvTime.setText(TimeFormatUtil.getDayTime(info.getUpdateTime()));
         // The delete listener is only attached outside check mode.
-        if (!isCheckMode) holder.btnDelete.setOnClickListener(view -> onItemDelete(info, position));
+        holder.btnDelete.setOnClickListener(isCheckMode ? null : view -> onItemDelete(info, position));
         // In check mode a tap toggles the item's checked flag and redraws all rows. Otherwise it
         // is forwarded to onItemClicked.
         holder.itemLayout.setOnClickListener(view -> {
