@@ -51,7 +51,8 @@ public abstract class HisTrackAdapter extends RecyclerView.Adapter<HisTrackAdapt
         holder.tvTitle.setText(trackItemInfo.getActivityId());
 
         // Shows only the text before the first space, so "A B" shows "A". An empty finish time or
-        // one without a space leaves the date view untouched.
+        // one without a space leaves the date view empty.
+        holder.tvDate.setText("");
         if (!StringUtils.isEmpty(trackItemInfo.getFinishRecordTime())) {
             if (trackItemInfo.getFinishRecordTime().contains(" ")) {
                 int i = trackItemInfo.getFinishRecordTime().indexOf(" ");
