@@ -82,7 +82,7 @@ public abstract class PartnerGridAdapter extends BaseAdapter {
             // The name is blanked and the delete icon hidden so a reused partner cell shows
             // nothing from its former partner.
             holder.mName.setText("");
-            holder.mImageView.setImageResource(R.drawable.icon_photo_add);
+            Glide.with(mContext).load(R.drawable.icon_photo_add).into(holder.mImageView);
             holder.mImageView.setOnClickListener(view -> onAddPartner());
             holder.mDelete.setVisibility(View.GONE);
         }
