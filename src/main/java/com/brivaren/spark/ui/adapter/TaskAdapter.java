@@ -110,12 +110,12 @@ public class TaskAdapter extends RecyclerView.Adapter implements View.OnClickLis
         boolean canceled = item.isFinished();
         boolean finished = item.isDissolutioned();
         // Precedence: an arrival time shows index 3 first. Otherwise: not yet started gives 0,
-        // started with isFinished false gives 1, and anything left gives 3.
+        // started with isFinished and isDissolutioned both false gives 1, and anything left gives 3.
         if (arrived) {
             setStatusTv(vh.tvStatus, 3);
         } else if (!beginned) {
             setStatusTv(vh.tvStatus, 0);
-        } else if (beginned && !canceled) {
+        } else if (beginned && !canceled && !finished) {
             setStatusTv(vh.tvStatus, 1);
         } else if (finished || canceled) {
 

@@ -10,18 +10,25 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brivaren.common.util.GsonUtil;
 import com.brivaren.spark.R;
 import com.brivaren.spark.Waits;
 import com.brivaren.spark.http.HttpConstants;
+import com.brivaren.spark.http.OkHttpManager;
+import com.brivaren.spark.http.request.RequestObject;
+import com.brivaren.spark.http.request.TaskCreateRequest;
 import com.brivaren.spark.manage.Global;
 import com.brivaren.spark.pojo.MyTaskInfo;
+import com.brivaren.spark.pojo.TaskDetailInfo;
 import com.brivaren.spark.ui.activity.task.TaskCreateActivity;
 import com.brivaren.spark.ui.activity.team.TaskActivity;
 import com.brivaren.spark.ui.activity.team.TeamDistinationActivity;
+import com.brivaren.spark.ui.ext.TaskApi;
 import com.brivaren.stub.server.StubServer;
 
 import io.reactivex.rxjava3.core.Observable;
@@ -90,6 +97,18 @@ public class TaskFormsTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         Waits.until(() -> !tab.mTaskList.isEmpty());
         return tab;
+    }
+
+    @Test
+    public void taskDissolvedByItsCreatorIsListedAsEnded() throws Exception {
+        login("13800000013");
+        TaskCreateRequest request = new TaskCreateRequest();
+        request.setName("夜爬");
+        String taskId = GsonUtil.json2Obj(OkHttpManager.get().postDirect("api/activity/create", new RequestObject<>(request)), TaskDetailInfo.class).getId();
+        await(TaskApi.exitTask(taskId));
+
+        RecyclerView rows = taskTab().getView().findViewById(R.id.recycler_view);
+        assertEquals("已结束", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_status)).getText().toString());
     }
 
     @Test
