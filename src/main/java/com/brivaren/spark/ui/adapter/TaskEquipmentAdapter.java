@@ -48,8 +48,7 @@ public class TaskEquipmentAdapter extends BaseReuseAdapter<EquipmentInfo> {
             mDatas.remove(data);
             notifyDataSetChanged();
         });
-        if(!isEditor)
-             imgDelete.setVisibility(View.GONE);
+        imgDelete.setVisibility(isEditor ? View.VISIBLE : View.GONE);
     }
     /**
      * Ids in current list order, reflecting removals made through the delete icon; an empty list
