@@ -46,6 +46,9 @@ public class TeamMemberAdapter extends RecyclerView.Adapter<TeamMemberAdapter.Te
         // Glide only loads when an avatar is set, and uses the placeholder while loading.
         if (!StringUtils.isEmpty(userInfo.getAvatar())) {
             Glide.with(holder.itemView.getContext()).load(userInfo.getAvatarUrl()).placeholder(R.drawable.default_photo).into(holder.imgvPhoto);
+        } else {
+            Glide.with(holder.itemView.getContext()).clear(holder.imgvPhoto);
+            holder.imgvPhoto.setImageResource(R.drawable.default_photo);
         }
 
     }
