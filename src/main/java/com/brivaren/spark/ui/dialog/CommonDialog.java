@@ -187,7 +187,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
             if (cancelStr != null) {
                 mCommonDialog.setCancelBtn(cancelStr, cancelClick);
             }
-            if (sureClick != null) {
+            if (sureStr != null) {
                 mCommonDialog.setSureBtn(sureStr, sureClick);
             }
             if (gravity != null) {
