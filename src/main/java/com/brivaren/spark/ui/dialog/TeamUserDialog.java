@@ -81,6 +81,9 @@ public class TeamUserDialog extends Dialog {
         this.isShowTrack = isShowTrack;
         this.targetLatlng = targetLatlng;
         this.isShowTrackBtn = isShowTrackBtn;
+        rootView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_team_user, null);
+        setContentView(rootView);
+        ButterKnife.bind(this);
         init();
         initWindowParams();
     }
@@ -117,6 +120,7 @@ public class TeamUserDialog extends Dialog {
         tvName.setText(UserInfo.getShowName(userInfo));
         tvDeviceName.setText("--");
         tvFreq.setText("--");
+        tvRecvFreq.setText("--");
         if (userInfo.isBindDevice() && userInfo.getDeviceInfo() != null) {
             if (StringUtils.isEmpty(userInfo.getDeviceInfo().getDeviceId())) {
                 tvDeviceName.setText(userInfo.getDeviceInfo().getName());
