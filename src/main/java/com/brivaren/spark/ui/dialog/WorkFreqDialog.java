@@ -61,6 +61,9 @@ public abstract class WorkFreqDialog extends Dialog {
         // the wheel shows its first item when the data isn't one of them
         mSelectedData = pickView.getData().contains(data) ? data : (String) pickView.getData().get(0);
         pickView.post(() -> {
+            if (!pickView.getData().contains(data)) {
+                pickView.setSelectedItemPosition(0, true);
+            }
             for (int i = 0; i < pickView.getData().size(); i++) {
                 String item = (String) pickView.getData().get(i);
                 if (data.equals(item)) {
