@@ -43,6 +43,7 @@ import com.brivaren.spark.util.RxHelper;
 
 import io.reactivex.rxjava3.core.Observable;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -178,7 +179,7 @@ public class TaskApi {
         OkHttpManager.get().post("api/trail/save", new RequestObject(trackSaveRequest))
                 .subscribe(s -> {
 
-                });
+                }, RxHelper.throwable());
 
     }
 
@@ -338,7 +339,9 @@ public class TaskApi {
         return OkHttpManager.get().downloadVoice(HttpConstants.fileUrl(path))
                 .map(bytes -> {
                     if (bytes.length != 0) {
-                        FileIOUtils.writeFileFromBytesByChannel(newFilePath, ByteString.decodeBase64(new String(bytes)).toByteArray(), true);
+                        if (!FileIOUtils.writeFileFromBytesByChannel(newFilePath, ByteString.decodeBase64(new String(bytes)).toByteArray(), true)) {
+                            throw new IOException("write voice file failed: " + newFilePath);
+                        }
                         return newFilePath;
                     } else {
                         return "";

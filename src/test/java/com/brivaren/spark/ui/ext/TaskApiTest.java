@@ -18,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -85,5 +86,12 @@ public class TaskApiTest {
         long before = System.currentTimeMillis() / 1000;
         long time = await(TaskApi.getSystemTime());
         assertTrue(time >= before && time <= System.currentTimeMillis() / 1000);
+    }
+
+    @Test
+    public void failedTrackUploadIsToldNotThrown() throws Exception {
+        HttpConstants.DEFAULT_PORT = "1";
+        TaskApi.saveTrack("t1", "u1", "T", "0", 0f, 0f, 0f, 60, 0f);
+        Waits.until(() -> "网络连接失败,请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
