@@ -92,6 +92,11 @@ public class TraceLoader
     private void doRun() throws ParseException
     {
         if (locationList.isEmpty()) {
+            if (isComplete && polyline != null) {
+                AMapUtils.createEndMarker(aMap, latLngList.get(latLngList.size() - 1));
+                disposable.dispose();
+                aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(newbounds.build(), 160));
+            }
             return;
         }
         // Waits for a full batch unless loading is complete. After that, the remainder is drawn as
@@ -163,8 +168,8 @@ public class TraceLoader
             maxDistance += AMapUtils.calculateDistance(asList);
         }
         if (batchLocationList.size() > 1) {
-            long l = dateToStamp(batchLocationList.get(0).getTime()) - dateToStamp(
-                    batchLocationList.get(batchLocationList.size() - 1).getTime());
+            long l = dateToStamp(batchLocationList.get(batchLocationList.size() - 1).getTime())
+                    - dateToStamp(batchLocationList.get(0).getTime());
             sumTime += l;
         }
         for (PositionBean d : batchLocationList) {
