@@ -61,6 +61,10 @@ public class HomeFragment extends BaseFragment
      * Holds subscriptions that onDestroy disposes.
      */
     WeakHashMap<String, Disposable> rxMap = new WeakHashMap<>();
+    /**
+     * Strong references to the rxMap keys so their entries stay until onDestroy.
+     */
+    private final List<String> rxKeys = new ArrayList<>();
 
     @Nullable
     @Override
@@ -219,7 +223,9 @@ public class HomeFragment extends BaseFragment
                 }, RxHelper.throwable());
 
         // Kept so onDestroy can dispose the request if it is still running.
-        rxMap.put(UUID.randomUUID().toString(), disposable);
+        String key = UUID.randomUUID().toString();
+        rxKeys.add(key);
+        rxMap.put(key, disposable);
     }
 
 }
