@@ -24,6 +24,7 @@ import com.brivaren.spark.ui.view.EmptyView;
 import com.brivaren.spark.util.RxHelper;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Function;
 
 /**
@@ -36,6 +37,7 @@ public class InfoFragment extends BaseFragment
     ListView listView;
 
     InfoAdapter adapter;
+    private Disposable infoDisposable;
 
     @Nullable
     @Override
@@ -97,7 +99,7 @@ public class InfoFragment extends BaseFragment
         // No paging: skip 0 and up to 500 items in a single request.
         request.setMaxResultCount(500);
 
-        CacheManager.ins().post("api/content/getlist", new RequestObject(request))
+        infoDisposable = CacheManager.ins().post("api/content/getlist", new RequestObject(request))
                 .map((Function<String, ContentListResult>) s -> GsonUtil.json2Obj(s, ContentListResult.class))
                 .subscribe(result -> {
                     showContentView();
@@ -105,5 +107,16 @@ public class InfoFragment extends BaseFragment
                     adapter.getDatas().addAll(result.getItems());
                     adapter.notifyDataSetChanged();
                 }, RxHelper.throwable());
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        if (infoDisposable != null)
+        {
+            infoDisposable.dispose();
+            infoDisposable = null;
+        }
+        super.onDestroyView();
     }
 }
