@@ -89,8 +89,11 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         super.onViewCreated(view, savedInstanceState);
         initView(view);
         // These registrations are undone in onDestroy. Keep the two in pairs.
+        BluetoothCommHelper.get().removeOnBlueStatusListener(this);
         BluetoothCommHelper.get().addOnBlueStatusListener(this);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         getCustomPhone();
         // This silent fetch (false) only sets the badge and never opens the update screen.
         getDeviceViersions(false);
@@ -300,7 +303,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         // All three must hold to show the connected state: a live socket, a current device and
         // device info on the user. Otherwise the status goes grey, the disconnect click is removed
         // and the version row is hidden.
-        if (BluetoothCommHelper.get().isConnected() && BluetoothCommHelper.get().getCurDevice() != null && SparkApplication.getUserInfo().getDeviceInfo() != null) {
+        if (BluetoothCommHelper.get().isConnected() && BluetoothCommHelper.get().getCurDevice() != null && SparkApplication.getUserInfo() != null && SparkApplication.getUserInfo().getDeviceInfo() != null) {
             tvDeviceStatus.setText("断开连接");
             tvDeviceStatus.setTextColor(0xFF4086F6);
             // This replaces the listener on every refresh, so the dialog always uses the state
