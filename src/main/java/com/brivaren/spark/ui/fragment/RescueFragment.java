@@ -64,7 +64,9 @@ public class RescueFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         initView(view);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     private void initView(View view) {
@@ -167,7 +169,7 @@ public class RescueFragment extends BaseFragment {
         Observable<List<PoiItem>> amapObservable = getSearchQueryObservable();
         Observable<List<AidOrgInfo>> aidObservable = AidOrgApi.getAidOrgList(mLatLng.longitude, mLatLng.latitude, 0, 20);
         // zip emits once, after both sources have each emitted their list. An error from either
-        // source reaches only printStackTrace.
+        // source is printed and ends the refresh.
         Observable.zip(amapObservable, aidObservable, (amapList, aidList) -> {
             List<RescueInfo> rescueInfoList = new ArrayList<>();
             // 高德地图
@@ -216,7 +218,10 @@ public class RescueFragment extends BaseFragment {
             } else {
                 showContentView();
             }
-        }, Throwable::printStackTrace);
+        }, throwable -> {
+            throwable.printStackTrace();
+            refreshLayout.finishRefresh();
+        });
     }
 
     /**
