@@ -37,6 +37,10 @@ public class TaskChildCreateFragment extends TaskCreateFragment {
         this.mTopTask = task;
     }
 
+    public TaskChildCreateFragment() {
+        this(null);
+    }
+
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);

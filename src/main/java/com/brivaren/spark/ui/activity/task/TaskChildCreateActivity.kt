@@ -36,10 +36,11 @@ class TaskChildCreateActivity : BaseTitleActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setTitleText("添加子任务")
-        // The fragment gets the parent task through its constructor.
+        // The fragment gets the parent task through its constructor; it replaces one restored
+        // without it.
         supportFragmentManager.beginTransaction().apply {
             //向容器中添加碎片
-            add(R.id.container, TaskChildCreateFragment(mParentTask))
+            replace(R.id.container, TaskChildCreateFragment(mParentTask))
         }.commit()
     }
 
