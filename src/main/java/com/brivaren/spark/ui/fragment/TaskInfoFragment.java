@@ -136,7 +136,7 @@ public class TaskInfoFragment extends TaskCreateFragment {
 
             tvTaskNodeAdd.setVisibility(View.GONE);
 
-            mTaskPointAdapter.setEditor(true);
+            mTaskPointAdapter.setEditor(false);
 
             tvEquipmentAdd.setVisibility(View.GONE);
             mEquipmentAdapter.setEditor(false);
