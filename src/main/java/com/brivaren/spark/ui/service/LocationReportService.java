@@ -15,6 +15,7 @@ import com.brivaren.spark.pojo.msg.LocationMsg;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -51,6 +52,7 @@ public class LocationReportService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Registration is paired with unregister in onDestroy. Registering the same subscriber
         // twice makes EventBus throw.
         EventBus.getDefault().register(this);
