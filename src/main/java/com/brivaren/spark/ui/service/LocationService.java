@@ -84,6 +84,9 @@ public class LocationService extends Service implements AMapLocationListener {
         // This cancels any repeating alarm set by wake(). Cancelling when no alarm is set has no
         // effect.
         am.cancel(pi);
+        if (wl != null && wl.isHeld()) {
+            wl.release();
+        }
     }
 
     private void initLocationClient(){
@@ -145,6 +148,7 @@ public class LocationService extends Service implements AMapLocationListener {
         // getErrorInfo().
         if (aMapLocation.getErrorCode() == 0) {
             CommonLog.i(TAG,"获取到gps位置");
+            postLocation(aMapLocation);
         }else {
             //错误码为errinfo的类型，请在错误码列表中查看和定位类型相对应的错误码原因。
             CommonLog.e(TAG, "location Error, ErrCode:"
@@ -187,6 +191,9 @@ public class LocationService extends Service implements AMapLocationListener {
                 // On unlock, the alarm is cancelled first, then the client returns to continuous
                 // mode and restarts.
                 am.cancel(pi);
+                if (wl.isHeld()) {
+                    wl.release();
+                }
                 mLocationClient.stopLocation();
                 initLocationOptions(false);
                 mLocationClient.startLocation();
