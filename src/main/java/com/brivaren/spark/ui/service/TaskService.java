@@ -27,6 +27,7 @@ public class TaskService extends Service {
      * intent and is shared with other callers.
      */
     public static TaskManager taskManager = null;
+    private TaskManager startedManager;
 
     /**
      * @param context 上下文
@@ -61,6 +62,7 @@ public class TaskService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         CommonLog.i(TAG, "onStartCommand()");
+        startedManager = taskManager;
         // A null intent comes from a sticky restart. There are no extras, so the notification is
         // not rebuilt.
         if (intent == null) {
@@ -81,7 +83,9 @@ public class TaskService extends Service {
         CommonLog.i(TAG, "onDestroy()");
         // Passing true also removes the foreground notification.
         stopForeground(true);
-        taskManager = null;
+        if (taskManager == startedManager) {
+            taskManager = null;
+        }
     }
 
     @Override
@@ -130,8 +134,8 @@ public class TaskService extends Service {
             // Before Android 8 there is no channel. DEFAULT_ALL turns on the default sound,
             // vibration and lights.
             notification = new Notification.Builder(this)
-                    .setContentInfo("aaa")
-                    .setSubText("bbb")
+                    .setContentInfo(null)
+                    .setSubText(null)
                     .setContentTitle("伙伴力量")
                     .setContentText("任务进行中")
                     .setWhen(System.currentTimeMillis())
