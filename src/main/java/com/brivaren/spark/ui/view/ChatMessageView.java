@@ -717,9 +717,11 @@ public class ChatMessageView extends LinearLayout {
                 timeMessage.setTime(message.getTime());
                 timeMessage.setUserInfo(SparkApplication.getUserInfo());
                 insert(timeMessage);
-                mRecorderDataList.add(timeMessage);
+                int timePos = mRecorderDataList.get(mRecorderDataList.size() - 1).getType() == 10
+                        ? mRecorderDataList.size() - 1 : mRecorderDataList.size();
+                mRecorderDataList.add(timePos, timeMessage);
                 if (notify) {
-                    mChatAdapter.notifyItemInserted(mRecorderDataList.size() - 1);
+                    mChatAdapter.notifyItemInserted(timePos);
                 }
 
             }
@@ -818,12 +820,14 @@ public class ChatMessageView extends LinearLayout {
     private void uploadPictures(String path) {
         Flowable.just(path)
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .map(imagePath -> {
                     return Luban.with(getContext()).load(imagePath).get(imagePath);
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(file -> {
                     upload(file.getAbsolutePath());
+                }, throwable -> {
+                    ProgressDialogUtil.closeProgressDialog();
                 });
     }
     private void upload(String path) {
@@ -1123,7 +1127,7 @@ public class ChatMessageView extends LinearLayout {
             // No autoplay during a recording. The new message stays flag 1 for a later chain.
             if (mPlayingPosition == -1 && !mRecorderManager.isRecording()) {
                 isNeedAutoPlay = true;
-                playVoice(mRecorderDataList.size() - 1);
+                playVoice(mRecorderDataList.indexOf(chatMessage));
             }
         }
     }
@@ -1207,18 +1211,31 @@ public class ChatMessageView extends LinearLayout {
     private void downloadVoice(String content, int position) {
         // The download is saved as "<millis>.wav" under C.VOICE_PATH. An empty result is ignored
         // and nothing plays.
+        ChatMessage chatMessage = mRecorderDataList.get(position);
         TaskApi.getVoiceFile(content, new File(C.VOICE_PATH, System.currentTimeMillis() + ".wav").getAbsolutePath())
                 .subscribe(s -> {
                     if (!s.equals("")) {
-                        ChatMessage chatMessage = mRecorderDataList.get(position);
                         chatMessage.setContent(s);
                         updateContent(chatMessage, s);
-                        playVoice(position);
+                        int current = indexOfMessage(chatMessage.getId());
+                        if (current != -1) {
+                            mRecorderDataList.get(current).setContent(s);
+                            playVoice(current);
+                        }
                     }
                 }, throwable -> {
                     ToastUtils.showToast(throwable.getMessage());
                     throwable.printStackTrace();
                 });
+    }
+
+    private int indexOfMessage(String id) {
+        for (int i = 0; i < mRecorderDataList.size(); i++) {
+            if (TextUtils.equals(mRecorderDataList.get(i).getId(), id)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
