@@ -77,17 +77,20 @@ public class ClassifyItemDecoration<T extends Classify> extends RecyclerView.Ite
     public void onDrawOver(Canvas c, RecyclerView parent, @NonNull RecyclerView.State state) {
         super.onDrawOver(c, parent, state);
         int childCount = parent.getChildCount();
-        float left = parent.getLeft();
-        float right = parent.getRight();
+        float left = 0;
+        float right = parent.getWidth();
         for (int i = 0; i < childCount; i++) {
             View view = parent.getChildAt(i);
             float top;
             float bottom;
             int position=parent.getChildAdapterPosition(view);
+            if (position == RecyclerView.NO_POSITION) {
+                continue;
+            }
             // The topmost visible child carries the header pinned at the top of the list.
             if (i==0){
-                top=parent.getTop();
-                bottom=parent.getTop() + (int) mHeaderHeight;
+                top=0;
+                bottom=(int) mHeaderHeight;
                 // When the next item starts a new letter and this view's bottom rises above the
                 // header bottom, the header moves up with it, so the next group pushes it off.
                 // With a 90px header and the view bottom at 60, it is drawn from -30 to 60.
