@@ -56,13 +56,13 @@ public class MyDrawerLayer extends FrameLayout {
             @Override
             public void onViewReleased(@NonNull View releasedChild, float xvel, float yvel) {
                 if (releasedChild == viewIndex) {
-                    // Settle target from how far the panel sits above maxTop. Example with maxTop
-                    // 0 and panel height 800: a panel top of -300 gives 300, which is under 400,
-                    // so the target becomes -300. A panel top of -500 gives a target of 500.
+                    // Settle the panel open or closed from how far it sits above maxTop, then
+                    // shift the target to the dragged view's top. Example with maxTop 0 and panel
+                    // height 800: a panel top of -300 gives 300, which is under 400, so the panel
+                    // settles at 0. A panel top of -500 settles the panel at minTop.
                     int top = maxTop - viewSubContent.getTop();
-                    if (top < viewSubContent.getMeasuredHeight() / 2) {
-                        top = -top;
-                    }
+                    top = top < viewSubContent.getMeasuredHeight() / 2 ? maxTop : minTop;
+                    top += releasedChild.getTop() - viewSubContent.getTop();
                     dragHelper.smoothSlideViewTo(releasedChild, releasedChild.getLeft(), top);
                     // Starts the frame loop that computeScroll keeps running until settling ends.
                     invalidate();
@@ -103,9 +103,9 @@ public class MyDrawerLayer extends FrameLayout {
         for (int i = 0; i < childCount; i++) {
             View childAt = getChildAt(i);
             if (i == 0)
-                childAt.layout(l, t, r, b);
+                childAt.layout(0, 0, r - l, b - t);
             if (i == 1)
-                childAt.layout(l, minTop, r, minTop + childAt.getMeasuredHeight());
+                childAt.layout(0, minTop, r - l, minTop + childAt.getMeasuredHeight());
             if (i == 2) {
                 CommonLog.e("###", String.format("wid=%d,hei=%d,mWid=%d,mHei=%d", childAt.getWidth(), childAt.getHeight(), childAt.getMeasuredWidth(), childAt.getMeasuredHeight()));
                 CommonLog.e("###", "subconte.bottom=" + viewSubContent.getBottom());
@@ -141,5 +141,6 @@ public class MyDrawerLayer extends FrameLayout {
         CommonLog.e("###", "onFinishInflate()");
         // Child 1 must exist after inflation. onMeasure and the drag callbacks dereference it.
         viewSubContent = getChildAt(1);
+        viewIndex = getChildAt(2);
     }
 }
