@@ -54,18 +54,18 @@ public class PortraitView extends View {
 
     public PortraitView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        init();
         TypedArray ty = context.obtainStyledAttributes(attrs, R.styleable.PortraitView);
         // indices into R.styleable.PortraitView
         borderRadius = (int) ty.getDimension(2, 0);
         borderColor = ty.getColor(1, 0);
         borderWidth = (int) ty.getDimension(3, 0);
-        backgroudColor = ty.getColor(0, 0);
+        backgroudColor = ty.getColor(0, backgroudColor);
         // Falls back to a 2 px line width when the attribute is absent.
         lineWidth = (int) ty.getDimension(5, 2);
         lineColor = ty.getColor(4, 0xffffffff);
 
         ty.recycle();
-        init();
     }
 
     @Override
@@ -164,6 +164,7 @@ public class PortraitView extends View {
             }
 
         }
+        paint.setColor(lineColor);
         paint.setStrokeWidth(lineWidth);
         paint.setStyle(Paint.Style.STROKE);
         canvas.drawPath(path, paint);
@@ -290,7 +291,7 @@ public class PortraitView extends View {
         for (PortraitBean portraitBean : portraitList) {
             Rect rect = new Rect();
             // Measures only the first character, which is all subTitle returns.
-            paint.getTextBounds(portraitBean.subTitle(), 0, 1, rect);
+            paint.getTextBounds(portraitBean.subTitle(), 0, portraitBean.subTitle().length(), rect);
             portraitBean.textRect = rect;
             portraitBean.textWid = rect.width();
             portraitBean.textHei = rect.height();
@@ -319,7 +320,8 @@ public class PortraitView extends View {
 
         public String subTitle() {
             // The placeholder letter is the first character of the trimmed title, upper-cased.
-            return title.trim().substring(0, 1).toUpperCase();
+            String trimmed = title.trim();
+            return trimmed.isEmpty() ? "" : trimmed.substring(0, 1).toUpperCase();
         }
 
         public void setBitmap(Bitmap bitmap) {
