@@ -22,13 +22,15 @@ class WaveView @JvmOverloads constructor(
     }
 
     fun addData(value: Int) {
-        mData.add(value)
-        while (mData.size > MAX_POINTS) mData.removeAt(0)
+        synchronized(mData) {
+            mData.add(value)
+            while (mData.size > MAX_POINTS) mData.removeAt(0)
+        }
         postInvalidate()
     }
 
     fun clear() {
-        mData.clear()
+        synchronized(mData) { mData.clear() }
         postInvalidate()
     }
 
@@ -36,7 +38,8 @@ class WaveView @JvmOverloads constructor(
         super.onDraw(canvas)
         val mid = height / 2f
         val step = width.toFloat() / MAX_POINTS
-        for ((i, v) in mData.withIndex()) {
+        val data = synchronized(mData) { ArrayList(mData) }
+        for ((i, v) in data.withIndex()) {
             val h = Math.abs(v) * mid / Short.MAX_VALUE
             val x = i * step
             canvas.drawLine(x, mid - h, x, mid + h, mPaint)
