@@ -218,7 +218,12 @@ public class UpgradeManager {
                     sendUpgradeData(createFileData(bytes));
                 }
             } else if(result == 1){//下位机不同意升级
-
+                if (EventBus.getDefault().isRegistered(this)) {
+                    EventBus.getDefault().unregister(this);
+                }
+                if (mUpradeListener != null) {
+                    mUpradeListener.onFinish(false,"升级失败");
+                }
             }else if (result == 2){//升级结束
                 mHandler.removeCallbacks(mFinishRunnable);
                 mHandler.removeCallbacks(mDataTimeoutRunnable);
@@ -303,7 +308,9 @@ public class UpgradeManager {
         isTimeOut = false;
         byte[] size = new byte[2];
         System.arraycopy(data, 16, size, 0, size.length);
-        sendProgress += ConvertUtil.byteToShort(size);
+        if (!isResend) {
+            sendProgress += ConvertUtil.byteToShort(size);
+        }
         McuHandle.getInstance().sendUpgradeData(data);
     }
 
