@@ -225,7 +225,7 @@ public class NetWorkUtils {
 
         int max = data[0];
         for (int i = 1; i < data.length; i++) {
-            if (data[i] > max && data[i] < 0) {
+            if (data[i] > max) {
                 max = data[i];
             }
         }
