@@ -13,12 +13,18 @@ import com.brivaren.spark.R;
 public class ProgressDialogUtil {
 
     private static AlertDialog mDialog;
+    private static Context mContext;
 
     public static void showProgressDialog(Context context) {
-        // A dialog that has not been dismissed is reused, keeping the context it was built with,
-        // while its view is inflated again from the new context.
+        // A dialog that has not been dismissed is reused only for the context it was built with,
+        // while its view is inflated again from that context.
+        if (mDialog != null && mContext != context) {
+            mDialog.setOnDismissListener(null);
+            mDialog = null;
+        }
         if (mDialog == null) {
             mDialog = new AlertDialog.Builder(context, R.style.BaseProgressDialog).create();
+            mContext = context;
         }
 
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_progress, null);
@@ -28,6 +34,7 @@ public class ProgressDialogUtil {
         // Clearing the reference on dismiss makes the next show build a fresh dialog.
         mDialog.setOnDismissListener(dialogInterface -> {
             mDialog = null;
+            mContext = null;
         });
 
         mDialog.show();
