@@ -18,6 +18,7 @@ object AudioUtil {
     private val filter = shortArrayOf(
         -27, -22, 63, 53, -8, 39, 0, 2, 15, -15,
     )
+    @Volatile
     private var isConv = false
     private val mRecData = LinkedBlockingQueue<Short>()
     private val mData = mutableListOf<Short>()
@@ -147,10 +148,13 @@ object AudioUtil {
     private fun add(data: Short) {
         mRecData.add(data)
         // Starts the worker at the 11th queued sample (more than the 10 taps); isConv keeps it to
-        // one worker until test() clears it.
+        // one worker until that worker finishes or test() clears it.
         if (mRecData.size > filter.size && !isConv) {
             isConv = true
-            Thread { conv() }.start()
+            Thread {
+                conv()
+                isConv = false
+            }.start()
         }
     }
 
