@@ -9,6 +9,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.OutputStream
 import java.util.concurrent.ArrayBlockingQueue
+import java.util.concurrent.TimeUnit
 
 /**
  * Encodes queued PCM chunks to AAC on a background thread and writes each encoded frame to
@@ -23,6 +24,7 @@ class AccFileWriter(private var mSavePath: String, private var mRecordConfig: Re
      */
     private val mDataQueue = ArrayBlockingQueue<ByteArray>(1024)
 
+    @Volatile
     private var isEncoding = false
     private var mWriteThread: WriteThread? = null
 
@@ -66,10 +68,10 @@ class AccFileWriter(private var mSavePath: String, private var mRecordConfig: Re
 
             if (null != mMediaCodec) {
                 //开始编码
-                isEncoding = true
                 mMediaCodec?.start()
                 //创建写入的流对象
-                mFileStream = FileOutputStream(mTargetFile!!)
+                val target = mTargetFile ?: return release()
+                mFileStream = FileOutputStream(target)
                 // 用于描述编码得到的byte[]数据的相关信息
                 val bufferInfo = MediaCodec.BufferInfo()
                 // Chunks queued before finish() are still encoded, because the loop also runs
@@ -80,8 +82,8 @@ class AccFileWriter(private var mSavePath: String, private var mRecordConfig: Re
                     if (inputIndex >= 0) {
                         //根据返回的index拿到可以用的buffer
                         mMediaCodec?.getInputBuffer(inputIndex)?.let {
-                            // take() blocks until a chunk is available.
-                            val dataByte = mDataQueue.take()
+                            // poll() waits briefly for a chunk; an empty chunk is queued if none arrives.
+                            val dataByte = mDataQueue.poll(100, TimeUnit.MILLISECONDS) ?: ByteArray(0)
                             it.clear()
                             it.put(dataByte)
                             // 把转换后的数据存储到对应的下标缓冲区
@@ -192,6 +194,7 @@ class AccFileWriter(private var mSavePath: String, private var mRecordConfig: Re
      */
     fun startEncoding() {
         mWriteThread = WriteThread()
+        isEncoding = true
         mWriteThread?.start()
     }
 
@@ -207,6 +210,7 @@ class AccFileWriter(private var mSavePath: String, private var mRecordConfig: Re
             mFileStream?.close()
             //关闭编码器
             mMediaCodec?.stop()
+            mMediaCodec?.release()
             mWriteThread = null
 
         }
