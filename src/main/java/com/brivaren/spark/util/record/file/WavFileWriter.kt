@@ -114,6 +114,7 @@ class WavFileWriter(private var mSavePath: String, private var mRecordConfig: Re
      * 取消保存，删除已保存的数据文件
      */
     override fun cancel() {
+        randomAccessFile?.close()
         // Deleting the file discards both the header and any data already written.
         if (null != targetFile && targetFile!!.exists()) {
             targetFile!!.delete()
