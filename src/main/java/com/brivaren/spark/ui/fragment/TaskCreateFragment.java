@@ -40,6 +40,7 @@ import com.brivaren.spark.ui.fragment.base.BaseFragment;
 import com.brivaren.spark.ui.view.ScrollGridView;
 import com.brivaren.spark.ui.view.ScrollListView;
 import com.brivaren.spark.util.ProgressDialogUtil;
+import com.brivaren.spark.util.RxHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -361,7 +362,7 @@ public class TaskCreateFragment extends BaseFragment implements View.OnClickList
                 // built elsewhere and passed to this protected method. The subscription result is
                 // ignored.
                 if (!TextUtils.isEmpty(request.getParentId())) {
-                    TaskApi.getSubTaskList(request.getParentId()).subscribe();
+                    TaskApi.getSubTaskList(request.getParentId()).subscribe(list -> { }, RxHelper.throwable());
                 }
                 TaskDetailInfo info = GsonUtil.json2Obj(result, TaskDetailInfo.class);
                 ToastUtils.showToast("创建成功");

@@ -18,6 +18,7 @@ import com.brivaren.spark.ui.activity.team.TaskActivity
 import com.brivaren.spark.ui.adapter.TaskChildListAdapter
 import com.brivaren.spark.ui.ext.TaskApi
 import com.brivaren.spark.ui.view.RecycleViewDivider
+import com.brivaren.spark.util.RxHelper
 import kotlin.jvm.JvmStatic
 
 /**
@@ -174,16 +175,16 @@ class TaskChildListActivity : BaseTitleActivity() {
                 mTaskList.addAll(tasks)
             }
             mTaskListAdapter?.notifyDataChanged()
-        })
+        }, RxHelper.throwable())
     }
 
     private fun requestInTask() {
-        TaskApi.inTask(mParentTask.id).subscribe {
+        TaskApi.inTask(mParentTask.id).subscribe({
             // Only the exact string "false" closes the screen. Any other reply leaves it open.
             if ("false" == it) {
                 finish()
             }
-        }
+        }, RxHelper.throwable())
 
     }
 
