@@ -192,10 +192,12 @@ class UserInfoActivity : BaseTitleActivity() {
     }
 
     override fun onDestroy() {
-        // Clearing the shared fields here keeps the next launch from showing this contact. mTaskId
-        // is left as it is.
-        mUserInfo = null
-        mPartnerInfo = null
+        // Clearing the shared fields here keeps the next launch from showing this contact, unless
+        // the screen is recreated for a configuration change. mTaskId is left as it is.
+        if (!isChangingConfigurations) {
+            mUserInfo = null
+            mPartnerInfo = null
+        }
         super.onDestroy()
     }
 
