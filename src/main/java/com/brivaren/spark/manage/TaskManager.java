@@ -523,7 +523,7 @@ public class TaskManager implements LocationSource {
                 }
             } else if (recvMsgBean.getMsgType() == 2) {
                 //成员状态
-                if (recvMsgBean.getUserStatus() == 0) {
+                if (recvMsgBean.getUserStatus() == C.USER_STATUS_JOIN) {
                     //成员入队
                     CommonLog.i(TAG, String.format("伙伴[%s]入队", recvMsgBean.getUserId()));
                     Disposable disposable = TaskApi.getTaskUserList(taskId, taskData.taskInfo.getLevel(), Arrays.asList(recvMsgBean.getUserId()))
@@ -541,7 +541,7 @@ public class TaskManager implements LocationSource {
                                 }
                             }, RxHelper.throwable());
                     compositeDisposable.add(disposable);
-                } else if (recvMsgBean.getUserStatus() == 1) {
+                } else if (recvMsgBean.getUserStatus() == C.USER_STATUS_EXIT) {
                     // Leaves are handled only when they concern this task.
                     if (taskId.equals(recvMsgBean.getTeamdId())) {
                         //成员退队
@@ -558,13 +558,13 @@ public class TaskManager implements LocationSource {
                             syncUserInfo(true, infoList, taskId);
                         }
                     }
-                } else if (recvMsgBean.getUserStatus() == 3 || recvMsgBean.getUserStatus() == 4) {
-                    CommonLog.i(TAG, String.format(recvMsgBean.getUserStatus() == 3 ? "伙伴[%s]上线" : "伙伴[%s]离线", recvMsgBean.getUserId()));
+                } else if (recvMsgBean.getUserStatus() == C.USER_STATUS_ONLINE || recvMsgBean.getUserStatus() == C.USER_STATUS_OFFLINE) {
+                    CommonLog.i(TAG, String.format(recvMsgBean.getUserStatus() == C.USER_STATUS_ONLINE ? "伙伴[%s]上线" : "伙伴[%s]离线", recvMsgBean.getUserId()));
                     TaskUser taskUser = taskData.getUserInfo(recvMsgBean.getUserId());
                     if (taskUser == null) {
                         return;
                     }
-                    taskUser.setOnline(recvMsgBean.getUserStatus() == 3 ? true : false);
+                    taskUser.setOnline(recvMsgBean.getUserStatus() == C.USER_STATUS_ONLINE);
                     taskUser.setBelongToCurrentTask(recvMsgBean.getTeamdId().equals(taskId));
                     taskUser.setCurrentTaskId(recvMsgBean.getTeamdId());
                     if (taskView != null) {

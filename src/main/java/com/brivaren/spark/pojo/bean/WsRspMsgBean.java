@@ -109,10 +109,10 @@ public class WsRspMsgBean {
             recvMsgBean.setMsgType(0);
         } else if (message.getMessageType() == 3) {
             // Server types 3 and 4 reuse msgType 2 and carry their own number as the user status.
-            recvMsgBean.setUserStatus(3);
+            recvMsgBean.setUserStatus(C.USER_STATUS_ONLINE);
             recvMsgBean.setMsgType(2);
         } else if (message.getMessageType() == 4) {
-            recvMsgBean.setUserStatus(4);
+            recvMsgBean.setUserStatus(C.USER_STATUS_OFFLINE);
             recvMsgBean.setMsgType(2);
         } else if (message.getMessageType() == 0) {
             //文本消息
@@ -137,7 +137,7 @@ public class WsRspMsgBean {
                 recvMsgBean.setMsgType(2);
             } else if (type == 2) {
                 //用户退出活动
-                recvMsgBean.setUserStatus(1);
+                recvMsgBean.setUserStatus(C.USER_STATUS_EXIT);
                 recvMsgBean.setMsgType(2);
             } else if (type == 3) {
                 //打点成功
