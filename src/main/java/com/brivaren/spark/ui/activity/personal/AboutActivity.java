@@ -35,7 +35,5 @@ public class AboutActivity extends BaseTitleActivity {
                 startActivity(new Intent(this, TestActivity.class));
             }
         });
-        // Hook for the radio data replay (issue 9): once test/TestActivity compiles, five quick taps
-        // on R.id.img_logo (NetWorkUtils.continuousClick) open it.
     }
 }
