@@ -1000,7 +1000,7 @@ public class AMapManager2 {
             // Every UserMarker in the map must carry TaskUser user info, or this cast throws.
             String curTaskId = ((TaskUser)userMarker.getData().getUserInfo()).getCurrentTaskId();
             if(taskId.equals(curTaskId)) {
-                ((UserMarker) userMarker).setVisiable(isShow);
+                userMarker.setVisiable(isShow);
             }
         }
     }

@@ -54,7 +54,7 @@ public class NewsDetailActivity extends BaseTitleActivity {
         // Request and parse errors go to RxHelper.throwable(). In that case neither the title nor
         // the page body is set.
         OkHttpManager.get().get("api/content/getbyid", map)
-                .map(s -> (ContentInfo) GsonUtil.json2Obj(s,ContentInfo.class))
+                .map(s -> GsonUtil.json2Obj(s,ContentInfo.class))
                 .subscribe(info -> {
                     setTitleText(info.getTitle());
                     WebViewUtil.loadHtml(info.getBody(),webView);

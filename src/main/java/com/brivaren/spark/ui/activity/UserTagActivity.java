@@ -75,7 +75,7 @@ public class UserTagActivity extends BaseTitleActivity implements View.OnClickLi
                         ToastUtils.showToast(UserTagActivity.this.getString(R.string.tag_size_limit));
                         return false;
                     }
-                    mSelectedTags.add((UserTag) mAdapter.getItem(position));
+                    mSelectedTags.add(mAdapter.getItem(position));
                 }else {
                     mSelectedTags.remove(mAdapter.getItem(position));
                 }

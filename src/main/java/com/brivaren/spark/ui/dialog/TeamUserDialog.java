@@ -105,7 +105,7 @@ public class TeamUserDialog extends Dialog {
         lp.x = 0;
         lp.y = 0;
         //设置屏幕宽度
-        lp.width = (int) getContext().getResources().getDisplayMetrics().widthPixels;
+        lp.width = getContext().getResources().getDisplayMetrics().widthPixels;
         rootView.measure(0, 0);
         lp.height = rootView.getMeasuredHeight();
         window.setAttributes(lp);

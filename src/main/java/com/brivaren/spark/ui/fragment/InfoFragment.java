@@ -60,7 +60,7 @@ public class InfoFragment extends BaseFragment
             @Override
             public void onItemClick(View view, int position)
             {
-                ContentInfo item = (ContentInfo) adapter.getDatas().get(position);
+                ContentInfo item = adapter.getDatas().get(position);
                 // Opens the detail screen for the item's content id.
                 String id = item.getId().isEmpty() ? "" : item.getId();
                 NewsDetailActivity.toActivity(getContext(), id);

@@ -281,7 +281,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         Map<String, String> params = new HashMap<>();
         params.put("code", C.CONTENT_CODE_CUSTOMPHONE);
         OkHttpManager.get().get("api/content/getbycode", params)
-                .map(s -> (ContentInfo) GsonUtil.json2Obj(s, ContentInfo.class))
+                .map(s -> GsonUtil.json2Obj(s, ContentInfo.class))
                 .subscribe(bean -> {
                     // The content body is shown as the number as-is. On failure the error goes to
                     // RxHelper.throwable and the text stays unchanged.

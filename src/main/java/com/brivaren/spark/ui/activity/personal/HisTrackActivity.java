@@ -112,7 +112,7 @@ public class HisTrackActivity extends BaseTitleActivity {
         trackListRequest.setParameters(parametersBean);
 
         OkHttpManager.get().post("api/trail/getlist", trackListRequest)
-                .map(data -> (TrackListResult) GsonUtil.json2Obj(data, TrackListResult.class))
+                .map(data -> GsonUtil.json2Obj(data, TrackListResult.class))
                 .subscribe(result -> {
                     // This is the parameter, not the field. Zero means the list is replaced; any
                     // other offset appends.

@@ -1413,7 +1413,7 @@ public class TaskActivity extends BaseTitleActivity implements ITaskView {
         params.put("activityid", activityId);
         OkHttpManager.get()
                 .get("api/adhoc/getdetail", params)
-                .map(s -> (AdhocResult) GsonUtil.json2Obj(s, AdhocResult.class))
+                .map(s -> GsonUtil.json2Obj(s, AdhocResult.class))
                 .subscribe(result -> {
                     handleAdhocInfo(result, showTip);
                 }, error -> error.printStackTrace());
