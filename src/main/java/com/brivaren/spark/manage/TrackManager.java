@@ -121,32 +121,36 @@ public class TrackManager {
                 return;
             }
             isSyncIng = true;
-            //从上次同步的时间戳开始同步
-            long range_start = TaskDbHelper.getLastSyncTrackTime(taskId);
+            // Cleared however the sync ends, so a failed sync does not block every later one.
+            try {
+                //从上次同步的时间戳开始同步
+                long range_start = TaskDbHelper.getLastSyncTrackTime(taskId);
 
-            long range_end = endTime;
-            long start = System.currentTimeMillis();
+                long range_end = endTime;
+                long start = System.currentTimeMillis();
 
-            // Uploads local offline points before downloading, so the download window covers them
-            // too.
-            int uploadCount = uploadOfflineData(taskId);
-            // The end of the download window is widened by 10 s (10 * 1000 ms). Either count is -1
-            // when its step failed.
-            int downCount = loadHistoryData(taskId, null, range_start, range_end + 10 * 1000, groupIds);
+                // Uploads local offline points before downloading, so the download window covers them
+                // too.
+                int uploadCount = uploadOfflineData(taskId);
+                // The end of the download window is widened by 10 s (10 * 1000 ms). Either count is -1
+                // when its step failed.
+                int downCount = loadHistoryData(taskId, null, range_start, range_end + 10 * 1000, groupIds);
 
-            long end = System.currentTimeMillis();
-            String logRangeStart = format2.format(new Date(range_start));
-            String logRangeEnd = format2.format(new Date(range_end));
-            CommonLog.i(TAG, String.format("轨迹同步完成。时间段[%s] - [%s],上传数据：%d,下载数据：%d,耗时:%dms", logRangeStart, logRangeEnd, uploadCount, downCount, (end - start)));
+                long end = System.currentTimeMillis();
+                String logRangeStart = format2.format(new Date(range_start));
+                String logRangeEnd = format2.format(new Date(range_end));
+                CommonLog.i(TAG, String.format("轨迹同步完成。时间段[%s] - [%s],上传数据：%d,下载数据：%d,耗时:%dms", logRangeStart, logRangeEnd, uploadCount, downCount, (end - start)));
 
-            SyncDataInfo info = new SyncDataInfo();
-            info.setStartSyncTime(range_start);
-            info.setEndSyncTime(range_end);
-            info.setUploadCount(uploadCount);
-            info.setDownCount(downCount);
-            e.onNext(info);
-            e.onComplete();
-            isSyncIng = false;
+                SyncDataInfo info = new SyncDataInfo();
+                info.setStartSyncTime(range_start);
+                info.setEndSyncTime(range_end);
+                info.setUploadCount(uploadCount);
+                info.setDownCount(downCount);
+                e.onNext(info);
+                e.onComplete();
+            } finally {
+                isSyncIng = false;
+            }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.amap.api.maps.model.LatLng;
+import com.brivaren.spark.Waits;
+import com.brivaren.spark.http.HttpConstants;
+import com.brivaren.spark.pojo.SyncDataInfo;
 import com.brivaren.spark.pojo.TaskPointInfo;
 import com.brivaren.spark.pojo.TrackSummaryInfo;
 import com.brivaren.spark.pojo.bean.LocationBean;
@@ -17,10 +21,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 /**
  * The rules the live task rests on: which fixes the location filter lets through, how a track's
- * distance and climb add up, and which task point a position checks in at.
+ * distance and climb add up, which task point a position checks in at, and that a failed track
+ * sync leaves the next one free.
  */
 @RunWith(RobolectricTestRunner.class)
 // Instrumented so that the filter's System.currentTimeMillis follows the shadow clock.
@@ -96,6 +106,28 @@ public class TaskRulesTest {
         target.setReach(true);
         assertNull(data.getNearlyUnfinishedTaskPoint(here));
         assertNotNull(data.getTargetTaskPoint());
+    }
+
+    /** A track sync that fails on the server's answer leaves the next sync free to run. */
+    @Test
+    public void failedTrackSyncDoesNotBlockTheNext() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.start();
+        HttpConstants.DEFAULT_ADDRESS = server.getHostName();
+        HttpConstants.DEFAULT_PORT = String.valueOf(server.getPort());
+        server.enqueue(new MockResponse().setBody("{\"isSucceed\":true,\"statusCode\":200,\"result\":\"not a page\"}"));
+        server.enqueue(new MockResponse().setBody("{\"isSucceed\":true,\"statusCode\":200,\"result\":{\"totalCount\":0,\"items\":[]}}"));
+        TrackManager tracks = new TrackManager();
+        AtomicReference<Object> first = new AtomicReference<>();
+        tracks.syncDataOb("failed-sync", System.currentTimeMillis(), new ArrayList<>()).subscribe(first::set, first::set);
+        Waits.until(() -> first.get() != null);
+        assertTrue(first.get() instanceof Throwable);
+
+        AtomicReference<Object> second = new AtomicReference<>();
+        tracks.syncDataOb("failed-sync", System.currentTimeMillis(), new ArrayList<>()).subscribe(second::set, second::set);
+        Waits.until(() -> second.get() != null);
+        assertEquals(0, ((SyncDataInfo) second.get()).getDownCount());
+        server.shutdown();
     }
 
     private static TaskPointInfo point(String id, int type, double northMetres) {
