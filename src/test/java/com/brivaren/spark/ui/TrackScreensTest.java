@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Point;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,7 @@ import com.brivaren.spark.StubServerRule;
 import com.brivaren.spark.Waits;
 import com.brivaren.spark.http.OkHttpManager;
 import com.brivaren.spark.http.request.RequestObject;
+import com.brivaren.spark.pojo.TrackInfo;
 import com.brivaren.spark.pojo.UserInfo;
 import com.brivaren.spark.ui.activity.personal.MyTrackActivity;
 import com.brivaren.spark.ui.activity.personal.TrackDetailActivity;
@@ -41,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +88,11 @@ public class TrackScreensTest {
     private static String me() {
         String list = OkHttpManager.get().postDirect("api/trail/getlist", new RequestObject<>(map("oneSelf", true, "maxResultCount", 1)));
         return GsonUtil.json2Obj(list, JsonObject.class).getAsJsonArray("items").get(0).getAsJsonObject().get("userId").getAsString();
+    }
+
+    private static String lastTrailId() {
+        return GsonUtil.json2Obj(OkHttpManager.get().postDirect("api/trail/getlist", new RequestObject<>(map("oneSelf", true, "maxResultCount", 1))),
+                JsonObject.class).getAsJsonArray("items").get(0).getAsJsonObject().get("id").getAsString();
     }
 
     private static void drag(View view, float fromY, float toY) {
@@ -143,8 +151,7 @@ public class TrackScreensTest {
         }
         OkHttpManager.get().postDirect("api/position/upload", new RequestObject<>(points));
         post("api/mark/add", map("activityId", task, "latitude", 30.255, "longitude", 120.145, "altitude", 20, "markName", "观景台"));
-        String trailId = GsonUtil.json2Obj(OkHttpManager.get().postDirect("api/trail/getlist", new RequestObject<>(map("oneSelf", true, "maxResultCount", 1))),
-                JsonObject.class).getAsJsonArray("items").get(0).getAsJsonObject().get("id").getAsString();
+        String trailId = lastTrailId();
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         TrackDetailActivity.toActivity(host, "西湖徒步", trailId, task, me);
@@ -177,5 +184,39 @@ public class TrackScreensTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("观景台", ((TextView) dialog.findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void trackHandedOverWholeIsDrawnAsItIs() {
+        TrackInfo track = GsonUtil.json2Obj("{\"postion\":[{\"latitude\":30.25,\"longitude\":120.14},{\"latitude\":30.26,\"longitude\":120.15}]}",
+                TrackInfo.class);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TrackDetailActivity.toActivity(host, track);
+        TrackDetailActivity activity = Robolectric.buildActivity(TrackDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        AMap map = ((MapView) activity.findViewById(R.id.map_view)).getMap();
+        assertEquals(1, map.getPolylines().size());
+        assertEquals(30.26, map.getPolylines().get(0).getPoints().get(1).latitude, 1e-9);
+        assertEquals(2, map.getMapScreenMarkers().size());
+    }
+
+    /** A track detail closed before its answers arrive draws nothing from them. */
+    @Test
+    public void closedTrackDetailDrawsNothingThatArrivesLater() throws Exception {
+        String task = taskWithTrack("西湖徒步");
+        String me = me();
+        OkHttpManager.get().postDirect("api/position/upload", new RequestObject<>(java.util.Collections.singletonList(map("activityId", task,
+                "userId", me, "latitude", 30.25, "longitude", 120.14, "altitude", 10, "groupId", 1, "time", "2024-05-01 08:00:00"))));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TrackDetailActivity.toActivity(host, "西湖徒步", lastTrailId(), task, me);
+        ActivityController<TrackDetailActivity> controller = Robolectric.buildActivity(TrackDetailActivity.class,
+                shadowOf(host).getNextStartedActivity()).create();
+        AMap map = ((MapView) controller.get().findViewById(R.id.map_view)).getMap();
+        controller.destroy();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(map.getPolylines().isEmpty());
+        assertTrue(((TextView) controller.get().findViewById(R.id.tv_time)).getText().toString().isEmpty());
     }
 }

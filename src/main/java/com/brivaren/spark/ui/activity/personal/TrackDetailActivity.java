@@ -33,6 +33,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+
 /**
  * Shows one recorded track. Positions are fetched page by page and drawn as lines split by group,
  * with start and end markers, mark markers and summary figures.
@@ -59,6 +61,7 @@ public class TrackDetailActivity extends BaseTitleActivity implements TraceLoade
     private TraceLoader traceLoader;
     private String activityId;
     private String userId;
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     public static void toActivity(Context context, TrackInfo trackInfo) {
         Intent intent = new Intent(context, TrackDetailActivity.class);
@@ -100,6 +103,11 @@ public class TrackDetailActivity extends BaseTitleActivity implements TraceLoade
         // The map view gets onCreate here, before initView reaches its map.
         aMapView.onCreate(savedInstanceState);
         initView();
+        // A track handed over whole is drawn as it is; it carries no ids to fetch by.
+        if (getIntent().hasExtra(KEY_TRACKINFO)) {
+            setMap((TrackInfo) getIntent().getSerializableExtra(KEY_TRACKINFO));
+            return;
+        }
         // The position paging, mark and summary requests run independently and may finish in any
         // order.
         getTrackDetail(0);
@@ -161,6 +169,7 @@ public class TrackDetailActivity extends BaseTitleActivity implements TraceLoade
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mDisposables.dispose();
         aMapView.onDestroy();
         if (traceLoader != null) {
             traceLoader.stopLoader();
@@ -180,7 +189,7 @@ public class TrackDetailActivity extends BaseTitleActivity implements TraceLoade
         TracePageRequest request = new TracePageRequest();
         request.setParameters(traceBean);
 
-        OkHttpManager.get().post("/api/position/getlist", request)
+        mDisposables.add(OkHttpManager.get().post("/api/position/getlist", request)
                 .map(result -> GsonUtil.json2Obj(result, TrackDetailResult.class))
                 .subscribe(trackDetailResult -> {
                     CommonLog.i("TrackDetail", "数据量：" + trackDetailResult.getTotalCount());
@@ -192,7 +201,7 @@ public class TrackDetailActivity extends BaseTitleActivity implements TraceLoade
                     if (!lastPage) {
                         getTrackDetail(skipCount + PAGE_SIZE);
                     }
-                }, RxHelper.throwable());
+                }, RxHelper.throwable()));
     }
 
     /**
@@ -206,10 +215,10 @@ public class TrackDetailActivity extends BaseTitleActivity implements TraceLoade
             Map<String, String> params = new HashMap<>();
             params.put("activityId", getIntent().getStringExtra(KEY_TEAM_ID));
             params.put("memberId", getIntent().getStringExtra(KEY_USER_ID));
-            OkHttpManager.get().get("api/mark/getbytrail", params)
+            mDisposables.add(OkHttpManager.get().get("api/mark/getbytrail", params)
                     .map(result -> GsonUtil.gson2List(result, MarkerInfo.class))
                     .subscribe(markerInfos -> setMarkerInfo(markerInfos),
-                            RxHelper.throwable());
+                            RxHelper.throwable()));
         }
     }
 
@@ -221,7 +230,7 @@ public class TrackDetailActivity extends BaseTitleActivity implements TraceLoade
     private void getTrackSummaryInfo() {
         if (getIntent().hasExtra(KEY_TRACK_ID)) {
             String trackId = getIntent().getStringExtra(KEY_TRACK_ID);
-            TaskApi.getTrackSumInfo(trackId).subscribe(trackSummaryResult -> {
+            mDisposables.add(TaskApi.getTrackSumInfo(trackId).subscribe(trackSummaryResult -> {
                 tvTime.setText(trackSummaryResult.getTotalTime());
                 tvSumAltitude.setText(String.format("%.1f米", trackSummaryResult.getTotalClimb()));
                 tvDistance.setText(AMapUtils.formatDistance(trackSummaryResult.getTotalMileage()));
@@ -230,7 +239,7 @@ public class TrackDetailActivity extends BaseTitleActivity implements TraceLoade
                 double speed = countTime == 0 ? 0 : trackSummaryResult.getTotalMileage() * 3.6 / countTime;
                 tvSpeed.setText(String.format("%.1fKM/h", speed));
                 tvAltitude.setText(String.format("%.1fKM/h", trackSummaryResult.getFastestSpeed() * 3.6f));
-            }, RxHelper.throwable());
+            }, RxHelper.throwable()));
         }
     }
 
