@@ -19,6 +19,8 @@ class TaskChildCreateActivity : BaseTitleActivity() {
         @JvmStatic
         private lateinit var mParentTask: MyTaskInfo
 
+        private fun hasParentTask(): Boolean = ::mParentTask.isInitialized
+
         @JvmStatic
         fun toActivity(context: Context, parentTask: MyTaskInfo) {
             // The parent is held in a static field, not the intent, so it must be set here before
@@ -35,6 +37,11 @@ class TaskChildCreateActivity : BaseTitleActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A screen restored after the process was killed has lost the parent task, so it closes.
+        if (!hasParentTask()) {
+            finish()
+            return
+        }
         setTitleText("添加子任务")
         // The fragment gets the parent task through its constructor; it replaces one restored
         // without it.

@@ -53,6 +53,11 @@ public class TaskInfoActivity extends BaseTitleActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A screen restored after the process was killed has lost the task, so it closes.
+        if (taskData == null) {
+            finish();
+            return;
+        }
         setTitleText("任务信息");
         if (savedInstanceState == null) {
             FragmentManager fragmentManger = getSupportFragmentManager();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -166,5 +167,28 @@ public class TaskInfoAndSubTaskTest {
         assertEquals(java.util.Arrays.asList("P", "B", "C"), rows(picker));
         ((RecyclerView) picker.findViewById(R.id.recyclerView)).getChildAt(1).performClick();
         assertEquals(b.getId(), shadowOf(picker).getResultIntent().getStringExtra(TaskChildListActivity.KEY_RESULT_TASK_ID));
+    }
+
+    /** A screen restored after the process was killed, without the task it was handed, closes. */
+    @Test
+    public void screensRestoredWithoutTheirTaskClose() throws Exception {
+        TaskDetailInfo top = create("P", null, System.currentTimeMillis() + HOUR);
+        Bundle infoState = new Bundle();
+        info(top, UserInfo.ROLE_CREATER).saveInstanceState(infoState);
+        MyTaskInfo parent = new MyTaskInfo();
+        parent.initByDetailInfo(top);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        TaskChildCreateActivity.toActivity(home, parent);
+        Bundle formState = new Bundle();
+        Robolectric.buildActivity(TaskChildCreateActivity.class, shadowOf(home).getNextStartedActivity()).setup()
+                .saveInstanceState(formState);
+        // What the killed process had handed over is gone.
+        TaskInfoActivity.toActivity(home, null);
+        java.lang.reflect.Field handedParent = TaskChildCreateActivity.class.getDeclaredField("mParentTask");
+        handedParent.setAccessible(true);
+        handedParent.set(null, null);
+
+        assertTrue(Robolectric.buildActivity(TaskInfoActivity.class).create(infoState).get().isFinishing());
+        assertTrue(Robolectric.buildActivity(TaskChildCreateActivity.class).create(formState).get().isFinishing());
     }
 }
