@@ -600,6 +600,17 @@ public class TaskActivityTest {
         assertArrayEquals(WAV, Files.readAllBytes(new File(adapter.getItem(voice).getContent()).toPath()));
     }
 
+    /** A history of more than one page (1000 messages) is loaded whole. */
+    @Test
+    public void historyOfMoreThanOnePageIsLoadedWhole() throws Exception {
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 1001; i++) other.send("{\"messageType\":0,\"id\":\"page" + i + "\",\"textMessage\":\"第" + i + "条\"}");
+        Waits.until(() -> post("api/chat/getmessagelist", "activityId", taskId, "beginTime", "2000-01-01T00:00:00.000Z",
+                "skipCount", 0, "maxResultCount", 1).get("totalCount").getAsInt() == 1001);
+        reopen();
+        Waits.until(() -> stored().contains("第1000条"));
+    }
+
     /** A time row goes before a message more than five minutes after the one above it. */
     @Test
     public void timeRowSeparatesMessagesOverFiveMinutesApart() throws Exception {

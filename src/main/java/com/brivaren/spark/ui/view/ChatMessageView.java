@@ -78,6 +78,7 @@ import com.brivaren.spark.util.record.MediaManager;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
@@ -554,8 +555,16 @@ public class ChatMessageView extends LinearLayout {
         // This time is taken before the request, so messages arriving during the request fall
         // inside the next window. It is stored only when the server reported at least one message.
         String currentTime = TimeFormatUtil.Local2UTC(System.currentTimeMillis() + SparkApplication.getSystemTimeFix());
-        // Only the first 1000 messages in the window are fetched, starting at offset 0.
+        // The window is read in pages of 1000, and the later pages are joined to the first one
+        // before anything is stored, so a window of more than 1000 messages is read whole.
         TaskApi.getChatMessageList(taskId, requestTime, 0, 1000)
+                .concatMap(first -> Observable.range(1, (first.getTotalCount() - 1) / 1000)
+                        .concatMap(page -> TaskApi.getChatMessageList(taskId, requestTime, page * 1000, 1000))
+                        .reduce(first, (all, next) -> {
+                            all.getItems().addAll(next.getItems());
+                            return all;
+                        })
+                        .toObservable())
                 .subscribe(taskMessageListInfo -> {
                     if (taskMessageListInfo.getTotalCount() > 0) {
                         PreferenceUtil.putString(KEY_REQUEST_TIME + "#" + taskId, currentTime);
