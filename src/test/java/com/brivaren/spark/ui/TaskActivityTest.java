@@ -611,6 +611,34 @@ public class TaskActivityTest {
         Waits.until(() -> stored().contains("第1000条"));
     }
 
+    /** The destination tapped before the phone has any fix opens with its distance unknown. */
+    @Test
+    public void destinationTappedBeforeAnyFixOpensWithoutDistance() throws Exception {
+        JsonObject point = new JsonObject();
+        point.addProperty("name", "山顶");
+        point.addProperty("latitude", 30.25);
+        point.addProperty("longitude", 120.15);
+        point.addProperty("level", 0);
+        com.google.gson.JsonArray points = new com.google.gson.JsonArray();
+        points.add(point);
+        asCreator("api/activity/update", "activityId", taskId, "activityPoints", points);
+        reopen();
+        Waits.until(() -> markerNear(30.25, 120.15));
+        MapView mapView = activity.findViewById(R.id.map_view);
+        AMap map = mapView.getMap();
+        LatLng target = null;
+        for (Marker m : map.getMapScreenMarkers()) if (Math.abs(m.getPosition().latitude - 30.25) < 0.01) target = m.getPosition();
+        mapView.layout(0, 0, 400, 400);
+        map.moveCamera(com.amap.api.maps.CameraUpdateFactory.changeLatLng(target));
+        map.moveCamera(com.amap.api.maps.CameraUpdateFactory.zoomTo(19));
+        android.graphics.Point at = map.getProjection().toScreenLocation(target);
+        long t = android.os.SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, at.x, at.y, 0));
+        assertTrue(((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_desc)).getText().toString()
+                .startsWith("距我距离未知"));
+    }
+
     /** A time row goes before a message more than five minutes after the one above it. */
     @Test
     public void timeRowSeparatesMessagesOverFiveMinutesApart() throws Exception {

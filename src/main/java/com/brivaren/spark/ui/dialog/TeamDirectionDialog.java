@@ -82,10 +82,10 @@ public class TeamDirectionDialog extends Dialog {
         setContentView(rootView);
         ButterKnife.bind(this);
 
-        // Example: a distance of 850 gives "距我距离850米".
+        // Example: a distance of 850 gives "距我距离850米". With no location fix yet, it reads "未知".
         String desc = String.format(
                 "距我距离%s",
-                formatDistance(
+                latLng == null ? "未知" : formatDistance(
                         AMapUtils.calculateLineDistance(
                                 new DPoint(latLng.latitude, latLng.longitude),
                                 new DPoint(directionInfo.getLatitude(), directionInfo.getLongitude()))));

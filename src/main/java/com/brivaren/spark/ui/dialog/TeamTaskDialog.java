@@ -81,10 +81,10 @@ public class TeamTaskDialog extends Dialog {
         ButterKnife.bind(this);
 
         // Example: a distance of 1500 with description "A" gives "距我距离1.5公里|A". A null description
-        // prints "null".
+        // prints "null". With no location fix yet, the distance reads "未知".
         String desc = String.format(
                 "距我距离%s|%s",
-                formatDistance(
+                latLng == null ? "未知" : formatDistance(
                         AMapUtils.calculateLineDistance(
                                 new DPoint(latLng.latitude, latLng.longitude),
                                 new DPoint(taskPointInfo.getLatitude(), taskPointInfo.getLongitude()))),

@@ -109,6 +109,7 @@ import com.luck.picture.lib.listener.OnResultCallbackListener;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -185,6 +186,10 @@ public class TaskActivity extends BaseTitleActivity implements ITaskView {
      * the view where the user put it.
      */
     private boolean isFirstAdjustToCenter = true;
+    /**
+     * The delayed first centering from onCreate, cancelled in onDestroy.
+     */
+    private Disposable mCenterTimer;
     /**
      * Set when a dialog opens a settings page. onResume then repeats the location check once and
      * clears the flag.
@@ -267,7 +272,7 @@ public class TaskActivity extends BaseTitleActivity implements ITaskView {
         EventBus.getDefault().register(this);
 
         // 适当延时让地图自动调整中心点
-        Observable.timer(400, TimeUnit.MILLISECONDS)
+        mCenterTimer = Observable.timer(400, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .subscribe(aLong -> {
                     aMapManager.setAutoJustScreen(true);
                     aMapManager.justToCenter();
@@ -511,6 +516,7 @@ public class TaskActivity extends BaseTitleActivity implements ITaskView {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mCenterTimer.dispose();
         mapView.onDestroy();
         if (mChatMessageDialog != null) {
             mChatMessageDialog.onDestroy();
@@ -809,7 +815,9 @@ public class TaskActivity extends BaseTitleActivity implements ITaskView {
     AMap.OnMarkerClickListener markerClick = marker -> {
         if (marker.getObject() != null && marker.getObject() instanceof MarkerBean) {
             MarkerBean markerBean = (MarkerBean) marker.getObject();
-            LatLng fromLocation = new LatLng(ALocationManager.get().getLastKnownLocation().getLatitude(), ALocationManager.get().getLastKnownLocation().getLongitude());
+            // Null until the first location fix; the dialogs then show no distance.
+            AMapLocation lastLocation = ALocationManager.get().getLastKnownLocation();
+            LatLng fromLocation = lastLocation == null ? null : new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
             if (markerBean.getType() == MarkerBean.Type.USER) {
                 showUserDialog(taskManager.getTaskData().getUserInfo(markerBean.getUserInfo().getId()), marker.getPosition());
                 return true;
@@ -830,7 +838,8 @@ public class TaskActivity extends BaseTitleActivity implements ITaskView {
             }
         } else if (marker.getObject() != null && marker.getObject() instanceof DirectionInfo) {
             // 定向
-            LatLng fromLocation = new LatLng(ALocationManager.get().getLastKnownLocation().getLatitude(), ALocationManager.get().getLastKnownLocation().getLongitude());
+            AMapLocation lastLocation = ALocationManager.get().getLastKnownLocation();
+            LatLng fromLocation = lastLocation == null ? null : new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
             DirectionInfo directionInfo = (DirectionInfo) marker.getObject();
             TeamDirectionDialog dialog = new TeamDirectionDialog(this, directionInfo, fromLocation);
             dialog.setOnClickListener(view -> {
