@@ -83,6 +83,35 @@ public class PartnerMemberFragment extends BaseFragment {
         Collections.sort(mPartnerList, (PartnerInfo a, PartnerInfo b) -> a.getFirstLetter().compareTo(b.getFirstLetter()));
     }
 
+    /**
+     * Used when the system recreates the page; onCreate takes back what onSaveInstanceState kept.
+     */
+    public PartnerMemberFragment() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCurrentType = savedInstanceState.getInt("current_type");
+            isEditMode = savedInstanceState.getBoolean("edit_mode");
+            isSingleChoice = savedInstanceState.getBoolean("single_choice");
+            mFilterIdList = savedInstanceState.getStringArrayList("filter_ids");
+            mPartnerList = savedInstanceState.getParcelableArrayList("partners");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("current_type", mCurrentType);
+        outState.putBoolean("edit_mode", isEditMode);
+        outState.putBoolean("single_choice", isSingleChoice);
+        outState.putStringArrayList("filter_ids", new ArrayList<>(mFilterIdList));
+        // The whole list, not the one a search has narrowed.
+        outState.putParcelableArrayList("partners", new ArrayList<>(mMemeberList.isEmpty() ? mPartnerList : mMemeberList));
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

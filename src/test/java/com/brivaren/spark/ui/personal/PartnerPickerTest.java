@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -121,9 +122,8 @@ public class PartnerPickerTest {
         assertEquals(Arrays.asList("李四", "张三"), names(picked(activity)));
     }
 
-    /** Setting a leader takes one member; the locked leader already in place is not returned. */
-    @Test
-    public void leaderIsSingleChoice() {
+    /** Three members; the first (王五) is the leader. */
+    private static List<PartnerInfo> membersWithLeader() {
         List<PartnerInfo> members = new ArrayList<>();
         String[] names = {"王五", "张三", "李四"};
         for (int i = 0; i < names.length; i++) {
@@ -134,7 +134,13 @@ public class PartnerPickerTest {
             member.setType(i == 0 ? 0 : 2);
             members.add(member);
         }
-        PartnerActivity activity = open(members, 2);
+        return members;
+    }
+
+    /** Setting a leader takes one member; the locked leader already in place is not returned. */
+    @Test
+    public void leaderIsSingleChoice() {
+        PartnerActivity activity = open(membersWithLeader(), 2);
         PartnerMemberFragment page = page(activity);
         assertEquals(Arrays.asList("李四", "王五", "张三"), names(page.getDatas()));
         tap(page, 0);
@@ -142,6 +148,21 @@ public class PartnerPickerTest {
         List<PartnerInfo> picked = picked(activity);
         assertEquals(Arrays.asList("张三"), names(picked));
         assertEquals(2, shadowOf(activity).getResultIntent().getIntExtra(PartnerActivity.KEY_RESULT_PARTNER_TYPE, -1));
+    }
+
+    /** A page rebuilt after a configuration change keeps its members and picks as before. */
+    @Test
+    public void pickerKeepsItsPageWhenRecreated() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PartnerActivity.toActivityResult(caller, membersWithLeader(), 2, 0);
+        ActivityController<PartnerActivity> controller = Robolectric.buildActivity(PartnerActivity.class,
+                shadowOf(caller).getNextStartedActivityForResult().intent).setup();
+        controller.recreate();
+        PartnerMemberFragment page = page(controller.get());
+        assertEquals(Arrays.asList("李四", "王五", "张三"), names(page.getDatas()));
+        tap(page, 0);
+        tap(page, 2);
+        assertEquals(Arrays.asList("张三"), names(picked(controller.get())));
     }
 
     @Test

@@ -158,6 +158,8 @@ public class PartnerActivity extends BaseTitleActivity {
         imgDelete = findViewById(R.id.img_delete);
         mTabStrip = findViewById(R.id.tab_strip);
         mViewPager = findViewById(R.id.view_pager);
+        // Not restored on recreation: its text would reach the search before the pages are back.
+        edtSearch.setSaveEnabled(false);
         imgDelete.setOnClickListener(view -> {
             edtSearch.setText("");
         });
