@@ -38,7 +38,14 @@ public class DbManager {
         if (mDaoSession != null) {
             return;
         }
-        Database db = new DaoMaster.DevOpenHelper(context.getApplicationContext(), DB_NAME).getWritableDb();
+        // A raised schema version keeps the stored tracks and cache: only tables that the old
+        // schema lacked are created.
+        Database db = new DaoMaster.OpenHelper(context.getApplicationContext(), DB_NAME) {
+            @Override
+            public void onUpgrade(Database db, int oldVersion, int newVersion) {
+                DaoMaster.createAllTables(db, true);
+            }
+        }.getWritableDb();
         mDaoSession = new DaoMaster(db).newSession();
         // DaoConfig reads the Properties of the generated DAO, so the configs come from those classes.
         mTrackDao = new TrackDao(config(db, TrackModelDao.class), mDaoSession);

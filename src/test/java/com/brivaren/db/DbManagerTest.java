@@ -3,13 +3,20 @@ package com.brivaren.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.brivaren.common.base.BaseApp;
 import com.brivaren.db.dao.NetCacheDao;
 import com.brivaren.db.dao.TrackDao;
+import com.brivaren.db.model.DaoMaster;
 import com.brivaren.db.model.NetCacheModel;
 import com.brivaren.db.model.TrackModel;
 
+import java.io.File;
 import java.util.List;
+
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.StandardDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The app's database through DbManager: the track queries and the net cache's expiry. */
+/**
+ * The app's database through DbManager: the track queries, the net cache's expiry, and the rows
+ * an older schema left.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApp.class)
 public class DbManagerTest {
@@ -68,5 +78,23 @@ public class DbManagerTest {
         dao.detachAll();
         assertNull(dao.load("old"));
         assertEquals("{}", dao.load("kept").getData());
+    }
+
+    /** A database left by an older schema keeps its stored rows when the app opens it. */
+    @Test
+    public void olderSchemaKeepsItsTracks() {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("spark.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        Database db = new StandardDatabase(old);
+        DaoMaster.dropAllTables(db, true);
+        DaoMaster.createAllTables(db, false);
+        new DaoMaster(db).newSession().getTrackModelDao().insert(point("kept", "t9", "u1", 100, 0, 1));
+        old.setVersion(DaoMaster.SCHEMA_VERSION - 1);
+        old.close();
+
+        DbManager upgraded = new DbManager();
+        upgraded.init(RuntimeEnvironment.getApplication());
+        assertEquals("kept", upgraded.getTrackDao().getOfflineData("t9").get(0).get_id());
     }
 }
