@@ -8,6 +8,8 @@ import com.brivaren.common.util.PreferenceUtil;
 import com.brivaren.spark.config.Keys;
 import com.brivaren.spark.exception.NetErrorThrowable;
 import com.brivaren.spark.util.RxHelper;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
@@ -15,6 +17,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -143,8 +146,18 @@ public class OkHttpManager {
         return call(getRequest(url, params));
     }
 
+    /**
+     * A request object is sent as its fields, each as one query parameter.
+     */
     public <T> Observable<String> get(String url, Object params) {
-        return get(url, (Map<String, ?>) params);
+        if (params == null || params instanceof Map) {
+            return get(url, (Map<String, ?>) params);
+        }
+        Map<String, String> query = new HashMap<>();
+        for (Map.Entry<String, JsonElement> field : new Gson().toJsonTree(params).getAsJsonObject().entrySet()) {
+            query.put(field.getKey(), field.getValue().getAsString());
+        }
+        return get(url, query);
     }
 
     public void get(String url, Map<String, String> params, HttpRequestCallback callback) {

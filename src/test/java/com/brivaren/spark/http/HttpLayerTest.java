@@ -8,6 +8,7 @@ import com.brivaren.spark.SparkApplication;
 import com.brivaren.spark.Waits;
 import com.brivaren.spark.exception.NetErrorThrowable;
 import com.brivaren.spark.exception.ServerErrorThrowable;
+import com.brivaren.spark.http.request.PartnerListRequest;
 import com.brivaren.spark.ui.activity.LoginActivity;
 
 import org.junit.After;
@@ -23,9 +24,9 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 /**
- * The HTTP layer's rules: the envelope is unwrapped, a server's refusal and a failed connection
- * arrive as different errors, 401 logs out, and CacheManager answers from its cache only when the
- * network fails.
+ * The HTTP layer's rules: the envelope is unwrapped, a request object goes out as a GET's query,
+ * a server's refusal and a failed connection arrive as different errors, 401 logs out, and
+ * CacheManager answers from its cache only when the network fails.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HttpLayerTest {
@@ -65,6 +66,18 @@ public class HttpLayerTest {
         okhttp3.mockwebserver.RecordedRequest request = server.takeRequest();
         assertEquals("/api/profile/get", request.getPath());
         assertEquals("tok-1", request.getHeader("Authorization"));
+    }
+
+    @Test
+    public void getSendsARequestObjectsFieldsAsTheQuery() throws Exception {
+        answer(true, 200, "", "[]");
+        PartnerListRequest list = new PartnerListRequest();
+        list.setSkipCount(20);
+        list.setMaxResultCount(10);
+        assertEquals("[]", await(OkHttpManager.get().get("api/contact/getlist", list)));
+        okhttp3.HttpUrl url = server.takeRequest().getRequestUrl();
+        assertEquals("20", url.queryParameter("skipCount"));
+        assertEquals("10", url.queryParameter("maxResultCount"));
     }
 
     @Test
